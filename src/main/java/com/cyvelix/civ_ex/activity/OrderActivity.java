@@ -1,0 +1,127 @@
+package com.cyvelix.civ_ex.activity;
+
+import android.api8.webkit.HttpsWebViewClient;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.cyvelix.civ_ex.R;
+import com.cyvelix.civ_ex.util.Utility;
+
+public class OrderActivity extends ReceiveActivity implements View.OnClickListener{
+
+	private TextView tv_back;
+	private TextView tv_title_middle;
+	private TextView tv_refresh;
+	private ProgressDialog progressDialog;
+	private WebView webView;
+	@Override
+	public void handlerMessage(Object msg) {
+		
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_order);
+		
+		tv_refresh = (TextView) findViewById(R.id.title_refresh);
+		tv_back = (TextView) findViewById(R.id.title_back);
+		tv_title_middle = (TextView) findViewById(R.id.title_middle_text);
+		tv_back.setText("主页");
+		tv_back.setOnClickListener(this);
+		tv_title_middle.setText(R.string.home_item_dingdan);
+		tv_refresh.setText("红包");
+		tv_refresh.setOnClickListener(this);
+		
+		webView = (WebView) findViewById(R.id.content_webview);
+		Utility.webViewSet(webView);
+		webView.setWebViewClient(new HttpsWebViewClient(){
+			@Override
+			public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+				if("http://203.0.113.10/wx/weixin_forward.php?action=myorder&linktype=tphone_client".equals(url)||"http://203.0.113.10/wx/weixin_forward.php?action=hongbao&linktype=tphone_client".equals(url)){
+					progressDialog = ProgressDialog.show(OrderActivity.this, "", "正在加载，请稍候...", true, true, new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+						}
+					});
+				}
+				super.onPageStarted(webView, url, favicon);
+			}
+			
+			@Override
+			public void onPageFinished(WebView webView, String url) {
+				if(progressDialog!=null)progressDialog.dismiss();
+				super.onPageFinished(webView, url);
+			}
+		});
+		webView.loadUrl("http://203.0.113.10/wx/weixin_forward.php?action=myorder&linktype=tphone_client");
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com_civ_ex_order_reload");
+		registerAppReceiver(receiver, intentFilter);
+	}
+
+	private void registerAppReceiver(BroadcastReceiver r, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.registerReceiver(r, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(r, filter);
+		}
+	}
+
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if("com_civ_ex_order_reload".equals(action)){
+				if(webView!=null)webView.loadUrl("http://203.0.113.10/wx/weixin_forward.php?action=myorder&linktype=tphone_client");
+			}
+		}
+	};
+	
+	@Override
+	public void onClick(View v) {
+			switch(v.getId()){
+			case R.id.title_refresh:
+				Intent intent = new Intent(OrderActivity.this,WebContentActivity.class);
+				intent.putExtra("title", "我的红包");
+				intent.putExtra("back_text", "订单");
+				intent.putExtra("url", "http://203.0.113.10/wx/weixin_forward.php?action=hongbao&linktype=tphone_client");
+				startActivity(intent);
+				break;
+			case R.id.title_back:
+				Intent intent2 = new Intent(this,MainActivity.class);
+				intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				startActivity(intent2);
+				MainActivity.mTabHost.setCurrentTabByTag(MainActivity.TAB_TAG_HOME);
+				finish();
+				break;
+			}
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		this.unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+}

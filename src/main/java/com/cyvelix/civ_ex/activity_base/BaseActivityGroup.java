@@ -1,0 +1,27 @@
+package com.cyvelix.civ_ex.activity_base;
+
+import android.app.ActivityGroup;
+import android.os.Bundle;
+
+import com.cyvelix.civ_ex.CIV_EXApplication;
+import com.cyvelix.civ_ex.util.Utility;
+
+public class BaseActivityGroup extends ActivityGroup {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// 加入到全局Activity列表
+		CIV_EXApplication.instance.addActivity(this);
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onStop() {
+		// Same background check as BaseActivity; a switch between screens of the app keeps the
+		// trade login.
+		boolean onForeground = Utility.isAppOnForeground(this);
+		if (!onForeground)
+			BaseActivity.onAppBackground();
+		super.onStop();
+	}
+
+}

@@ -1,0 +1,67 @@
+package com.cyvelix.civ_ex.activity_extra;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnTouchListener;
+
+public abstract class OnPressListener extends Handler implements
+		OnTouchListener {
+	/**
+	 * Repeat interval in milliseconds while the view is held down.
+	 */
+	private long onPressRate = 200;
+	private boolean isPress = false;
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			isPress = true;
+			// A worker thread posts message 1 each interval, so OnPress runs on the handler's
+			// thread, not this one; it runs once at once and stops only after the flag clears.
+			new Thread() {
+				@Override
+				public void run() {
+					while (isPress) {
+						sendEmptyMessage(1);
+						try {
+							Thread.sleep(onPressRate);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+							break;
+						}
+					}
+				}
+			}.start();
+			break;
+		// Only ACTION_UP clears the flag; a cancelled gesture leaves the loop running.
+		case MotionEvent.ACTION_UP:
+			isPress = false;
+			break;
+		}
+		return true;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 1:
+			OnPress();
+			break;
+		}
+		super.handleMessage(msg);
+	}
+
+	public abstract void OnPress();
+
+	public long getOnPressRate() {
+		return onPressRate;
+	}
+
+	public void setOnPressRate(long onPressRate) {
+		this.onPressRate = onPressRate;
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.cyvelix.civ_ex.chart1;
+
+/**
+ * K线-实时报价-开市时间
+ */
+
+public class OpeningTimeEntity {
+    /**
+     * Plain longs that default to 0 when the no-argument constructor is used; their unit is not
+     * fixed here.
+     */
+    public long openingTimeAm;
+    public long closeTimeAm;
+    public long openingTimePm;
+    public long closeTimePm;
+    public long transatcionScreening;
+
+    public OpeningTimeEntity(long openingTimeAm, long closeTimeAm, long openingTimePm, long closeTimePm, long transatcionScreening) {
+        this.openingTimeAm = openingTimeAm;
+        this.closeTimeAm = closeTimeAm;
+        this.openingTimePm = openingTimePm;
+        this.closeTimePm = closeTimePm;
+        this.transatcionScreening = transatcionScreening;
+    }
+
+    public OpeningTimeEntity() {
+    }
+}
