@@ -1,5 +1,6 @@
 package com.cyvelix.civ_ex;
 
+import com.cyvelix.civ_ex.config.Config;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
@@ -56,17 +57,17 @@ public class CIV_EXApplication extends Application {
 	/** 交易登出 **/
 	public static void tradeLogout(){
 		final WebView webView = new WebView(instance);
-		webView.loadUrl("http://203.0.113.10/client/login/login.php?logintype=out&time=" + System.currentTimeMillis());
+		webView.loadUrl("http://" + Config.WEB_SERVER_HOST + "/client/login/login.php?logintype=out&time=" + System.currentTimeMillis());
 		CookieManager cookieMgr = CookieManager.getInstance();
 		String cookieString = "client=1";
-		cookieMgr.setCookie("203.0.113.10", cookieString);
+		cookieMgr.setCookie(Config.WEB_SERVER_HOST, cookieString);
 		CookieSyncManager.getInstance().sync();
 	}
 	
 	/** 获取Cookie信息 **/
 	public CookieEntity getCookieInfo() {
 		CookieManager cookieMgr = CookieManager.getInstance();
-		String cookie = cookieMgr.getCookie("203.0.113.10");
+		String cookie = cookieMgr.getCookie(Config.WEB_SERVER_HOST);
 		CookieEntity entity = new CookieEntity(cookie);
 		return entity;
 	}

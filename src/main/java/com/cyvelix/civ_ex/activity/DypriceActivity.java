@@ -1,5 +1,6 @@
 package com.cyvelix.civ_ex.activity;
 
+import com.cyvelix.civ_ex.config.Config;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -272,7 +273,7 @@ public class DypriceActivity extends ReceiveActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (!mListView.moving) {
 			DypriceBean bean = mDypriceList.get(position);
-            WebInfoActivity.url = "http://203.0.113.10/wx/weixin_forward.php?action=tradingdy&linktype=tphone_client&aucid=" + bean.getId();
+            WebInfoActivity.url = "http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=tradingdy&linktype=tphone_client&aucid=" + bean.getId();
             WebInfoActivity.parentTAB = "dypriceList";
             QuotationActivityGroup.setCurrentTabByTag("webinfo");
 		}

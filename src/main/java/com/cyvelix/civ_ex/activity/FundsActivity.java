@@ -241,7 +241,7 @@ public class FundsActivity extends ReceiveActivity implements View.OnClickListen
 			// set to match in the tab handlers.
 			if (tableFunds2.getVisibility() == View.VISIBLE) {
 				Utility.startWebContentActivity(this, "银商管理",
-						"https://203.0.113.10/jswang/mobile/yinshang.do?haction=income");
+						Constants.URL_SPOTTRADE_FUNDS_YS);
 			} else {
 				startActivity(new Intent(this, RechargeActivity.class));
 			}

@@ -1,5 +1,6 @@
 package com.cyvelix.civ_ex.activity;
 
+import com.cyvelix.civ_ex.config.Config;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -188,7 +189,7 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 	private void autoLogin(String userid, String password) {
 		if (userid != null && !userid.equals("") && password != null && !password.equals("")) {
 			mSequence = PacketSequence.next();
-			WebServerClient.logon(webServerClientHandler, mSequence, new WebView(this), "203.0.113.1", userid, password);
+			WebServerClient.logon(webServerClientHandler, mSequence, new WebView(this), Config.WEB_SERVER_HOST, userid, password);
 		}
 	}
 
@@ -553,7 +554,7 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 			Intent intent11 = new Intent(this, WebContentActivity.class);
 			intent11.putExtra("title", getResources().getString(R.string.home_item_buyproduct));
 			intent11.putExtra("back_text", "主页");
-			intent11.putExtra("url", "http://203.0.113.1/wx/weixin_forward.php?action=buygoods&linktype=tphone_client");
+			intent11.putExtra("url", "http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=buygoods&linktype=tphone_client");
 			startActivity(intent11);
 			break;
 

@@ -1,5 +1,6 @@
 package com.cyvelix.civ_ex.activity;
 
+import com.cyvelix.civ_ex.config.Config;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -152,7 +153,7 @@ public class LoginActivity extends ReceiveActivity implements View.OnClickListen
 			intent.putExtra("title", "QQ账号登录");
 			intent.putExtra(
 					"url",
-					"http://203.0.113.10/connect/qq/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
+					"http://" + Config.WEB_SERVER_HOST + "/connect/qq/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
 			startActivityForResult(intent, 0);
 			break;
 		case R.id.thirdparty_sinalogin:
@@ -160,7 +161,7 @@ public class LoginActivity extends ReceiveActivity implements View.OnClickListen
 			intent1.putExtra("title", "新浪微博账号登录");
 			intent1.putExtra(
 					"url",
-					"http://203.0.113.10/connect/weibo/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
+					"http://" + Config.WEB_SERVER_HOST + "/connect/weibo/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
 			startActivityForResult(intent1, 0);
 			break;
 		case R.id.thirdparty_taobaologin:
@@ -168,7 +169,7 @@ public class LoginActivity extends ReceiveActivity implements View.OnClickListen
 			intent2.putExtra("title", "淘宝账号登录");
 			intent2.putExtra(
 					"url",
-					"http://203.0.113.10/connect/taobao/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
+					"http://" + Config.WEB_SERVER_HOST + "/connect/taobao/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
 			startActivityForResult(intent2, 0);
 			break;
 		case R.id.thirdparty_baidulogin:
@@ -176,7 +177,7 @@ public class LoginActivity extends ReceiveActivity implements View.OnClickListen
 			intent3.putExtra("title", "百度账号登录");
 			intent3.putExtra(
 					"url",
-					"http://203.0.113.10/connect/baidu/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
+					"http://" + Config.WEB_SERVER_HOST + "/connect/baidu/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
 			startActivityForResult(intent3, 0);
 			break;
 		}
@@ -224,7 +225,7 @@ public class LoginActivity extends ReceiveActivity implements View.OnClickListen
 				loadingDialog.showLoading("正在登录...");
 				mSequence = PacketSequence.next();
 				WebServerClient.logon(webServerClientHandler, mSequence,
-						new WebView(this), "203.0.113.10", ACCOUNT, PASSWORD);
+						new WebView(this), Config.WEB_SERVER_HOST, ACCOUNT, PASSWORD);
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.cyvelix.civ_ex.activity;
 
+import com.cyvelix.civ_ex.config.Config;
 import android.api8.webkit.HttpsWebViewClient;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -51,7 +52,7 @@ public class OrderActivity extends ReceiveActivity implements View.OnClickListen
 		webView.setWebViewClient(new HttpsWebViewClient(){
 			@Override
 			public void onPageStarted(WebView webView, String url, Bitmap favicon) {
-				if("http://203.0.113.10/wx/weixin_forward.php?action=myorder&linktype=tphone_client".equals(url)||"http://203.0.113.10/wx/weixin_forward.php?action=hongbao&linktype=tphone_client".equals(url)){
+				if("http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=myorder&linktype=tphone_client".equals(url)||"http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=hongbao&linktype=tphone_client".equals(url)){
 					progressDialog = ProgressDialog.show(OrderActivity.this, "", "正在加载，请稍候...", true, true, new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
@@ -67,7 +68,7 @@ public class OrderActivity extends ReceiveActivity implements View.OnClickListen
 				super.onPageFinished(webView, url);
 			}
 		});
-		webView.loadUrl("http://203.0.113.10/wx/weixin_forward.php?action=myorder&linktype=tphone_client");
+		webView.loadUrl("http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=myorder&linktype=tphone_client");
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com_civ_ex_order_reload");
 		registerAppReceiver(receiver, intentFilter);
@@ -86,7 +87,7 @@ public class OrderActivity extends ReceiveActivity implements View.OnClickListen
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if("com_civ_ex_order_reload".equals(action)){
-				if(webView!=null)webView.loadUrl("http://203.0.113.10/wx/weixin_forward.php?action=myorder&linktype=tphone_client");
+				if(webView!=null)webView.loadUrl("http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=myorder&linktype=tphone_client");
 			}
 		}
 	};
@@ -98,7 +99,7 @@ public class OrderActivity extends ReceiveActivity implements View.OnClickListen
 				Intent intent = new Intent(OrderActivity.this,WebContentActivity.class);
 				intent.putExtra("title", "我的红包");
 				intent.putExtra("back_text", "订单");
-				intent.putExtra("url", "http://203.0.113.10/wx/weixin_forward.php?action=hongbao&linktype=tphone_client");
+				intent.putExtra("url", "http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=hongbao&linktype=tphone_client");
 				startActivity(intent);
 				break;
 			case R.id.title_back:

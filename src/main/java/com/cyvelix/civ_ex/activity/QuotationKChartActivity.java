@@ -164,7 +164,7 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 					// A back-fill reply shorter than one page (50 rows) means the server has no
 					// older data. Further left scrolling then just moves the index instead of
 					// requesting more.
-					if(requestSequenceBack == sequence && jsonArray.length() < OHLC_SIZE){
+					if(requestSequenceBack == sequence && jsonArray.getJSONArray(2).length() < OHLC_SIZE){
 						this.isBackDataEnd = true;
 					}
 					

@@ -142,7 +142,7 @@ public class QuotationViewActivity extends ReceiveActivity implements View.OnCli
 	
 	@Override
 	protected void onPause() {
-		super.onStart();
+		super.onPause();
 		whetherAllowTheRequest = false;
 	};
 

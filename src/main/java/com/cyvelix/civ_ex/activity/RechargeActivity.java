@@ -1,5 +1,7 @@
 package com.cyvelix.civ_ex.activity;
 
+import com.cyvelix.civ_ex.config.Config;
+import com.cyvelix.civ_ex.contant.Constants;
 import android.api8.webkit.HttpsWebViewClient;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -49,7 +51,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		webView = (WebView) findViewById(R.id.webview);
 		Utility.webViewSet(webView);
 		
-		urlStr = "https://203.0.113.10/client/recharge";
+		urlStr = "https://" + Config.WEB_SERVER_HOST + "/client/recharge";
 		
 		
 		webView.setWebViewClient(new HttpsWebViewClient(){
@@ -104,7 +106,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			search.setBackgroundResource(R.drawable.layer_ys_tab1);
 
 			// The query page is loaded fresh on every tap, with no loading dialog.
-			webView.loadUrl("https://203.0.113.10/jswang/ret_funds.html?action=query&flag=0&stat=true");
+			webView.loadUrl(Constants.URL_SPOTTRADE_FUNDS_RECHARGE_SEARCH);
 
 			break;
 			

@@ -1,5 +1,6 @@
 package com.cyvelix.civ_ex.activity;
 
+import com.cyvelix.civ_ex.config.Config;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -148,7 +149,7 @@ public class RegisterActivity extends ReceiveActivity implements View.OnClickLis
 		if(check){
 			// The email is built from the user id, so the user is never asked for one.
 			String email = userid+"@reg-mail.example";
-			String host = "203.0.113.10";
+			String host = Config.WEB_SERVER_HOST;
 			RegisterTask t = new RegisterTask();
 			// Order of the array must match the indexes read in doInBackground: host, userid,
 			// password, email.

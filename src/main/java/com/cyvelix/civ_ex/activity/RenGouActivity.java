@@ -1,5 +1,6 @@
 package com.cyvelix.civ_ex.activity;
 
+import com.cyvelix.civ_ex.config.Config;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -372,7 +373,7 @@ public class RenGouActivity extends ReceiveActivity implements View.OnClickListe
 		if(!mListView.moving){
 			RenGouBean bean = mDataList.get(position);
 			WebInfoActivity.parentTAB="rengouList";
-			WebInfoActivity.url="http://203.0.113.10/wx/weixin_forward.php?action=tradingrg&linktype=tphone_client&id="+bean.getId();
+			WebInfoActivity.url="http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=tradingrg&linktype=tphone_client&id="+bean.getId();
 			QuotationActivityGroup.setCurrentTabByTag("webinfo");
 		}
 	}

@@ -1,5 +1,6 @@
 package com.cyvelix.civ_ex.activity;
 
+import com.cyvelix.civ_ex.config.Config;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -51,13 +52,13 @@ public class SpottradeActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_rengou:
-			startWebContentActivity("产品认购", "https://203.0.113.10/wx/weixin.php?part=subscription");
+			startWebContentActivity("产品认购", "https://" + Config.WEB_SERVER_HOST + "/wx/weixin.php?part=subscription");
 			break;
 		case R.id.ll_peidui:
-			startWebContentActivity("配对交易", "https://203.0.113.10/wx/weixin.php?part=jysb");
+			startWebContentActivity("配对交易", "https://" + Config.WEB_SERVER_HOST + "/wx/weixin.php?part=jysb");
 			break;
 		case R.id.ll_guadan:
-			startWebContentActivity("挂单应价", "https://203.0.113.10/wx/weixin.php?part=client_guadan");
+			startWebContentActivity("挂单应价", "https://" + Config.WEB_SERVER_HOST + "/wx/weixin.php?part=client_guadan");
 			break;
 
 		case R.id.ll_keepposition:

@@ -1,5 +1,6 @@
 package com.cyvelix.civ_ex.activity;
 
+import com.cyvelix.civ_ex.config.Config;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -175,7 +176,7 @@ public class TradeMemberLoginActivity extends ReceiveActivity implements View.On
 						// If the attempt was cancelled meanwhile, this falls through to dismiss
 						// the dialog instead of continuing the login.
 						if (mSequence == sequence) {
-							WebServerClient.logonWithTrade(webServerClientHandler, sequence, new WebView(this), "203.0.113.10", customercode, password, verify);
+							WebServerClient.logonWithTrade(webServerClientHandler, sequence, new WebView(this), Config.WEB_SERVER_HOST, customercode, password, verify);
 							return;
 						}
 						break;
@@ -309,7 +310,7 @@ public class TradeMemberLoginActivity extends ReceiveActivity implements View.On
 				loadingDialog.showLoading();
 				// Each attempt gets a new sequence, so replies to earlier attempts are ignored.
 				mSequence = PacketSequence.next();
-				WebServerClient.logonWithTrade(webServerClientHandler, mSequence, new WebView(this), "203.0.113.10", customercode, password, verify);
+				WebServerClient.logonWithTrade(webServerClientHandler, mSequence, new WebView(this), Config.WEB_SERVER_HOST, customercode, password, verify);
 			}
 		}
 	}
@@ -319,7 +320,7 @@ public class TradeMemberLoginActivity extends ReceiveActivity implements View.On
 		iv_loading.setVisibility(View.VISIBLE);
 		Utility.rotateView(iv_loading);
 		DownLoadImage dli = new DownLoadImage(verifyImageHandler);
-		dli.execute(new String[]{"http://203.0.113.10/include/chkcode.php?width=60&height=20"});
+		dli.execute(new String[]{"http://" + Config.WEB_SERVER_HOST + "/include/chkcode.php?width=60&height=20"});
 	}
 
 	private String encryptPassword(String customercode, String password) {

@@ -1,5 +1,6 @@
 package com.cyvelix.civ_ex.activity;
 
+import com.cyvelix.civ_ex.config.Config;
 import android.api8.webkit.HttpsWebViewClient;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -103,7 +104,7 @@ public class WebContentActivity extends ReceiveActivity implements View.OnClickL
 
 		case R.id.title_back:
 			// Leaving that specific page notifies the home screen with message 5.
-			if (urlStr.equals("http://203.0.113.10/member/ret_register_m.html?step=2&usersort=7") && HomeActivity.homeHandler != null) {
+			if (urlStr.equals("http://" + Config.WEB_SERVER_HOST + "/member/ret_register_m.html?step=2&usersort=7") && HomeActivity.homeHandler != null) {
 				HomeActivity.homeHandler.sendEmptyMessage(5);
 			}
 			// Back type 100 returns to the home tab and leaves this screen unfinished underneath.

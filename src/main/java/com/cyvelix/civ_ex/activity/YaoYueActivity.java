@@ -1,5 +1,6 @@
 package com.cyvelix.civ_ex.activity;
 
+import com.cyvelix.civ_ex.config.Config;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -135,7 +136,7 @@ public class YaoYueActivity extends ReceiveActivity implements
 
 	@Override
 	protected void onPause() {
-		super.onStart();
+		super.onPause();
 		whetherAllowTheRequest = false;// 界面暂停的时候不再请求数据
 	}
 
@@ -236,7 +237,7 @@ public class YaoYueActivity extends ReceiveActivity implements
 		// Ignores taps that end a horizontal drag, so scrolling does not also open details.
 		if (!mListView.moving) {
 			YaoYueBean bean = mDataList.get(arg2);
-			String url = "http://203.0.113.10/wx/weixin_forward.php?action=tradingyy&linktype=tphone_client&id=" + bean.getId();
+			String url = "http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=tradingyy&linktype=tphone_client&id=" + bean.getId();
 			// The static fields must be set before switching tabs, because WebInfoActivity reads
 			// them in onResume.
 			WebInfoActivity.url = url;

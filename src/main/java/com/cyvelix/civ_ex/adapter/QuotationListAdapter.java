@@ -49,9 +49,7 @@ public class QuotationListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Asks the list view rather than mDataList, so the result depends on how the list view
-		// maps positions.
-		return mListView.getItemAtPosition(position);
+		return mDataList.get(position);
 	}
 
 	@Override

@@ -305,7 +305,7 @@ public class QuotationChart
 			// dividing by 60 to get a minute index into the data list. It is then clamped to be
 			// non-negative.
 			mLinePointXMinute = (int)((linePointXNew-mRectVolume.left-dataLimitB)/mRectVolume.width()*workTime + 0.5)/60;
-			if(mLinePointXMinute > mPriceVolumeDataList.size())
+			if(mLinePointXMinute >= mPriceVolumeDataList.size())
 			{
 				mLinePointXMinute = mPriceVolumeDataList.size()-1;
 			}

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.webkit.SslErrorHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.cyvelix.civ_ex.CIV_EXApplication;
@@ -624,6 +625,7 @@ public class WebServerClient {
             this.userid = userid;
         }
 
+        @JavascriptInterface
         public void show(String response) {
             Log.d("responseData", response);
             if (response == null) {
@@ -632,7 +634,7 @@ public class WebServerClient {
             // 登录成功
             else if (response.indexOf(flagSuccess) != -1) {
                 response = response.substring(response.indexOf(flagSuccess) + flagSuccess.length());
-                String[] strs = response.split("\n", 1);
+                String[] strs = response.split("\n", 2);
                 String userImagePath = strs[0].trim();
                 userImagePath = userImagePath.substring(1);
                 message.obj = userImagePath;

@@ -4,10 +4,11 @@ public class Config {
 	
 	/**
 	 * Every page address in this file and in Constants is built from this host when the class
-	 * loads, so changing it moves all of them together.
+	 * loads, so changing it moves all of them together. The system property "civex.host" sets
+	 * both hosts (tests and the start point it at this machine).
 	 */
-	public static final String WEB_SERVER_HOST = "203.0.113.146";
-	public static final String SERVER_IP = "203.0.113.150";
+	public static final String WEB_SERVER_HOST = System.getProperty("civex.host", "203.0.113.146");
+	public static final String SERVER_IP = System.getProperty("civex.host", "203.0.113.150");
 	public static final String WX_APP_ID	= "YOUR_WX_APP_ID";//申请的app id;
 	public static final int SERVER_PORT = 12008;
 	/**

@@ -10,7 +10,7 @@ public class ResponseProtocol {
     /*不参与协议其实，为了通讯拆包时使用*/
     public static final int SIZE_PACK_MAGIC = 4;
     public static final int SIZE_PACK_SEQUENCE = 2;    
-    public static final int SIZE_PACK_BODY = 2;
+    public static final int SIZE_PACK_BODY = 4;
     public static final int SIZE_PACK_BUSINESS_CODE = 4;
     public static final int SIZE_PACK_ISFINISHED = 1;
     /**

@@ -14,6 +14,7 @@ import com.cyvelix.civ_ex.client.ClientInputThread;
 import com.cyvelix.civ_ex.client.ClientOutputThread;
 import com.cyvelix.civ_ex.client.MessageListener;
 import com.cyvelix.civ_ex.client.Task;
+import com.cyvelix.civ_ex.config.Config;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -213,7 +214,7 @@ public class CivexService extends Service{
     @Override
     public void onCreate() {
         super.onCreate();
-        mClient = new Client("", 12008);
+        mClient = new Client(Config.SERVER_IP, Config.SERVER_PORT);
         connectionTimes = 1;
         connectService();
         Log.d(getClass().getName(),"启动内部服务成功");
