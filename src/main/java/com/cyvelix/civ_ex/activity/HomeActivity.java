@@ -2,6 +2,7 @@ package com.cyvelix.civ_ex.activity;
 
 import com.cyvelix.civ_ex.config.Config;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -433,15 +435,19 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// 为系统通知设置跳转Intent
-		PendingIntent mPendingIntent = PendingIntent.getActivity(mContext, 0, mIntent, 0);
-		// 构造系统通知
-		Notification mNotification = new Notification();
-		// 通知：图标+标题+内容
+		PendingIntent mPendingIntent = PendingIntent.getActivity(mContext, 0, mIntent, PendingIntent.FLAG_IMMUTABLE);
+		// 构造系统通知（8.0 起须有通知渠道）
+		Notification.Builder builder = new Notification.Builder(mContext);
+		if (Build.VERSION.SDK_INT >= 26) {
+			mNotificationManager.createNotificationChannel(new NotificationChannel("email", "新的邮件", NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId("email");
+		}
+		Notification mNotification = builder.setContentTitle("新的邮件").setContentText("您有" + notReadCount + "封未读邮件").setContentIntent(mPendingIntent).build();
+		// 通知：图标+提示+声音
 		mNotification.icon = R.drawable.icon;
 		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 		mNotification.tickerText = "您有新的邮件";
 		mNotification.defaults = Notification.DEFAULT_SOUND;
-		mNotification.setLatestEventInfo(mContext, "新的邮件", "您有" + notReadCount + "封未读邮件", mPendingIntent);
 		// 加入系统通知管理
 		mNotificationManager.notify(R.string.email_notification, mNotification);
 	}
