@@ -44,6 +44,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 public class ExchangeServer {
 
@@ -66,15 +67,20 @@ public class ExchangeServer {
 	private static final Set<String> expiredTokens = new HashSet<String>();
 	private static int nextDealId = 100000;
 
-	private static final String[][] TABLES = { // request code, table, key
-			{ "301", "guadan", "productcode" }, { "302", "rengou", "productcode" },
-			{ "303", "dyprice", "auction_code" }, { "304", "yaoyue", "yyorderid" } };
+	private static final String HOOKS = "civex.exchange.hooks";
+	/** Table and key of the rows of codes 301/305, 302/306, 303/307 and 304/308. */
+	private static final String[][] TABLES = { { "guadan", "productcode" }, { "rengou", "productcode" },
+			{ "dyprice", "auction_code" }, { "yaoyue", "yyorderid" } };
 
 	// ---------------------------------------------------------------- hooks for tests
 
-	/** Loads the data and listens on 127.0.0.1:Config.SERVER_PORT; later calls do nothing. */
+	/**
+	 * Loads the data and listens on 127.0.0.1:Config.SERVER_PORT; later calls do nothing. Each Robolectric
+	 * sandbox loads its own copy of this class: the first copy started serves, and the hooks of every copy
+	 * reach it through a JDK-typed function left in the system properties.
+	 */
 	public static synchronized void start() {
-		if (server != null) {
+		if (System.getProperties().get(HOOKS) != null) {
 			return;
 		}
 		try {
@@ -104,17 +110,119 @@ public class ExchangeServer {
 		}, "exchange-accept");
 		accept.setDaemon(true);
 		accept.start();
+		System.getProperties().put(HOOKS, new Function<Object[], Object>() {
+			public Object apply(Object[] a) {
+				return hook(a);
+			}
+		});
 	}
 
 	/** Closes every client socket; the server keeps listening, so clients can reconnect. */
 	public static void dropConnections() {
-		for (Conn c : conns) {
-			c.close();
-		}
+		call("dropConnections");
 	}
 
 	/** Adds a mail for userid and pushes it (code 2, seq 2) to every connection identified as that user. */
-	public static synchronized void pushMail(String userid, String title, String sender, String content) throws JSONException {
+	public static void pushMail(String userid, String title, String sender, String content) {
+		call("pushMail", userid, title, sender, content);
+	}
+
+	/** A deal of 10 at this price now: moves newprice, max/min, turnover and amount of a pairing or guadan product. */
+	public static void setPrice(String code, double price) {
+		call("setPrice", code, price);
+	}
+
+	/** Sets one field of a row of "products", "guadan", "rengou", "dyprice", "yaoyue" or "accounts". */
+	public static void update(String table, String key, String field, Object value) {
+		call("update", table, key, field, value);
+	}
+
+	/** Removes a row of one of those tables: lists leave it out and refreshes answer it with "deleted". */
+	public static void removeRow(String table, String key) {
+		call("removeRow", table, key);
+	}
+
+	/** Ends the trade session of a tokenkey (null: of every tokenkey seen so far); codes 8/9 then answer [102]. */
+	public static void expireToken(String tokenkey) {
+		call("expireToken", tokenkey);
+	}
+
+	/** Whether a plain password is the account's current one (changes by code 5 included). */
+	public static boolean checkPassword(String userid, String password) {
+		return (Boolean) call("checkPassword", userid, password);
+	}
+
+	/** A new member (web registration): 1, or -1 when the userid and -2 when the email is taken. */
+	public static int register(String userid, String password, String email) {
+		return (Integer) call("register", userid, password, email);
+	}
+
+	/** The accounts as they stand (JSON array text, layout of exchange.json), for the web stand-in. */
+	public static String accounts() {
+		return (String) call("accounts");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Object call(Object... a) {
+		Function<Object[], Object> f = (Function<Object[], Object>) System.getProperties().get(HOOKS);
+		if (f == null) {
+			throw new IllegalStateException("exchange stand-in not started");
+		}
+		return f.apply(a);
+	}
+
+	private static synchronized Object hook(Object[] a) {
+		try {
+			switch ((String) a[0]) {
+			case "dropConnections":
+				for (Conn c : conns) {
+					c.close();
+				}
+				return null;
+			case "pushMail":
+				addMail((String) a[1], (String) a[2], (String) a[3], (String) a[4]);
+				return null;
+			case "setPrice":
+				product((String) a[1]).tick(now(), (Double) a[2], 10);
+				return null;
+			case "update":
+				return row((String) a[1], (String) a[2]).put((String) a[3], a[4]);
+			case "removeRow":
+				row((String) a[1], (String) a[2]);
+				return removed.add(a[1] + ":" + a[2]);
+			case "expireToken":
+				return expiredTokens.addAll(a[1] == null ? seenTokens : java.util.Collections.singleton((String) a[1]));
+			case "register":
+				return addAccount((String) a[1], (String) a[2], (String) a[3]);
+			case "accounts":
+				return data.getJSONArray("accounts").toString();
+			default:
+				JSONObject acc = accounts.get(a[1]);
+				return acc != null && acc.getString("pwdkey").equals(key(md5((String) a[2])));
+			}
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static int addAccount(String userid, String password, String email) throws JSONException {
+		for (JSONObject acc : accounts.values()) {
+			if (acc.getString("userid").equalsIgnoreCase(userid) || acc.getString("email").equalsIgnoreCase(email)) {
+				return acc.getString("userid").equalsIgnoreCase(userid) ? -1 : -2;
+			}
+		}
+		JSONObject acc = new JSONObject().put("userid", userid).put("password", password).put("nickname", "")
+				.put("email", email).put("mobile", "").put("customercode", "").put("tradepassword", "")
+				.put("imageURL", "/uploads/avatar/default.png").put("registime", FORMAT.format(Instant.now()).substring(0, 10))
+				.put("lastlogin", FORMAT.format(Instant.now())).put("sort", "0").put("usersort", "0").put("jjname", "")
+				.put("thirdparty", "0").put("funds", new JSONArray()).put("positions", new JSONArray())
+				.put("pwdkey", key(md5(password)));
+		data.getJSONArray("accounts").put(acc);
+		accounts.put(userid, acc);
+		return 1;
+	}
+
+	private static void addMail(String userid, String title, String sender, String content) throws JSONException {
 		JSONArray list = data.getJSONObject("mail").optJSONArray(userid);
 		if (list == null) {
 			list = new JSONArray();
@@ -133,34 +241,6 @@ public class ExchangeServer {
 				pushMails(c);
 			}
 		}
-	}
-
-	/** A deal at this price now: moves newprice, max/min, turnover and amount of a pairing or guadan product. */
-	public static synchronized void setPrice(String code, double price) throws JSONException {
-		Product p = product(code);
-		p.tick(now(), price, 10);
-	}
-
-	/** Sets one field of a row of "products", "guadan", "rengou", "dyprice", "yaoyue" or "accounts". */
-	public static synchronized void update(String table, String key, String field, Object value) throws JSONException {
-		row(table, key).put(field, value);
-	}
-
-	/** Removes a row: lists leave it out and refreshes answer it with "deleted". */
-	public static synchronized void removeRow(String table, String key) throws JSONException {
-		row(table, key);
-		removed.add(table + ":" + key);
-	}
-
-	/** Ends the trade session of a tokenkey (null: of every tokenkey seen so far); codes 8/9 then answer [102]. */
-	public static synchronized void expireToken(String tokenkey) {
-		expiredTokens.addAll(tokenkey == null ? seenTokens : java.util.Collections.singleton(tokenkey));
-	}
-
-	/** Whether a plain password is the account's current one (changes by code 5 included). */
-	public static synchronized boolean checkPassword(String userid, String password) throws JSONException {
-		JSONObject a = accounts.get(userid);
-		return a != null && a.getString("pwdkey").equals(key(md5(password)));
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -234,10 +314,10 @@ public class ExchangeServer {
 			return product(key).row;
 		}
 		for (String[] t : TABLES) {
-			if (t[1].equals(table)) {
+			if (t[0].equals(table)) {
 				JSONArray rows = data.getJSONArray(table);
 				for (int i = 0; i < rows.length(); i++) {
-					if (rows.getJSONObject(i).getString(t[2]).equals(key)) {
+					if (rows.getJSONObject(i).getString(t[1]).equals(key)) {
 						return rows.getJSONObject(i);
 					}
 				}
@@ -666,25 +746,25 @@ public class ExchangeServer {
 	/** 301-304 all rows; 305-308 the asked rows that changed, or {key, "deleted"} when removed. */
 	private static void tableRows(Conn c, int seq, int code, JSONArray asked) throws JSONException {
 		String[] t = TABLES[(code - 301) % 4];
-		JSONArray rows = data.getJSONArray(t[1]);
+		JSONArray rows = data.getJSONArray(t[0]);
 		JSONArray reply = new JSONArray();
 		if (code <= 304) {
 			for (int i = 0; i < rows.length(); i++) {
-				if (!removed.contains(t[1] + ":" + rows.getJSONObject(i).getString(t[2]))) {
-					reply.put(live(t[1], rows.getJSONObject(i)));
+				if (!removed.contains(t[0] + ":" + rows.getJSONObject(i).getString(t[1]))) {
+					reply.put(live(t[0], rows.getJSONObject(i)));
 				}
 			}
 		} else {
 			for (int i = 0; i < asked.length(); i++) {
 				JSONObject q = asked.getJSONObject(i);
-				String key = q.optString(t[2]);
-				if (removed.contains(t[1] + ":" + key)) {
-					reply.put(new JSONObject().put(t[2], key).put("deleted", "1"));
+				String key = q.optString(t[1]);
+				if (removed.contains(t[0] + ":" + key)) {
+					reply.put(new JSONObject().put(t[1], key).put("deleted", "1"));
 					continue;
 				}
 				JSONObject row;
 				try {
-					row = live(t[1], row(t[1], key));
+					row = live(t[0], row(t[0], key));
 				} catch (IllegalArgumentException e) {
 					continue;
 				}
@@ -759,8 +839,8 @@ public class ExchangeServer {
 			return markets.get(table).get(0).key;
 		}
 		for (String[] t : TABLES) {
-			if (t[1].equals(table)) {
-				return t[2];
+			if (t[0].equals(table)) {
+				return t[1];
 			}
 		}
 		return "id";

@@ -28,6 +28,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,7 +48,7 @@ public class ShadowBrowserWebView extends ShadowWebView {
 		super.loadUrl(url);
 		Matcher js = JS.matcher(url);
 		if (js.matches()) {
-			post(() -> callInterface(js.group(1), js.group(2)));
+			onMainLooper(() -> callInterface(js.group(1), js.group(2)));
 		} else if (!url.startsWith("javascript:")) {
 			fetch(url, null);
 		}
@@ -77,9 +78,10 @@ public class ShadowBrowserWebView extends ShadowWebView {
 				c.getOutputStream().write(postData);
 			}
 			int code = c.getResponseCode();
-			List<String> set = c.getHeaderFields().get("Set-Cookie");
-			for (int i = 0; set != null && i < set.size(); i++) {
-				cookies.setCookie(host, set.get(i));
+			for (Map.Entry<String, List<String>> header : c.getHeaderFields().entrySet()) {
+				for (int i = 0; "Set-Cookie".equalsIgnoreCase(header.getKey()) && i < header.getValue().size(); i++) {
+					cookies.setCookie(host, header.getValue().get(i));
+				}
 			}
 			if (code / 100 == 3 && c.getHeaderField("Location") != null) {
 				location = new URL(c.getURL(), c.getHeaderField("Location")).toString();
@@ -91,7 +93,7 @@ public class ShadowBrowserWebView extends ShadowWebView {
 			Log.w("ShadowBrowserWebView", url, e);
 		}
 		String body = text, to = location;
-		post(() -> {
+		onMainLooper(() -> {
 			page = body;
 			WebViewClient client = getWebViewClient();
 			if (to != null) {
@@ -121,7 +123,7 @@ public class ShadowBrowserWebView extends ShadowWebView {
 		}
 	}
 
-	private static void post(Runnable r) {
+	private static void onMainLooper(Runnable r) {
 		new Handler(Looper.getMainLooper()).post(r);
 	}
 }

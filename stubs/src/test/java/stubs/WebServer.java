@@ -7,6 +7,8 @@
  * against the captcha it last drew (include/chkcode.php), trade logout (client/login/login.php),
  * the update file, third-party logins (/connect/...), any image path with a small PNG, and every
  * other page with a plain page that names its path and query. Pages are GBK.
+ * Each Robolectric sandbox loads its own copy of this class: the first copy started serves, and
+ * what tests read or set (captcha, version code) lives in system properties that every copy shares.
  */
 package stubs;
 
@@ -33,7 +35,6 @@ import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -51,14 +52,12 @@ public class WebServer {
 	private static final int[][] SEGMENT = { { 0, 0, 1, 0 }, { 1, 0, 1, 1 }, { 1, 1, 1, 2 }, { 0, 2, 1, 2 }, { 0, 1, 0, 2 }, { 0, 0, 0, 1 }, { 0, 1, 1, 1 } };
 	private static final int[] DIGIT = { 0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F };
 
-	/** versionCode of /client/update/version_android.xml (the app's is 1); tests may change it. */
-	public static volatile int versionCode = 1;
-	private static volatile String captcha = "";
-	private static boolean started;
+	/** System properties shared by every Robolectric sandbox's copy of this class; the first copy started serves. */
+	private static final String STARTED = "civex.web", CAPTCHA = "civex.web.captcha", VERSION = "civex.web.versionCode";
 
 	/** Starts the socket stand-in (whose accounts this one uses), then listens on ports 80 and 443; later calls do nothing. */
 	public static synchronized void start() {
-		if (started) {
+		if (System.getProperty(STARTED) != null) {
 			return;
 		}
 		ExchangeServer.start();
@@ -80,12 +79,17 @@ public class WebServer {
 		} catch (Exception e) {
 			throw new IllegalStateException("web stand-in cannot start", e);
 		}
-		started = true;
+		System.setProperty(STARTED, "http://127.0.0.1 https://127.0.0.1");
 	}
 
-	/** The code on the captcha image served last. */
+	/** The code on the captcha image served last ("" once a trade login has used it). */
 	public static String captcha() {
-		return captcha;
+		return System.getProperty(CAPTCHA, "");
+	}
+
+	/** The versionCode that /client/update/version_android.xml offers (at first 1, the app's own). */
+	public static void setVersionCode(int versionCode) {
+		System.setProperty(VERSION, String.valueOf(versionCode));
 	}
 
 	public static void main(String[] args) {
@@ -105,13 +109,14 @@ public class WebServer {
 			} else if (path.equals("/client/mobile/tradelogin.php")) {
 				page(ex, tradeLogin(ex, q));
 			} else if (path.equals("/include/chkcode.php")) {
-				captcha = String.format("%04d", RANDOM.nextInt(10000));
-				send(ex, 200, "image/png", captchaImage(Integer.parseInt(q.getOrDefault("width", "60")), Integer.parseInt(q.getOrDefault("height", "20"))));
+				String code = String.format("%04d", RANDOM.nextInt(10000));
+				System.setProperty(CAPTCHA, code);
+				send(ex, 200, "image/png", captchaImage(code, Integer.parseInt(q.getOrDefault("width", "60")), Integer.parseInt(q.getOrDefault("height", "20"))));
 			} else if (path.equals("/client/update/version_android.xml")) {
-				send(ex, 200, "text/xml; charset=UTF-8", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<update>\n\t<versionCode>" + versionCode
+				send(ex, 200, "text/xml; charset=UTF-8", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<update>\n\t<versionCode>" + Integer.getInteger(VERSION, 1)
 						+ "</versionCode>\n\t<url>http://" + Config.WEB_SERVER_HOST + "/client/update/civ_ex.apk</url>\n</update>\n").getBytes("UTF-8"));
 			} else if (path.matches("(?i).*\\.(png|jpe?g|gif|bmp)")) {
-				send(ex, 200, "image/png", png(new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB), new Color(path.hashCode() | 0x404040)));
+				send(ex, 200, "image/png", png(image(48, 48, new Color(path.hashCode() | 0x404040))));
 			} else if (path.startsWith("/connect/")) {
 				thirdParty(ex, q.getOrDefault("ret_url", "/"));
 			} else {
@@ -132,46 +137,22 @@ public class WebServer {
 	/** part=register: 注册成功, 用户名已存在 or 该 Email 已经被注册; the new account is kept while the servers run. */
 	private static String register(Map<String, String> q) throws Exception {
 		String userid = q.getOrDefault("userid", ""), userpwd = q.getOrDefault("userpwd", ""), email = q.getOrDefault("email", "");
-		if (userid.isEmpty() || userpwd.length() < 2 || email.length() < 3 || !userpwd.equals(q.get("reuserpwd"))) {
-			return "注册信息不完整";
-		}
 		String s = userid.substring(userid.length() - 1) + userpwd.substring(userpwd.length() - 2) + email.substring(0, 3);
 		if (!md5(s + md5(s).substring(0, 6)).substring(8, 16).equals(q.get("checksum"))) {
 			return "校验失败";
 		}
-		synchronized (ExchangeServer.class) {
-			if (ExchangeServer.accounts.containsKey(userid)) {
-				return "用户名已存在";
-			}
-			for (JSONObject other : ExchangeServer.accounts.values()) {
-				if (other.getString("email").equalsIgnoreCase(email)) {
-					return "该 Email 已经被注册";
-				}
-			}
-			JSONObject acc = new JSONObject().put("userid", userid).put("password", userpwd).put("pwdkey", ExchangeServer.encrypt(userpwd))
-					.put("email", email).put("imageURL", "/uploads/avatar/default.png").put("registime", LocalDate.now().toString())
-					.put("sort", "0").put("usersort", q.getOrDefault("usersort", "0")).put("thirdparty", "0")
-					.put("funds", new JSONArray()).put("positions", new JSONArray());
-			for (String empty : new String[] { "nickname", "mobile", "customercode", "tradepassword", "lastlogin", "jjname" }) {
-				acc.put(empty, "");
-			}
-			ExchangeServer.accounts.put(userid, acc);
-		}
-		return "注册成功";
+		int result = ExchangeServer.register(userid, userpwd, email);
+		return result == 1 ? "注册成功" : result == -1 ? "用户名已存在" : "该 Email 已经被注册";
 	}
 
 	/** part=login: user_image_path=avatar, 用户不存在, 密码输入错误 or wrongverify. */
 	private static String memberLogin(HttpExchange ex, Map<String, String> q) throws Exception {
 		String userid = q.getOrDefault("userid", ""), userpwd = q.getOrDefault("userpwd", "");
-		JSONObject acc;
-		synchronized (ExchangeServer.class) {
-			acc = ExchangeServer.accounts.get(userid);
-		}
+		JSONObject acc = account("userid", userid);
 		if (acc == null) {
 			return "用户不存在";
 		}
-		String sum = md5(md5(userid) + md5(userpwd)).substring(0, 0) + md5((md5(userid) + md5(userpwd)).substring(7, 41));
-		if (!sum.equals(q.get("checksum"))) {
+		if (!md5((md5(userid) + md5(userpwd)).substring(7, 41)).equals(q.get("checksum"))) {
 			return "wrongverify";
 		}
 		if (!ExchangeServer.checkPassword(userid, userpwd)) {
@@ -180,21 +161,15 @@ public class WebServer {
 		return logIn(ex, acc);
 	}
 
-	/** Trade login: checkcode (the captcha), customercode, password as WebServerClient.logonWithTrade sends it. */
+	/** Trade login: checkcode (the captcha, good for one attempt), customercode, password as WebServerClient.logonWithTrade sends it. */
 	private static String tradeLogin(HttpExchange ex, Map<String, String> q) throws Exception {
-		if (captcha.isEmpty() || !captcha.equalsIgnoreCase(q.get("checkcode"))) {
+		String checkcode = captcha();
+		System.setProperty(CAPTCHA, "");
+		if (checkcode.isEmpty() || !checkcode.equals(q.get("checkcode"))) {
 			return "wrongverify";
 		}
-		captcha = "";
 		String code = q.getOrDefault("customercode", "");
-		JSONObject acc = null;
-		synchronized (ExchangeServer.class) {
-			for (JSONObject each : ExchangeServer.accounts.values()) {
-				if (!code.isEmpty() && each.getString("customercode").equals(code)) {
-					acc = each;
-				}
-			}
-		}
+		JSONObject acc = code.isEmpty() ? null : account("customercode", code);
 		if (acc == null) {
 			return "wrongcustomercode";
 		}
@@ -209,16 +184,23 @@ public class WebServer {
 
 	/** /connect/NAME/...: logs the third-party account in and sends the browser to ret_url. */
 	private static void thirdParty(HttpExchange ex, String retUrl) throws Exception {
-		synchronized (ExchangeServer.class) {
-			for (JSONObject each : ExchangeServer.accounts.values()) {
-				if (!"0".equals(each.optString("thirdparty", "0"))) {
-					logIn(ex, each);
-					break;
-				}
-			}
+		JSONObject acc = account("thirdparty", "1");
+		if (acc != null) {
+			logIn(ex, acc);
 		}
 		ex.getResponseHeaders().add("Location", retUrl);
 		send(ex, 302, "text/html; charset=GBK", new byte[0]);
+	}
+
+	/** The first account of the socket stand-in whose field has this value, or null. */
+	private static JSONObject account(String field, String value) throws JSONException {
+		JSONArray all = new JSONArray(ExchangeServer.accounts());
+		for (int i = 0; i < all.length(); i++) {
+			if (value.equals(all.getJSONObject(i).optString(field))) {
+				return all.getJSONObject(i);
+			}
+		}
+		return null;
 	}
 
 	/** Sets the member's cookies (s_uid, nickname, customercode, tokenkey); returns the success page. */
@@ -232,32 +214,32 @@ public class WebServer {
 		return "user_image_path=http://" + Config.WEB_SERVER_HOST + acc.getString("imageURL") + "\n";
 	}
 
-	private static byte[] captchaImage(int w, int h) throws IOException {
-		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+	private static byte[] captchaImage(String code, int w, int h) throws IOException {
+		BufferedImage image = image(w, h, Color.WHITE);
 		Graphics2D g = image.createGraphics();
-		g.setColor(Color.WHITE);
-		g.fillRect(0, 0, w, h);
 		g.setColor(new Color(0x1040A0));
 		g.setStroke(new BasicStroke(2));
 		int dw = w / 4 - 7, dh = (h - 6) / 2;
 		for (int i = 0; i < 4; i++) {
-			int x = 4 + i * w / 4, segments = DIGIT[captcha.charAt(i) - '0'];
+			int x = 4 + i * w / 4, segments = DIGIT[code.charAt(i) - '0'];
 			for (int s = 0; s < 7; s++) {
 				if ((segments >> s & 1) != 0) {
 					g.drawLine(x + SEGMENT[s][0] * dw, 3 + SEGMENT[s][1] * dh, x + SEGMENT[s][2] * dw, 3 + SEGMENT[s][3] * dh);
 				}
 			}
 		}
-		return png(image, null);
+		return png(image);
 	}
 
-	/** The image as PNG, first filled with colour unless it is null. */
-	private static byte[] png(BufferedImage image, Color colour) throws IOException {
-		if (colour != null) {
-			Graphics2D g = image.createGraphics();
-			g.setColor(colour);
-			g.fillRect(0, 0, image.getWidth(), image.getHeight());
-		}
+	private static BufferedImage image(int w, int h, Color colour) {
+		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(colour);
+		g.fillRect(0, 0, w, h);
+		return image;
+	}
+
+	private static byte[] png(BufferedImage image) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
 		return out.toByteArray();

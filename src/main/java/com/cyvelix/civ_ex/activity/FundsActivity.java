@@ -1,5 +1,6 @@
 package com.cyvelix.civ_ex.activity;
 
+import com.cyvelix.civ_ex.contant.Constants;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;

@@ -1,6 +1,7 @@
 package com.cyvelix.civ_ex.activity;
 
 import com.cyvelix.civ_ex.config.Config;
+import com.cyvelix.civ_ex.contant.Constants;
 import android.api8.webkit.HttpsWebViewClient;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -52,7 +53,7 @@ public class OrderActivity extends ReceiveActivity implements View.OnClickListen
 		webView.setWebViewClient(new HttpsWebViewClient(){
 			@Override
 			public void onPageStarted(WebView webView, String url, Bitmap favicon) {
-				if("http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=myorder&linktype=tphone_client".equals(url)||"http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=hongbao&linktype=tphone_client".equals(url)){
+				if(Constants.URL_ORDER.equals(url)||Constants.URL_ENVELOPE.equals(url)){
 					progressDialog = ProgressDialog.show(OrderActivity.this, "", "正在加载，请稍候...", true, true, new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
