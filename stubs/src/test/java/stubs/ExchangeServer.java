@@ -1,6 +1,6 @@
 /*
  * A plain stand-in for the exchange's socket quotation server, which can't be had. It speaks the
- * app's packet protocol (GAPS.md §3) on 127.0.0.1 at Config.SERVER_PORT and answers each request
+ * app's packet protocol (GAPS.md §3) on Config.SERVER_IP (127.0.0.1 in tests) at Config.SERVER_PORT and answers each request
  * from stubs/data/exchange.json (system property "civex.exchange.data" names another file).
  * Changes made while it runs (passwords, email, mobile, prices, removed rows, delivered mail) are
  * kept in memory only. Minute points, deals and K-line rows are generated from the data.
@@ -75,7 +75,7 @@ public class ExchangeServer {
 	// ---------------------------------------------------------------- hooks for tests
 
 	/**
-	 * Loads the data and listens on 127.0.0.1:Config.SERVER_PORT; later calls do nothing. Each Robolectric
+	 * Loads the data and listens on Config.SERVER_IP:Config.SERVER_PORT; later calls do nothing. Each Robolectric
 	 * sandbox loads its own copy of this class: the first copy started serves, and the hooks of every copy
 	 * reach it through a JDK-typed function left in the system properties.
 	 */
@@ -88,7 +88,7 @@ public class ExchangeServer {
 					"stubs/data/exchange.json"))), StandardCharsets.UTF_8));
 			server = new ServerSocket();
 			server.setReuseAddress(true);
-			server.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), Config.SERVER_PORT));
+			server.bind(new java.net.InetSocketAddress(InetAddress.getByName(Config.SERVER_IP), Config.SERVER_PORT));
 		} catch (Exception e) {
 			server = null;
 			throw new IllegalStateException("exchange stand-in cannot start", e);
@@ -248,7 +248,7 @@ public class ExchangeServer {
 			System.setProperty("civex.exchange.data", args[0]);
 		}
 		start();
-		System.out.println("exchange stand-in on 127.0.0.1:" + Config.SERVER_PORT);
+		System.out.println("exchange stand-in on " + Config.SERVER_IP + ":" + Config.SERVER_PORT);
 		Thread.sleep(Long.MAX_VALUE);
 	}
 

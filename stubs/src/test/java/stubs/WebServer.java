@@ -1,7 +1,7 @@
 /*
  * A plain stand-in for the exchange's web server, which can't be had (GAPS.md §4). It listens on
- * 127.0.0.1, http on port 80 and https on 443 (key stubs/data/webserver.p12, a self-signed
- * certificate for 127.0.0.1 and localhost; clients trust stubs/data/truststore.p12). Its accounts
+ * Config.WEB_SERVER_HOST (127.0.0.1 in tests), http on port 80 and https on 443 (key stubs/data/webserver.p12,
+ * a self-signed certificate for 127.0.0.1 to 127.0.0.9 and localhost; clients trust stubs/data/truststore.p12). Its accounts
  * are the socket stand-in's (ExchangeServer, started with it), so both see what the other changes.
  * It answers: register and member login (logon.html), trade login (client/mobile/tradelogin.php)
  * against the captcha it last drew (include/chkcode.php), trade logout (client/login/login.php),
@@ -70,16 +70,16 @@ public class WebServer {
 			kmf.init(ks, password);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
-			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(Config.WEB_SERVER_HOST, 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-			for (HttpServer server : new HttpServer[] { HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), https }) {
+			for (HttpServer server : new HttpServer[] { HttpServer.create(new InetSocketAddress(Config.WEB_SERVER_HOST, 80), 0), https }) {
 				server.createContext("/", WebServer::handle);
 				server.start();
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException("web stand-in cannot start", e);
 		}
-		System.setProperty(STARTED, "http://127.0.0.1 https://127.0.0.1");
+		System.setProperty(STARTED, Config.WEB_SERVER_HOST);
 	}
 
 	/** The code on the captcha image served last ("" once a trade login has used it). */
@@ -94,7 +94,7 @@ public class WebServer {
 
 	public static void main(String[] args) {
 		start();
-		System.out.println("web stand-in on http://127.0.0.1 and https://127.0.0.1");
+		System.out.println("web stand-in on http://" + Config.WEB_SERVER_HOST + " and https://" + Config.WEB_SERVER_HOST);
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {

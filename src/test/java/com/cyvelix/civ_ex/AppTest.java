@@ -1,0 +1,129 @@
+package com.cyvelix.civ_ex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.cyvelix.civ_ex.activity.HomeActivity;
+import com.cyvelix.civ_ex.activity.LoginActivity;
+import com.cyvelix.civ_ex.activity.MainActivity;
+import com.cyvelix.civ_ex.client.ClientInputThread;
+import com.cyvelix.civ_ex.client.Task;
+import com.cyvelix.civ_ex.service.CivexService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Timer;
+import java.util.function.BooleanSupplier;
+
+import stubs.WebServer;
+
+/**
+ * The app as it joins itself: the stand-in servers run, MainActivity starts from the launcher, the
+ * service it asks for is created and connects. Each test drives the screens from there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected MainActivity main;
+	protected CivexService service;
+
+	@BeforeClass
+	public static void servers() {
+		WebServer.start();
+	}
+
+	@Before
+	public void launch() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(CivexService.class.getName(), started.getComponent().getClassName());
+		service = Robolectric.buildService(CivexService.class, started).create().get();
+		waitFor(() -> CIV_EXApplication.connServiceState.get());
+	}
+
+	/** Ends this test's connection without the service's own onDestroy, which exits the JVM. */
+	@After
+	public void shutDown() throws Exception {
+		waitFor(() -> CIV_EXApplication.connServiceState.get());
+		Timer heartbeat = ReflectionHelpers.getField(service, "heartbeatTimer");
+		heartbeat.cancel();
+		ClientInputThread input = ReflectionHelpers.getField(service, "clientInputThread");
+		input.closeThread();
+		ReflectionHelpers.setField(input, "serviceHandler", new Handler(Looper.getMainLooper(), m -> true));
+		Task exit = new Task();
+		exit.type = Task.Type.EXIT;
+		exit.data = 0;
+		CIV_EXApplication.sendQueue.add(exit);
+		CIV_EXApplication.connServiceState.set(false);
+		Object client = ReflectionHelpers.getField(service, "mClient");
+		((java.net.Socket) ReflectionHelpers.getField(client, "clientSocket")).close();
+	}
+
+	/** Runs the main looper until the condition holds (ten seconds at most). */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Runs the main looper for a while, for what is not to happen. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			waitFor(() -> true);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The activity the app asked to start last (any screen), built and shown as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertTrue(view.performClick());
+		waitFor(() -> true);
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected HomeActivity home() {
+		return (HomeActivity) main.getLocalActivityManager().getActivity(MainActivity.TAB_TAG_HOME);
+	}
+}
