@@ -2,7 +2,7 @@
  * A plain stand-in for the exchange's socket quotation server, which can't be had. It speaks the
  * app's packet protocol (GAPS.md §3) on Config.SERVER_IP (127.0.0.1 in tests) at Config.SERVER_PORT and answers each request
  * from stubs/data/exchange.json (system property "civex.exchange.data" names another file).
- * Changes made while it runs (passwords, email, mobile, prices, removed rows, delivered mail) are
+ * Changes made while it runs (passwords, email, mobile, prices, added and removed rows, delivered mail) are
  * kept in memory only. Minute points, deals and K-line rows are generated from the data.
  *
  * Request header: seq u16 @0 | body length u16 @2 | business code i32 @4 | session i32 @8 | 4 zero bytes.
@@ -142,6 +142,11 @@ public class ExchangeServer {
 		call("removeRow", table, key);
 	}
 
+	/** Adds a row (JSON object text, laid out as in exchange.json) to one of those tables; removeRow takes it away again. */
+	public static void addRow(String table, String row) {
+		call("addRow", table, row);
+	}
+
 	/** Ends the trade session of a tokenkey (null: of every tokenkey seen so far); codes 8/9 then answer [102]. */
 	public static void expireToken(String tokenkey) {
 		call("expireToken", tokenkey);
@@ -190,6 +195,12 @@ public class ExchangeServer {
 			case "removeRow":
 				row((String) a[1], (String) a[2]);
 				return removed.add(a[1] + ":" + a[2]);
+			case "addRow":
+				JSONObject added = new JSONObject((String) a[2]);
+				if (markets.containsKey(a[1])) {
+					markets.get(a[1]).add(new Product(added, keyOf((String) a[1])));
+				}
+				return data.getJSONArray((String) a[1]).put(added);
 			case "expireToken":
 				return expiredTokens.addAll(a[1] == null ? seenTokens : java.util.Collections.singleton((String) a[1]));
 			case "register":
@@ -846,7 +857,11 @@ public class ExchangeServer {
 		return "id";
 	}
 
-	/** 310 categories, 311 [{catid}] articles, 312 [{zxid}] one article's content. */
+	/**
+	 * 310 categories, 311 [{catid}] articles, 312 [{zxid}] one article's content. The article list shows its
+	 * begintime as sent (InformationListAdapter), so 311 sends it as text; 312's is epoch seconds, which
+	 * InformationActivity formats ("yyyy-MM-dd HH:mm:ss", the text 311 sends).
+	 */
 	private static void news(Conn c, int seq, int code, JSONObject o) throws JSONException {
 		JSONArray cats = data.getJSONArray("news"), reply = new JSONArray();
 		for (int i = 0; i < cats.length(); i++) {
@@ -860,7 +875,7 @@ public class ExchangeServer {
 				JSONObject n = articles.getJSONObject(j);
 				if (code == 311 && cat.getString("catid").equals(o.optString("catid"))) {
 					reply.put(new JSONObject().put("zxid", n.getString("zxid")).put("title", n.getString("title"))
-							.put("begintime", n.getString("begintime")).put("imgpath", url(n.getString("imgpath"))));
+							.put("begintime", FORMAT.format(Instant.ofEpochSecond(n.getLong("begintime")))).put("imgpath", url(n.getString("imgpath"))));
 				} else if (code == 312 && n.getString("zxid").equals(o.optString("zxid"))) {
 					reply.put(new JSONObject().put("content", n.getString("content")).put("source", n.getString("source"))
 							.put("begintime", n.getString("begintime")));

@@ -70,6 +70,9 @@ public class WebServer {
 			kmf.init(ks, password);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
+			// The JDK's TLS sets up its EC groups once, from the providers of that moment; Robolectric later puts
+			// Conscrypt first, whose EC parameters it can't use (handshakes then fail): set them up now.
+			ssl.createSSLEngine();
 			HttpsServer https = HttpsServer.create(new InetSocketAddress(Config.WEB_SERVER_HOST, 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			for (HttpServer server : new HttpServer[] { HttpServer.create(new InetSocketAddress(Config.WEB_SERVER_HOST, 80), 0), https }) {

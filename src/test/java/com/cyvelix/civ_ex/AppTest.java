@@ -53,7 +53,9 @@ public abstract class AppTest {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(CivexService.class.getName(), started.getComponent().getClassName());
 		service = Robolectric.buildService(CivexService.class, started).create().get();
-		waitFor(() -> CIV_EXApplication.connServiceState.get());
+		// the state is set first on the service's thread; the broadcast comes last, after the threads and heartbeat
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com_civ_ex_service_msg_connetsuccess".equals(i.getAction())));
 	}
 
 	/** Ends this test's connection without the service's own onDestroy, which exits the JVM. */

@@ -61,7 +61,7 @@ public class AlterMailBoxActivity  extends ReceiveActivity implements View.OnCli
 		btn_commit1.setOnClickListener(this);
 		
 		sp = mContext.getSharedPreferences("user", Context.MODE_PRIVATE);
-		mAccount = sp.getString("userid", null);
+		mAccount = CIV_EXApplication.instance.getCookieInfo().getUserid();
 		
 		//邮箱和显示 内容 编辑
 		tv_title_back.setText(R.string.exit);

@@ -61,7 +61,7 @@ public class AlterMobileActivity extends ReceiveActivity  implements View.OnClic
 		btn_commit1.setOnClickListener(this);
 
 		sp = mContext.getSharedPreferences("user", Context.MODE_PRIVATE);
-		mAccount = sp.getString("userid", null);
+		mAccount = CIV_EXApplication.instance.getCookieInfo().getUserid();
 		
 		
 		//修改 mobile 的显示内容

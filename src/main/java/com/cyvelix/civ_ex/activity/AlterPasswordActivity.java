@@ -71,7 +71,7 @@ public class AlterPasswordActivity extends ReceiveActivity implements View.OnCli
 
 		
 		sp = mContext.getSharedPreferences("user", MODE_PRIVATE); 
-		mAccount = sp.getString("userid", null); 
+		mAccount = CIV_EXApplication.instance.getCookieInfo().getUserid(); 
 		
 		tv_title_back.setText(R.string.exit);
 		tv_title.setText(R.string.alter_password);

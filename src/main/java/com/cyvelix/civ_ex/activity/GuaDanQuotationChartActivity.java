@@ -306,7 +306,9 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 					mCurrentGuadanBean.getNewprice(), time);
 
 			if (showProgress) {
-				progressDialog = ProgressDialog.show(getParent().getParent(),
+				// The dialog needs the top activity: MainActivity above QuotationActivityGroup, or
+				// GuadanChartActivityGroup itself when that group is the top one.
+				progressDialog = ProgressDialog.show(getParent().getParent() != null ? getParent().getParent() : getParent(),
 						"", "正在加载...", true, true,
 						new DialogInterface.OnCancelListener() {
 							@Override

@@ -182,10 +182,12 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 						// 对时间映射进行初始化
 						Map<String, Integer> ohlcDateMap = new HashMap<String, Integer>();
 						// Maps each existing date label to its position in ohlcAll. The map is
-						// rebuilt for every packet because back-fill inserts shift positions.
+						// rebuilt for every packet because back-fill inserts shift positions;
+						// within a packet, the rows inserted in front so far move them right.
 						for(int j = 0; j < ohlcAll.size(); j++){
 							ohlcDateMap.put(ohlcAll.get(j).getDateLab(), j);
 						}
+						int backInserted = 0;
 						
 						// 用DateLab来判断是否重复
 						for (int i = 0; i < dataArray.length(); i++) {
@@ -196,7 +198,7 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 							// 如果有用前面的
 							Integer ohlcDate = ohlcDateMap.get(entity.getDateLab());
 							if(ohlcDate != null){
-								ohlcAll.set(ohlcDate, entity);
+								ohlcAll.set(ohlcDate + backInserted, entity);
 							}else{
 								// 如果是前面取的
 								if(requestSequenceBack == sequence){
@@ -206,6 +208,7 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 									// screen.
 									ohlcAll.add(i, entity);
 									ohlcIndex++;
+									backInserted++;
 								}else{
 									ohlcAll.add(entity);
 								}

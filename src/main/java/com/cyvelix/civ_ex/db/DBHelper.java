@@ -70,7 +70,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			"sell int," +
 			"discuss int," +
 			"promotion int," +
-			"returning int," +
+			"\"returning\" int," +
 			"inventory int," +
 			"unit text)";
 

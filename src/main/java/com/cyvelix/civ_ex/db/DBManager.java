@@ -450,7 +450,7 @@ public class DBManager {
 				values.put("discuss", entity.getDiscuss());
 				// Booleans are stored as 1 or 0 and read back as "== 1" in getSearch.
 				values.put("promotion", entity.isPromotion() ? 1 : 0);
-				values.put("returning", entity.isReturning() ? 1 : 0);
+				values.put("\"returning\"", entity.isReturning() ? 1 : 0);
 				values.put("inventory", entity.isInventory() ? 1 : 0);
 				values.put("unit", entity.getUnit());
 				database.insert(DBHelper.TABLE_SEARCH, null, values);
@@ -471,7 +471,7 @@ public class DBManager {
 					DBHelper.TABLE_SEARCH,
 					new String[] { "id", "category", "item1", "item2", "item3",
 							"bitmapUrl", "name", "price", "oldPrice", "sell",
-							"discuss", "promotion", "returning", "inventory",
+							"discuss", "promotion", "\"returning\"", "inventory",
 							"unit" }, null, null, null, null, "_id");
 			while (cursor.moveToNext()) {
 				SearchEntity searchEntity = new SearchEntity();

@@ -2,16 +2,11 @@ package com.cyvelix.civ_ex.update;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.PendingIntent;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -32,10 +27,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 软件更新。checkUpdate在后台读取服务器上的版本文件Config.SERVER_UPDATEINFO，读完后在UI线程调用dealGetVerInfo。
@@ -53,7 +46,6 @@ public class UpdateManager {
 	private static final int DOWNLOAD = 2;
 	private static final int DOWNLOAD_FINISH = 3;
 	private static final int DOWNLOAD_FAIL = 4;
-	private static final String ACTION_INSTALL_STATUS = "com_civ_ex_update_install_status";
 
 	private Context mContext;
 	/** 服务器上的版本号，没有读到时为-1 */
@@ -256,68 +248,17 @@ public class UpdateManager {
 	}
 
 	/**
-	 * 安装下载的apk。API 21起交给PackageInstaller（系统会请用户确认，需要REQUEST_INSTALL_PACKAGES权限），
-	 * 更早的系统打开安装界面。
+	 * 打开系统的安装界面安装下载的apk
 	 */
 	private void installApk() {
 		try {
-			if (Build.VERSION.SDK_INT >= 21) {
-				Context appContext = mContext.getApplicationContext();
-				PackageInstaller installer = appContext.getPackageManager().getPackageInstaller();
-				int sessionId = installer.createSession(new PackageInstaller.SessionParams(
-						PackageInstaller.SessionParams.MODE_FULL_INSTALL));
-				PackageInstaller.Session session = installer.openSession(sessionId);
-				OutputStream out = session.openWrite("update.apk", 0, apkFile.length());
-				InputStream in = new FileInputStream(apkFile);
-				byte buf[] = new byte[1024];
-				int numread;
-				while ((numread = in.read(buf)) > 0) {
-					out.write(buf, 0, numread);
-				}
-				in.close();
-				session.fsync(out);
-				out.close();
-
-				registerInstallStatusReceiver(appContext);
-				Intent intent = new Intent(ACTION_INSTALL_STATUS).setPackage(appContext.getPackageName());
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, sessionId, intent,
-						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-				session.commit(pendingIntent.getIntentSender());
-				session.close();
-			} else {
-				apkFile.setReadable(true, false);
-				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				mContext.startActivity(intent);
-			}
+			apkFile.setReadable(true, false);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			mContext.startActivity(intent);
 		} catch (Exception e) {
 			Log.e(getClass().getSimpleName(), "installApk", e);
-		}
-	}
-
-	/**
-	 * PackageInstaller的结果：需要用户确认时打开系统的确认界面，其他结果（完成、失败）时注销
-	 */
-	private void registerInstallStatusReceiver(Context appContext) {
-		BroadcastReceiver receiver = new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
-				if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
-					Intent confirm = (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT);
-					confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(confirm);
-				} else {
-					context.unregisterReceiver(this);
-				}
-			}
-		};
-		IntentFilter filter = new IntentFilter(ACTION_INSTALL_STATUS);
-		if (Build.VERSION.SDK_INT >= 33) {
-			appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			appContext.registerReceiver(receiver, filter);
 		}
 	}
 }

@@ -1,0 +1,343 @@
+package com.cyvelix.civ_ex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvelix.civ_ex.activity.GuaDanActivity;
+import com.cyvelix.civ_ex.activity.GuaDanKChartActivity;
+import com.cyvelix.civ_ex.activity.GuaDanQuotationChartActivity;
+import com.cyvelix.civ_ex.activity.GuadanChartActivityGroup;
+import com.cyvelix.civ_ex.activity.MainActivity;
+import com.cyvelix.civ_ex.activity.QuotationActivityGroup;
+import com.cyvelix.civ_ex.activity.QuotationChartActivityGroup;
+import com.cyvelix.civ_ex.activity.QuotationKChartActivity;
+import com.cyvelix.civ_ex.activity.QuotationListActivity;
+import com.cyvelix.civ_ex.activity.QuotationViewActivity;
+import com.cyvelix.civ_ex.androidcharts.entity.OHLCEntity;
+import com.cyvelix.civ_ex.chart.MACandleStickChart;
+import com.cyvelix.civ_ex.chart.QuotationChart.QuotationParameter;
+import com.cyvelix.civ_ex.entity.ProductEntity;
+import com.cyvelix.civ_ex.util.DateUtil;
+import com.cyvelix.civ_ex.widget.QuotationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import stubs.ExchangeServer;
+
+public class ChartTest extends AppTest {
+
+	/** What a new process starts with (the JVM keeps the statics of earlier tests' screens). */
+	@Before
+	public void freshProcess() {
+		QuotationListActivity.mQuotationList.clear();
+		QuotationListActivity.currentQuotationIndex = 0;
+		GuaDanActivity.mGuaDanList.clear();
+		GuaDanActivity.currentGuaDanIndex = 0;
+	}
+
+	private QuotationActivityGroup group() {
+		return (QuotationActivityGroup) main.getLocalActivityManager().getActivity(MainActivity.TAB_TAG_QUOTATION);
+	}
+
+	private Activity shown() {
+		return group().getLocalActivityManager().getCurrentActivity();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String price(String value) {
+		return String.format("%.2f", Double.parseDouble(value));
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Draws the view as the screen would and gives the texts it drew. */
+	private static List<String> draw(View v) {
+		final List<String> texts = new ArrayList<String>();
+		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+				super.drawText(text, x, y, paint);
+			}
+		});
+		return texts;
+	}
+
+	/** Main screen → 行情 → the pairing list → a tap on the product's row. */
+	private QuotationViewActivity openPairing(String code) {
+		click(main, R.id.channel2);
+		waitFor(() -> QuotationListActivity.mQuotationList.size() > 3);
+		int row = 0;
+		while (!QuotationListActivity.mQuotationList.get(row).getCode().equals(code)) {
+			row++;
+		}
+		ListView list = (ListView) shown().findViewById(R.id.listbody);
+		list.performItemClick(list.getChildAt(row), row, row);
+		QuotationViewActivity chart = (QuotationViewActivity) shown();
+		ListView deals = (ListView) chart.findViewById(R.id.detail_list);
+		waitFor(() -> deals.getAdapter().getCount() > 0 && chart.findViewById(R.id.quotationView).getWidth() > 0);
+		return chart;
+	}
+
+	/** The pairing chart's quote panel, then its toolbar's day K-line. */
+	private MACandleStickChart openDayKLine(String code) {
+		click(openPairing(code), R.id.kday_chart);
+		assertEquals(QuotationActivityGroup.TAB_TAG_QUOTATION_K, group().getTabHost().getCurrentTabTag());
+		MACandleStickChart k = (MACandleStickChart) shown().findViewById(R.id.macandlestickchart);
+		waitFor(() -> k.getOHLCData() != null && k.getOHLCData().size() == 50 && k.getWidth() > 0);
+		return k;
+	}
+
+	/** Seconds between the candles shown, when they are all the same apart (else -1). */
+	private static int period(MACandleStickChart k) {
+		List<OHLCEntity> shown = k.getOHLCData();
+		int step = shown.size() < 2 ? -1 : shown.get(1).getDate() - shown.get(0).getDate();
+		for (int i = 2; i < shown.size(); i++) {
+			if (shown.get(i).getDate() - shown.get(i - 1).getDate() != step) {
+				return -1;
+			}
+		}
+		return step;
+	}
+
+	@Test
+	public void pairingMinuteChartShowsQuoteAndDealsAndSwitchesProducts() {
+		QuotationViewActivity chart = openPairing("600102");
+		assertEquals("寿山田黄石\n600102", text(chart, R.id.name_code));
+		// the book comes only with the chart's quote (2011)
+		double newprice = Double.parseDouble(text(chart, R.id.newprice));
+		assertTrue(Double.parseDouble(text(chart, R.id.sell1)) > newprice);
+		assertTrue(Double.parseDouble(text(chart, R.id.buy1)) < newprice);
+		assertTrue(Integer.parseInt(text(chart, R.id.sell1vol)) > 0);
+
+		click(chart, R.id.report);
+		assertEquals(View.GONE, chart.findViewById(R.id.report).getVisibility());
+		ListView deals = (ListView) chart.findViewById(R.id.detail_list);
+		assertEquals(View.VISIBLE, deals.getVisibility());
+		Map<?, ?> newest = (Map<?, ?>) deals.getAdapter().getItem(0);
+		View row = deals.getAdapter().getView(0, null, deals);
+		assertEquals(DateUtil.getStrTimeFormat(Long.parseLong((String) newest.get("contracttime")), "HH:mm:ss"), ((TextView) row.findViewById(R.id.time)).getText().toString());
+		assertEquals(price(text(chart, R.id.newprice)), price(((TextView) row.findViewById(R.id.price)).getText().toString()));
+		assertEquals(newest.get("dealnum"), ((TextView) row.findViewById(R.id.volume)).getText().toString());
+		View frame = ((ViewGroup) chart.findViewById(R.id.detail)).getChildAt(1);
+		touch(frame, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(frame, MotionEvent.ACTION_UP, 10, 10);
+		assertEquals(View.VISIBLE, chart.findViewById(R.id.report).getVisibility());
+		click(chart, R.id.detail_title);
+		assertEquals(View.VISIBLE, chart.findViewById(R.id.detail).getVisibility());
+		click(chart, R.id.report_title);
+		assertEquals(View.GONE, chart.findViewById(R.id.detail).getVisibility());
+
+		click(chart, R.id.ib_next);
+		assertEquals("青田封门石\n600103", text(chart, R.id.name_code));
+		waitFor(() -> deals.getAdapter().getCount() > 0 && "600103".equals(((Map<?, ?>) deals.getAdapter().getItem(0)).get("code")));
+		click(chart, R.id.ib_prev);
+		click(chart, R.id.ib_prev);
+		assertEquals("和田玉籽料\n600101", text(chart, R.id.name_code));
+		assertEquals(R.drawable.prev_disable, shadowOf(((ImageView) chart.findViewById(R.id.ib_prev)).getDrawable()).getCreatedFromResId());
+		waitFor(() -> deals.getAdapter().getCount() > 0 && "600101".equals(((Map<?, ?>) deals.getAdapter().getItem(0)).get("code")));
+	}
+
+	@Test
+	public void touchOnTheMinuteChartShowsThatMinutesValues() {
+		QuotationViewActivity chart = openPairing("600101");
+		ListAdapter deals = ((ListView) chart.findViewById(R.id.detail_list)).getAdapter();
+		Map<?, ?> deal = (Map<?, ?>) deals.getItem(deals.getCount() - 1);
+		QuotationView view = (QuotationView) chart.findViewById(R.id.quotationView);
+		QuotationParameter p = view.getQuotationChart().getQuotationParameter();
+		// the x of the deal's minute: trading time since the first open, the break left out
+		int minute = Integer.parseInt((String) deal.get("contracttime")) / 60 * 60;
+		int traded = minute < p.closeTime1 ? minute - p.openTime1 : p.closeTime1 - p.openTime1 + minute - p.openTime2;
+		int work = p.closeTime1 - p.openTime1 + p.closeTime2 - p.openTime2;
+		touch(view, MotionEvent.ACTION_DOWN, (traded + 30f) / work * (view.getWidth() - 1), view.getHeight() / 3f);
+		draw(view);
+		waitFor(() -> chart.findViewById(R.id.chart_point_value).getVisibility() == View.VISIBLE);
+		assertEquals(DateUtil.getStrTimeFormat(minute, "HH:mm"), text(chart, R.id.chart_time));
+		assertEquals(price((String) deal.get("dealprice")), text(chart, R.id.chart_price));
+		assertEquals(deal.get("dealnum"), text(chart, R.id.chart_volume));
+	}
+
+	@Test
+	public void minuteChartKeepsPollingAndItsRightEdgeShowsTheNewestMinute() {
+		QuotationViewActivity chart = openPairing("600104");
+		double now = Double.parseDouble(text(chart, R.id.newprice)) + 0.15;
+		ExchangeServer.setPrice("600104", now);
+		waitFor(() -> text(chart, R.id.newprice).equals(price("" + now)));
+		ListAdapter deals = ((ListView) chart.findViewById(R.id.detail_list)).getAdapter();
+		waitFor(() -> price((String) ((Map<?, ?>) deals.getItem(0)).get("dealprice")).equals(price("" + now)));
+
+		QuotationView view = (QuotationView) chart.findViewById(R.id.quotationView);
+		touch(view, MotionEvent.ACTION_DOWN, view.getWidth() - 1, view.getHeight() / 3f);
+		draw(view);
+		waitFor(() -> chart.findViewById(R.id.chart_point_value).getVisibility() == View.VISIBLE);
+		assertEquals(price("" + now), text(chart, R.id.chart_price));
+		int minute = Integer.parseInt((String) ((Map<?, ?>) deals.getItem(0)).get("contracttime")) / 60 * 60;
+		String time = text(chart, R.id.chart_time);
+		assertTrue(time, time.equals(DateUtil.getStrTimeFormat(minute, "HH:mm")) || time.equals(DateUtil.getStrTimeFormat(minute + 60, "HH:mm")));
+	}
+
+	@Test
+	public void listedOrderMinuteChartShowsItsQuoteAndOpensItsKLine() {
+		click(main, R.id.channel2);
+		waitFor(() -> QuotationListActivity.mQuotationList.size() > 0);
+		click(shown(), R.id.title_list);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bar_guadan).performClick());
+		waitFor(() -> GuaDanActivity.mGuaDanList.size() > 0);
+		int row = 0;
+		while (!GuaDanActivity.mGuaDanList.get(row).getCode().equals("700201")) {
+			row++;
+		}
+		ListView list = (ListView) shown().findViewById(android.R.id.list);
+		list.performItemClick(list.getChildAt(row), row, row);
+		GuaDanQuotationChartActivity chart = (GuaDanQuotationChartActivity) shown();
+		assertEquals("昌化鸡血石\n700201", text(chart, R.id.name_code));
+		// the quote (204) gives the day's volume back, which the chart reset to 0
+		waitFor(() -> !text(chart, R.id.tv_turnover).equals("0"));
+		QuotationView view = (QuotationView) chart.findViewById(R.id.quotationView);
+		touch(view, MotionEvent.ACTION_DOWN, view.getWidth() - 1, view.getHeight() / 3f);
+		draw(view);
+		waitFor(() -> chart.findViewById(R.id.chart_point_value).getVisibility() == View.VISIBLE);
+		assertEquals(text(chart, R.id.tv_newprice), text(chart, R.id.chart_price));
+
+		click(chart, R.id.kday_chart);
+		QuotationKChartActivity k = (QuotationKChartActivity) shown();
+		assertEquals("挂单K线图", text(k, R.id.title_middle_text));
+		assertEquals("昌化鸡血石\n700201", text(k, R.id.name_code));
+		MACandleStickChart candles = (MACandleStickChart) k.findViewById(R.id.macandlestickchart);
+		waitFor(() -> candles.getOHLCData().size() == 50);
+		assertEquals(86400, period(candles));
+	}
+
+	@Test
+	public void kLinePeriodsComeFromTheToolbarAndItGoesBackToTheMinuteChart() {
+		MACandleStickChart k = openDayKLine("600102");
+		Activity screen = shown();
+		assertEquals("配对K线图", text(screen, R.id.title_middle_text));
+		assertEquals(86400, period(k));
+		click(screen, R.id.kweek_chart);
+		waitFor(() -> k.getOHLCData().size() == 50 && period(k) == 7 * 86400);
+		click(screen, R.id.k60_chart);
+		waitFor(() -> k.getOHLCData().size() == 50 && period(k) == 3600);
+		assertEquals(Color.GREEN, ((ColorDrawable) screen.findViewById(R.id.k60_chart).getBackground()).getColor());
+		click(screen, R.id.k5_chart);
+		waitFor(() -> k.getOHLCData().size() == 50 && period(k) == 300);
+
+		click(screen, R.id.minute_chart);
+		assertEquals(QuotationActivityGroup.TAB_TAG_PEIDUI_CHART, group().getTabHost().getCurrentTabTag());
+		assertEquals("寿山田黄石\n600102", text(shown(), R.id.name_code));
+	}
+
+	@Test
+	public void touchOnTheKLineShowsThatCandlesValues() {
+		MACandleStickChart k = openDayKLine("600101");
+		RectF area = k.getChartFirstRect();
+		float step = area.width() / 50;
+		touch(k, MotionEvent.ACTION_DOWN, area.left + 20.5f * step, area.centerY());
+		List<String> texts = draw(k);
+		OHLCEntity candle = k.getOHLCData().get(20);
+		for (double value : new double[] { candle.getOpen(), candle.getHigh(), candle.getLow(), candle.getClose() }) {
+			assertTrue(texts.contains(String.format("%.2f", value)));
+		}
+		assertTrue(texts.contains(String.valueOf(candle.getVolume())));
+
+		touch(k, MotionEvent.ACTION_MOVE, area.right, area.centerY());
+		texts = draw(k);
+		candle = k.getOHLCData().get(49);
+		assertTrue(texts.contains(String.format("%.2f", candle.getClose())));
+		assertTrue(texts.contains(String.valueOf(candle.getVolume())));
+	}
+
+	@Test
+	public void kLineArrowsScrollAndOlderHistoryLoadsAtTheStart() {
+		MACandleStickChart k = openDayKLine("600103");
+		View left = shown().findViewById(R.id.toRollLeft), right = shown().findViewById(R.id.toRollRight);
+		List<OHLCEntity> history = ReflectionHelpers.getField(shown(), "ohlcAll");
+		int first = k.getOHLCData().get(0).getDate();
+		touch(left, MotionEvent.ACTION_DOWN, 5, 5);
+		waitFor(() -> k.getOHLCData().get(0).getDate() != first);
+		touch(left, MotionEvent.ACTION_UP, 5, 5);
+		assertEquals(first - 86400, k.getOHLCData().get(0).getDate());
+
+		// held at the start of what was loaded: two pages of older candles come in turn
+		touch(left, MotionEvent.ACTION_DOWN, 5, 5);
+		waitFor(() -> history.size() == 75 + 26 + 26);
+		touch(left, MotionEvent.ACTION_UP, 5, 5);
+		for (int i = 1; i < history.size(); i++) {
+			assertEquals(86400, history.get(i).getDate() - history.get(i - 1).getDate());
+		}
+		assertEquals(86400, period(k));
+
+		int shownFirst = k.getOHLCData().get(0).getDate();
+		touch(right, MotionEvent.ACTION_DOWN, 5, 5);
+		waitFor(() -> k.getOHLCData().get(0).getDate() > shownFirst);
+		touch(right, MotionEvent.ACTION_UP, 5, 5);
+	}
+
+	@Test
+	public void chartGroupsOpenByTheirIntents() {
+		click(main, R.id.channel2);
+		waitFor(() -> QuotationListActivity.mQuotationList.size() > 0);
+		click(shown(), R.id.title_list);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bar_guadan).performClick());
+		waitFor(() -> GuaDanActivity.mGuaDanList.size() > 0);
+
+		QuotationChartActivityGroup pairing = Robolectric.buildActivity(QuotationChartActivityGroup.class,
+				new Intent(main, QuotationChartActivityGroup.class)).setup().get();
+		Activity minute = pairing.getLocalActivityManager().getCurrentActivity();
+		assertTrue(minute instanceof QuotationViewActivity);
+		ProductEntity product = QuotationListActivity.mQuotationList.get(0);
+		assertEquals(product.getName() + "\n" + product.getCode(), text(minute, R.id.name_code));
+		View bar = ((ViewGroup) pairing.getTabHost().getChildAt(0)).getChildAt(2);
+		assertTrue(bar.findViewById(R.id.kday_chart).performClick());
+		assertTrue(pairing.getLocalActivityManager().getCurrentActivity() instanceof QuotationKChartActivity);
+
+		GuadanChartActivityGroup listed = Robolectric.buildActivity(GuadanChartActivityGroup.class,
+				new Intent(main, GuadanChartActivityGroup.class)).setup().get();
+		Activity listedMinute = listed.getLocalActivityManager().getCurrentActivity();
+		assertTrue(listedMinute instanceof GuaDanQuotationChartActivity);
+		product = GuaDanActivity.mGuaDanList.get(0);
+		assertEquals(product.getName() + "\n" + product.getCode(), text(listedMinute, R.id.name_code));
+		waitFor(() -> !text(listedMinute, R.id.tv_turnover).equals("0"));
+		bar = ((ViewGroup) listed.getTabHost().getChildAt(0)).getChildAt(2);
+		assertTrue(bar.findViewById(R.id.kday_chart).performClick());
+		Activity kLine = listed.getLocalActivityManager().getCurrentActivity();
+		assertTrue(kLine instanceof GuaDanKChartActivity);
+		assertEquals("挂单K线图", text(kLine, R.id.title_middle_text));
+		assertEquals(product.getName() + "\n" + product.getCode(), text(kLine, R.id.name_code));
+		assertEquals(82, ((MACandleStickChart) kLine.findViewById(R.id.macandlestickchart)).getOHLCData().size());
+	}
+}
