@@ -236,6 +236,6 @@ public class MiscTest extends AppTest {
 		assertEquals(MainActivity.TAB_TAG_HOME, MainActivity.mTabHost.getCurrentTabTag());
 		Intent front = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), front.getComponent().getClassName());
-		assertFalse(main.isFinishing());
+		assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
 	}
 }

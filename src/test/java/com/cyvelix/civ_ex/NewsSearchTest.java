@@ -2,6 +2,7 @@ package com.cyvelix.civ_ex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.cyvelix.civ_ex.activity.SearchResultDetailActivity;
 import com.cyvelix.civ_ex.activity.WebContentActivity;
 import com.cyvelix.civ_ex.activity.WebInfoActivity;
 import com.cyvelix.civ_ex.db.DBManager;
+import com.cyvelix.civ_ex.entity.InformationBean;
 import com.cyvelix.civ_ex.entity.SearchEntity;
 
 import org.junit.Test;
@@ -78,9 +80,9 @@ public class NewsSearchTest extends AppTest {
 		assertEquals("市场快讯", text(category.getWindow().getDecorView(), R.id.title_middle_text));
 		ListView articles = (ListView) category.findViewById(android.R.id.list);
 		assertEquals(2, articles.getAdapter().getCount());
-		// 列表按原样显示 311 的 begintime；缩略图从网站下载（替身的图为 48×48）
+		// 列表按原样显示 311 的 begintime；缩略图从网站下载（替身的图为 48×48，下载不到时是 64×48 的默认图）
 		assertEquals("2013-05-20 09:30:00", text(row(articles, 0), R.id.item_time));
-		waitFor(() -> ((ImageView) row(articles, 1).findViewById(R.id.item_image)).getDrawable() != null);
+		waitFor(() -> ((InformationBean) articles.getAdapter().getItem(0)).getImgBitmap() != null);
 		BitmapDrawable thumbnail = (BitmapDrawable) ((ImageView) row(articles, 0).findViewById(R.id.item_image)).getDrawable();
 		assertEquals(48, thumbnail.getBitmap().getWidth());
 
@@ -155,8 +157,9 @@ public class NewsSearchTest extends AppTest {
 		assertEquals("和田玉手串", text(product, R.id.titlename));
 		assertEquals("￥1280.00", text(product, R.id.price));
 		assertEquals("已售：12 串 | 3 评论", text(product, R.id.sellinfo));
-		waitFor(() -> ((SearchEntity) products.getAdapter().getItem(0)).getBitmap() != null);
-		assertTrue(((ImageView) row(products, 0).findViewById(R.id.photo)).getDrawable() instanceof BitmapDrawable);
+		SearchEntity entity = (SearchEntity) products.getAdapter().getItem(0);
+		waitFor(() -> entity.getBitmap() != null);
+		assertSame(entity.getBitmap(), ((BitmapDrawable) ((ImageView) row(products, 0).findViewById(R.id.photo)).getDrawable()).getBitmap());
 
 		clickRow(products, 0);
 		WebContentActivity page = next(WebContentActivity.class);

@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.time.Duration;
@@ -43,12 +44,8 @@ import stubs.ExchangeServer;
 public class QuotationTest extends AppTest {
 
 	/** The lists a new process starts with (the JVM keeps the statics of earlier tests' screens). */
-	static long t0;
-	static void mark(String what) { System.out.println("T " + (System.currentTimeMillis() - t0) + " " + what); }
-
 	@Before
 	public void freshProcess() {
-		t0 = System.currentTimeMillis();
 		QuotationListActivity.mQuotationList.clear();
 		GuaDanActivity.mGuaDanList.clear();
 		RenGouActivity.hasShowPopHint = false;
@@ -245,14 +242,11 @@ public class QuotationTest extends AppTest {
 	public void offerListLoadsRefreshesChangedAndDeletedRowsAndOpensDetailPage() {
 		YaoYueActivity screen = (YaoYueActivity) openList(R.id.bar_yaoyue);
 		ListView body = list(screen);
-		mark("open");
 		waitFor(() -> column(body, R.id.item8).contains("YY5192"));
-		mark("loaded");
 		int changed = column(body, R.id.item8).indexOf("YY5191");
 		ExchangeServer.update("yaoyue", "YY5191", "surnumber", "25");
 		ExchangeServer.removeRow("yaoyue", "YY5192");
 		waitFor(() -> !column(body, R.id.item8).contains("YY5192"));
-		mark("refreshed");
 		assertTrue(cell(body, changed, R.id.item3).startsWith("25"));
 
 		tap(body, changed);
@@ -263,6 +257,11 @@ public class QuotationTest extends AppTest {
 	/** Whether every row shown has come from the server (a row not yet loaded shows "载入中..."). */
 	private static boolean loaded(ListView list) {
 		return list.getChildCount() > 0 && !column(list, R.id.name).contains("载入中...");
+	}
+
+	/** Whether the last request's loading dialog has closed: its answer has come. */
+	private static boolean answered() {
+		return !ShadowDialog.getLatestDialog().isShowing();
 	}
 
 	/** Whether the column, read as numbers, runs down (or up). */
@@ -296,14 +295,18 @@ public class QuotationTest extends AppTest {
 		click(home(), R.id.content_risefallranking);
 		RiseFallActivity screen = next(RiseFallActivity.class);
 		ListView body = list(screen);
-		waitFor(() -> loaded(body));
+		waitFor(() -> answered() && loaded(body));
 		assertTrue(sorted(body, R.id.rise, true));
 		click(screen, R.id.ll_rise_risefall);
-		waitFor(() -> loaded(body) && sorted(body, R.id.rise, false));
+		waitFor(() -> answered() && loaded(body));
+		assertTrue(sorted(body, R.id.rise, false));
+		assertEquals(R.drawable.rf_ascend, drawn(screen, R.id.iv_rise_risefall));
 		click(screen, R.id.ll_new_risefall);
-		waitFor(() -> loaded(body) && sorted(body, R.id.newprice, true));
+		waitFor(() -> answered() && loaded(body));
+		assertTrue(sorted(body, R.id.newprice, true));
 		click(screen, R.id.ll_new_risefall);
-		waitFor(() -> loaded(body) && sorted(body, R.id.newprice, false));
+		waitFor(() -> answered() && loaded(body));
+		assertTrue(sorted(body, R.id.newprice, false));
 
 		String stock = ((RiseFallEntity) body.getItemAtPosition(1)).getCode();
 		tap(body, 1);
@@ -319,13 +322,13 @@ public class QuotationTest extends AppTest {
 		}
 		try {
 			click(screen, R.id.tv_tab1);
-			waitFor(() -> loaded(body) && body.getCount() > 25);
-			System.out.println("futures " + column(body, R.id.name) + " " + body.getCount());
+			waitFor(() -> answered() && loaded(body));
+			assertTrue(column(body, R.id.name).contains("翻页品0"));
+			int end = body.getCount() - 1;
+			assertEquals(null, ((RiseFallEntity) body.getItemAtPosition(end)).getName());
 			scrollUp(body, 2000);
-			System.out.println("after scroll " + body.getFirstVisiblePosition() + ".." + body.getLastVisiblePosition() + column(body, R.id.name));
-			assertTrue(column(body, R.id.name).contains("载入中..."));
+			assertEquals(end, body.getLastVisiblePosition());
 			waitFor(() -> loaded(body));
-			System.out.println("after load " + column(body, R.id.name));
 			assertTrue(sorted(body, R.id.newprice, false));
 
 			int last = body.getChildCount() - 1;

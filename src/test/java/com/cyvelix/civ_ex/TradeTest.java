@@ -33,7 +33,6 @@ import com.cyvelix.civ_ex.activity.WebContentActivity;
 import com.cyvelix.civ_ex.activity.YSTransferActivity;
 import com.cyvelix.civ_ex.contant.Constants;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -232,28 +231,30 @@ public class TradeTest extends AppTest {
 	}
 
 	@Test
-	public void positionsShowBalancesAndHoldingsRefreshAndOpenFundsOnTheMatchingTab() throws Exception {
-		SpottradeActivity spottrade = spottrade("880003", "880003c");
+	public void positionsShowBalancesAndHoldingsOpenFundsOnTheMatchingTabAndRefresh() {
+		SpottradeActivity spottrade = spottrade("880001", "880001a");
 		click(spottrade, R.id.ll_keepposition);
 		KeeppositionActivity positions = next(KeeppositionActivity.class);
 		ListView list = (ListView) positions.findViewById(android.R.id.list);
-		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals("64000.00", text(positions, R.id.putongzijin_value));
-		assertEquals("30000.00", text(positions, R.id.yinshangzijin_value));
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("青田封门石", ((TextView) row.findViewById(R.id.item1)).getText().toString());
-
-		ExchangeServer.update("accounts", "trader03", "positions", new JSONArray("[[\"600103\", \"青田封门石\", \"克\", \"300\", \"8.30\", \"0\", \"300\", \"0\"],"
-				+ "[\"600101\", \"和田玉籽料\", \"克\", \"100\", \"12.90\", \"0\", \"100\", \"100\"]]"));
-		click(positions, R.id.title_refresh);
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		assertEquals("125000.00", text(positions, R.id.putongzijin_value));
+		assertEquals("56000.00", text(positions, R.id.yinshangzijin_value));
+		View row = list.getAdapter().getView(2, null, list);
+		assertEquals("昌化鸡血石", ((TextView) row.findViewById(R.id.item1)).getText().toString());
 
 		click(positions, R.id.yinshangzijin);
-		FundsActivity funds = next(FundsActivity.class);
-		assertEquals(View.VISIBLE, funds.findViewById(R.id.tableFunds2).getVisibility());
+		assertEquals(View.VISIBLE, next(FundsActivity.class).findViewById(R.id.tableFunds2).getVisibility());
 		click(positions, R.id.putongzijin);
-		funds = next(FundsActivity.class);
-		assertEquals(View.VISIBLE, funds.findViewById(R.id.tableFunds1).getVisibility());
+		assertEquals(View.VISIBLE, next(FundsActivity.class).findViewById(R.id.tableFunds1).getVisibility());
+
+		// refresh asks the server again: now it says the trade session is over
+		ExchangeServer.expireToken(CIV_EXApplication.instance.getTradeToken());
+		click(positions, R.id.title_refresh);
+		waitFor(() -> !CIV_EXApplication.instance.isUserTradeLogin());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		assertTrue(positions.isFinishing());
+		next(TradeMemberLoginActivity.class);
 	}
 
 	@Test
