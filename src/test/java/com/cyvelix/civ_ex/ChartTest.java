@@ -97,14 +97,20 @@ public class ChartTest extends AppTest {
 		return texts;
 	}
 
+	private static int row(List<? extends ProductEntity> list, String code) {
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i).getCode().equals(code)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/** Main screen → 行情 → the pairing list → a tap on the product's row. */
 	private QuotationViewActivity openPairing(String code) {
 		click(main, R.id.channel2);
-		waitFor(() -> QuotationListActivity.mQuotationList.size() > 3);
-		int row = 0;
-		while (!QuotationListActivity.mQuotationList.get(row).getCode().equals(code)) {
-			row++;
-		}
+		waitFor(() -> row(QuotationListActivity.mQuotationList, code) >= 0);
+		int row = row(QuotationListActivity.mQuotationList, code);
 		ListView list = (ListView) shown().findViewById(R.id.listbody);
 		list.performItemClick(list.getChildAt(row), row, row);
 		QuotationViewActivity chart = (QuotationViewActivity) shown();
@@ -216,11 +222,8 @@ public class ChartTest extends AppTest {
 		waitFor(() -> QuotationListActivity.mQuotationList.size() > 0);
 		click(shown(), R.id.title_list);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bar_guadan).performClick());
-		waitFor(() -> GuaDanActivity.mGuaDanList.size() > 0);
-		int row = 0;
-		while (!GuaDanActivity.mGuaDanList.get(row).getCode().equals("700201")) {
-			row++;
-		}
+		waitFor(() -> row(GuaDanActivity.mGuaDanList, "700201") >= 0);
+		int row = row(GuaDanActivity.mGuaDanList, "700201");
 		ListView list = (ListView) shown().findViewById(android.R.id.list);
 		list.performItemClick(list.getChildAt(row), row, row);
 		GuaDanQuotationChartActivity chart = (GuaDanQuotationChartActivity) shown();
