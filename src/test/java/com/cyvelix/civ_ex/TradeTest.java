@@ -242,10 +242,13 @@ public class TradeTest extends AppTest {
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("昌化鸡血石", ((TextView) row.findViewById(R.id.item1)).getText().toString());
 
-		click(positions, R.id.yinshangzijin);
-		assertEquals(View.VISIBLE, next(FundsActivity.class).findViewById(R.id.tableFunds2).getVisibility());
-		click(positions, R.id.putongzijin);
-		assertEquals(View.VISIBLE, next(FundsActivity.class).findViewById(R.id.tableFunds1).getVisibility());
+		int[][] rows = { { R.id.yinshangzijin, R.id.tableFunds2 }, { R.id.putongzijin, R.id.tableFunds1 } };
+		for (int[] r : rows) {
+			click(positions, r[0]);
+			FundsActivity funds = next(FundsActivity.class);
+			assertEquals(View.VISIBLE, funds.findViewById(r[1]).getVisibility());
+			waitFor(() -> text(funds, R.id.funds_pt_zhye).endsWith("125000.00"));
+		}
 
 		// refresh asks the server again: now it says the trade session is over
 		ExchangeServer.expireToken(CIV_EXApplication.instance.getTradeToken());

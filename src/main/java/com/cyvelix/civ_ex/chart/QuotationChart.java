@@ -376,6 +376,7 @@ public class QuotationChart
 	/**
 	 * This is the inverse of getXValueInTime. Past the first session's fraction, the first
 	 * session's length is removed and the result is offset from openTime2, which skips the break.
+	 * It is rounded to the second, so the x of a minute gives that minute back.
 	 */
 	private int getTimeInXPercentValue(float value)
 	{
@@ -383,10 +384,10 @@ public class QuotationChart
 		float ctp1 = getXValueInTime(mQuotationParameter.closeTime1);
 		if(value<=ctp1)
 		{
-			time = (int)(workTime*value) + mQuotationParameter.openTime1;
+			time = Math.round(workTime*value) + mQuotationParameter.openTime1;
 		}else
 		{
-			time = mQuotationParameter.openTime2 + (int)(workTime*value)  - (mQuotationParameter.closeTime1-mQuotationParameter.openTime1);
+			time = mQuotationParameter.openTime2 + Math.round(workTime*value)  - (mQuotationParameter.closeTime1-mQuotationParameter.openTime1);
 		}
 		return time;
 	}
