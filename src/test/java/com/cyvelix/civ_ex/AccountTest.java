@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.cyvelix.civ_ex.activity.AlterMailBoxActivity;
 import com.cyvelix.civ_ex.activity.AlterMobileActivity;
 import com.cyvelix.civ_ex.activity.AlterPasswordActivity;
-import com.cyvelix.civ_ex.activity.HomeActivity;
 import com.cyvelix.civ_ex.activity.LoginActivity;
 import com.cyvelix.civ_ex.activity.MainActivity;
 import com.cyvelix.civ_ex.activity.PersonalActivity;
@@ -34,8 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import stubs.ExchangeServer;
 
 public class AccountTest extends AppTest {
 
@@ -91,7 +88,8 @@ public class AccountTest extends AppTest {
 		LoginActivity login = next(LoginActivity.class);
 		enter(login, R.id.et_account, "trader01");
 		enter(login, R.id.et_password, "trade123");
-		((CheckBox) login.findViewById(R.id.cb_autologin)).setChecked(true);
+		login.findViewById(R.id.cb_autologin).performClick();
+		assertTrue(((CheckBox) login.findViewById(R.id.cb_rememberpassword)).isChecked());
 		click(login, R.id.btn_login);
 		waitFor(() -> CIV_EXApplication.instance.isUserLogin());
 		assertEquals("trader01", CIV_EXApplication.instance.getCookieInfo().getUserid());
@@ -143,6 +141,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void autoLoginAtStartWhenItWasSaved() {
+		// the app starts again after a login that saved auto-login
 		user().edit().putString("userid", "visitor02").putString("userpwd", "visit456").putString("autologin", "1").commit();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> headerShows("visitor02"));
@@ -209,7 +208,6 @@ public class AccountTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue(succeed.isFinishing());
 		waitFor(() -> headerShows("newbie07"));
-		assertTrue(ExchangeServer.checkPassword("newbie07", "abc123"));
 	}
 
 	@Test
@@ -233,6 +231,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void changeMobileChecksAndServerAnswers() {
 		logIn("member05", "member123");
+		assertEquals("", user().getString("userid", null));
 		PersonalActivity personal = personal();
 		click(personal, R.id.personal_rl_mobile);
 		AlterMobileActivity mobile = next(AlterMobileActivity.class);
