@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,27 +31,8 @@ import com.cyvelix.civ_ex.config.Config;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void waitForToast(String text) {
-		try {
-			waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-		} catch (AssertionError e) {
-			assertEquals(text, String.valueOf(ShadowToast.getTextOfLatestToast()));
-		}
-	}
-
-	/** Types into a field as a user does, who first taps it (the screens' clear buttons follow the focus). */
-	private static void enter(Activity a, int id, String text) {
-		a.findViewById(id).requestFocus();
-		type(a, id, text);
-	}
 
 	private static SharedPreferences user() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -61,17 +41,6 @@ public class AccountTest extends AppTest {
 	private boolean headerShows(String name) {
 		return home().findViewById(R.id.ll_user_infor).getVisibility() == View.VISIBLE && text(home(), R.id.tv_user_name).equals(name)
 				&& home().findViewById(R.id.tv_login).getVisibility() == View.GONE;
-	}
-
-	/** Logs in from the Home header's login button (remember password off, as the screen opens). */
-	private LoginActivity logIn(String account, String password) {
-		click(home(), R.id.tv_login);
-		LoginActivity login = next(LoginActivity.class);
-		enter(login, R.id.et_account, account);
-		enter(login, R.id.et_password, password);
-		click(login, R.id.btn_login);
-		waitFor(() -> CIV_EXApplication.instance.isUserLogin());
-		return login;
 	}
 
 	/** The personal centre from the Home header, once its details (code 16) have come. */
@@ -230,6 +199,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void changeMobileChecksAndServerAnswers() {
+		click(home(), R.id.tv_login); // remember password off, as the screen opens
 		logIn("member05", "member123");
 		assertEquals("", user().getString("userid", null));
 		PersonalActivity personal = personal();
@@ -259,6 +229,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void changeEmailChecksAndServerAnswers() {
+		click(home(), R.id.tv_login);
 		logIn("member05", "member123");
 		PersonalActivity personal = personal();
 		click(personal, R.id.personal_rl_mailbox);
@@ -284,6 +255,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void changePasswordChecksAnswersAndLogsOutToLogin() {
+		click(home(), R.id.tv_login);
 		logIn("member06", "member456");
 		PersonalActivity personal = personal();
 		click(personal, R.id.personal_rl_modify_pwd);
@@ -306,10 +278,7 @@ public class AccountTest extends AppTest {
 		waitForToast("修改成功");
 		assertFalse(CIV_EXApplication.instance.isUserLogin());
 		assertTrue(password.isFinishing());
-		LoginActivity login = next(LoginActivity.class);
-		enter(login, R.id.et_account, "member06");
-		enter(login, R.id.et_password, "member789");
-		click(login, R.id.btn_login);
+		logIn("member06", "member789");
 		waitFor(() -> headerShows("member06"));
 	}
 }

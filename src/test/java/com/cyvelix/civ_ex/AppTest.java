@@ -9,12 +9,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.cyvelix.civ_ex.activity.GuaDanActivity;
 import com.cyvelix.civ_ex.activity.HomeActivity;
 import com.cyvelix.civ_ex.activity.LoginActivity;
 import com.cyvelix.civ_ex.activity.MainActivity;
+import com.cyvelix.civ_ex.activity.QuotationActivityGroup;
+import com.cyvelix.civ_ex.activity.QuotationListActivity;
+import com.cyvelix.civ_ex.activity.RenGouActivity;
 import com.cyvelix.civ_ex.client.ClientInputThread;
 import com.cyvelix.civ_ex.client.Task;
 import com.cyvelix.civ_ex.service.CivexService;
@@ -26,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Timer;
@@ -49,13 +60,19 @@ public abstract class AppTest {
 
 	@Before
 	public void launch() {
+		// a new process starts with these empty (the JVM keeps the statics that earlier tests' screens set)
+		QuotationListActivity.mQuotationList.clear();
+		QuotationListActivity.currentQuotationIndex = 0;
+		GuaDanActivity.mGuaDanList.clear();
+		GuaDanActivity.currentGuaDanIndex = 0;
+		RenGouActivity.hasShowPopHint = false;
+		CIV_EXApplication.CUSTOMERCODE = null;
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(CivexService.class.getName(), started.getComponent().getClassName());
 		service = Robolectric.buildService(CivexService.class, started).create().get();
 		// the state is set first on the service's thread; the broadcast comes last, after the threads and heartbeat
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "com_civ_ex_service_msg_connetsuccess".equals(i.getAction())));
+		waitFor(() -> broadcast("com_civ_ex_service_msg_connetsuccess"));
 	}
 
 	/** Ends this test's connection without the service's own onDestroy, which exits the JVM. */
@@ -127,5 +144,87 @@ public abstract class AppTest {
 
 	protected HomeActivity home() {
 		return (HomeActivity) main.getLocalActivityManager().getActivity(MainActivity.TAB_TAG_HOME);
+	}
+
+	/** The Quotation tab's activity group. */
+	protected QuotationActivityGroup group() {
+		return (QuotationActivityGroup) main.getLocalActivityManager().getActivity(MainActivity.TAB_TAG_QUOTATION);
+	}
+
+	/** The screen the Quotation tab shows. */
+	protected Activity shown() {
+		return group().getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Whether the app has sent a broadcast with this action. */
+	public static boolean broadcast(String action) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
+	}
+
+	/** Waits until the app has asked to start an activity. */
+	public static void started() {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+	}
+
+	/** Types into a field as a user does, who first taps it (the screens' clear buttons follow the focus). */
+	public static void enter(Activity activity, int id, String text) {
+		activity.findViewById(id).requestFocus();
+		type(activity, id, text);
+	}
+
+	/** The login screen the app has just opened: fills it in and logs in as a user would. */
+	public static void logIn(String userid, String password) {
+		LoginActivity login = next(LoginActivity.class);
+		enter(login, R.id.et_account, userid);
+		enter(login, R.id.et_password, password);
+		click(login, R.id.btn_login);
+		waitFor(() -> CIV_EXApplication.instance.isUserLogin());
+	}
+
+	/** Waits for this toast; if it does not come, fails with the one that did. */
+	public static void waitForToast(String text) {
+		try {
+			waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		} catch (AssertionError e) {
+			assertEquals(text, String.valueOf(ShadowToast.getTextOfLatestToast()));
+		}
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The resource an image shows was made from. */
+	public static int drawn(ImageView image) {
+		return shadowOf(image.getDrawable()).getCreatedFromResId();
+	}
+
+	public static int drawn(Activity activity, int id) {
+		return drawn((ImageView) activity.findViewById(id));
+	}
+
+	public static String loadedUrl(Activity activity, int webViewId) {
+		return shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadedUrl();
+	}
+
+	/** The view of a list's row, as its adapter makes it. */
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	public static void clickRow(ListView list, int position) {
+		list.performItemClick(row(list, position), position, position);
+		waitFor(() -> true);
+	}
+
+	public static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(e);
+		e.recycle();
 	}
 }

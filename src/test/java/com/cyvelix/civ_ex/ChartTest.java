@@ -12,20 +12,16 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyvelix.civ_ex.activity.GuaDanActivity;
 import com.cyvelix.civ_ex.activity.GuaDanKChartActivity;
 import com.cyvelix.civ_ex.activity.GuaDanQuotationChartActivity;
 import com.cyvelix.civ_ex.activity.GuadanChartActivityGroup;
-import com.cyvelix.civ_ex.activity.MainActivity;
 import com.cyvelix.civ_ex.activity.QuotationActivityGroup;
 import com.cyvelix.civ_ex.activity.QuotationChartActivityGroup;
 import com.cyvelix.civ_ex.activity.QuotationKChartActivity;
@@ -38,7 +34,6 @@ import com.cyvelix.civ_ex.entity.ProductEntity;
 import com.cyvelix.civ_ex.util.DateUtil;
 import com.cyvelix.civ_ex.widget.QuotationView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,36 +47,8 @@ import stubs.ExchangeServer;
 
 public class ChartTest extends AppTest {
 
-	/** What a new process starts with (the JVM keeps the statics of earlier tests' screens). */
-	@Before
-	public void freshProcess() {
-		QuotationListActivity.mQuotationList.clear();
-		QuotationListActivity.currentQuotationIndex = 0;
-		GuaDanActivity.mGuaDanList.clear();
-		GuaDanActivity.currentGuaDanIndex = 0;
-	}
-
-	private QuotationActivityGroup group() {
-		return (QuotationActivityGroup) main.getLocalActivityManager().getActivity(MainActivity.TAB_TAG_QUOTATION);
-	}
-
-	private Activity shown() {
-		return group().getLocalActivityManager().getCurrentActivity();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String price(String value) {
 		return String.format("%.2f", Double.parseDouble(value));
-	}
-
-	private static void touch(View v, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
 	}
 
 	/** Draws the view as the screen would and gives the texts it drew. */
@@ -155,10 +122,10 @@ public class ChartTest extends AppTest {
 		ListView deals = (ListView) chart.findViewById(R.id.detail_list);
 		assertEquals(View.VISIBLE, deals.getVisibility());
 		Map<?, ?> newest = (Map<?, ?>) deals.getAdapter().getItem(0);
-		View row = deals.getAdapter().getView(0, null, deals);
-		assertEquals(DateUtil.getStrTimeFormat(Long.parseLong((String) newest.get("contracttime")), "HH:mm:ss"), ((TextView) row.findViewById(R.id.time)).getText().toString());
-		assertEquals(price(text(chart, R.id.newprice)), price(((TextView) row.findViewById(R.id.price)).getText().toString()));
-		assertEquals(newest.get("dealnum"), ((TextView) row.findViewById(R.id.volume)).getText().toString());
+		View row = row(deals, 0);
+		assertEquals(DateUtil.getStrTimeFormat(Long.parseLong((String) newest.get("contracttime")), "HH:mm:ss"), text(row, R.id.time));
+		assertEquals(price(text(chart, R.id.newprice)), price(text(row, R.id.price)));
+		assertEquals(newest.get("dealnum"), text(row, R.id.volume));
 		View frame = ((ViewGroup) chart.findViewById(R.id.detail)).getChildAt(1);
 		touch(frame, MotionEvent.ACTION_DOWN, 10, 10);
 		touch(frame, MotionEvent.ACTION_UP, 10, 10);
@@ -174,7 +141,7 @@ public class ChartTest extends AppTest {
 		click(chart, R.id.ib_prev);
 		click(chart, R.id.ib_prev);
 		assertEquals("和田玉籽料\n600101", text(chart, R.id.name_code));
-		assertEquals(R.drawable.prev_disable, shadowOf(((ImageView) chart.findViewById(R.id.ib_prev)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.prev_disable, drawn(chart, R.id.ib_prev));
 		waitFor(() -> deals.getAdapter().getCount() > 0 && "600101".equals(((Map<?, ?>) deals.getAdapter().getItem(0)).get("code")));
 	}
 

@@ -8,15 +8,12 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyvelix.civ_ex.activity.EmailContentActivity;
 import com.cyvelix.civ_ex.activity.EmailsActivity;
-import com.cyvelix.civ_ex.activity.LoginActivity;
 import com.cyvelix.civ_ex.db.DBManager;
 
 import org.junit.Test;
@@ -30,33 +27,12 @@ import java.util.List;
 /** Mail pushed after the user's identity: badge, notification, mailbox, reading and deleting. */
 public class MailTest extends AppTest {
 
-	/** The login screen the app has just opened: fills it in and logs in as a user would. */
-	private static void logIn(String userid, String password) {
-		LoginActivity login = next(LoginActivity.class);
-		type(login, R.id.et_account, userid);
-		type(login, R.id.et_password, password);
-		click(login, R.id.btn_login);
-		waitFor(() -> CIV_EXApplication.instance.isUserLogin());
-	}
-
-	private static int resId(ImageView image) {
-		return shadowOf(image.getDrawable()).getCreatedFromResId();
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void pushedMailShowsOnHomeAndIsReadAndDeletedInTheMailbox() {
 		click(home(), R.id.tv_login);
 		logIn("mailer03", "mail789");
 		ImageView badge = (ImageView) home().findViewById(R.id.iv_mail);
-		waitFor(() -> resId(badge) == R.drawable.mail_new);
+		waitFor(() -> drawn(badge) == R.drawable.mail_new);
 		List<Notification> notes = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		assertEquals(1, notes.size());
@@ -67,22 +43,21 @@ public class MailTest extends AppTest {
 		ListView list = (ListView) box.findViewById(R.id.emails_view);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("竞价成交通知", text(row(list, 0), R.id.item_email_title));
-		assertEquals(R.drawable.email_dot1, resId((ImageView) row(list, 0).findViewById(R.id.item_email_image)));
+		assertEquals(R.drawable.email_dot1, drawn((ImageView) row(list, 0).findViewById(R.id.item_email_image)));
 
 		// 第一次打开：向服务器取内容（3），存下并标为已读
-		list.performItemClick(row(list, 0), 0, 0);
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		clickRow(list, 0);
+		started();
 		EmailContentActivity mail = next(EmailContentActivity.class);
-		assertEquals("竞价成交通知", text(mail.getWindow().getDecorView(), R.id.tv_title));
-		assertEquals("来自：交易中心", text(mail.getWindow().getDecorView(), R.id.tv_signer));
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1369186200000L)),
-				text(mail.getWindow().getDecorView(), R.id.tv_time));
+		assertEquals("竞价成交通知", text(mail, R.id.tv_title));
+		assertEquals("来自：交易中心", text(mail, R.id.tv_signer));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1369186200000L)), text(mail, R.id.tv_time));
 		WebView body = (WebView) mail.findViewById(R.id.email_content_webview);
 		assertEquals("<p>您竞得的田黄石印章已成交。</p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
-		assertEquals(R.drawable.email_dot2, resId((ImageView) row(list, 0).findViewById(R.id.item_email_image)));
+		assertEquals(R.drawable.email_dot2, drawn((ImageView) row(list, 0).findViewById(R.id.item_email_image)));
 		assertEquals(1, DBManager.getEmailsBriefNotReadCount(box, "mailer03"));
 		// 再次打开：内容已在本地，不再请求
-		list.performItemClick(row(list, 0), 0, 0);
+		clickRow(list, 0);
 		next(EmailContentActivity.class);
 
 		// 长按第二封，在上下文菜单中删除
@@ -100,8 +75,8 @@ public class MailTest extends AppTest {
 	public void mailboxFromHomeLoggedOutOpensAfterLogin() {
 		click(home(), R.id.iv_mail);
 		logIn("mailer04", "mail789");
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		started();
 		EmailsActivity box = next(EmailsActivity.class);
-		assertEquals("消息列表", ((TextView) box.findViewById(R.id.title_middle_text)).getText().toString());
+		assertEquals("消息列表", text(box, R.id.title_middle_text));
 	}
 }

@@ -19,9 +19,7 @@ import android.media.SoundPool;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import com.cyvelix.civ_ex.activity.LoginActivity;
 import com.cyvelix.civ_ex.activity.MainActivity;
 import com.cyvelix.civ_ex.activity.OrderActivity;
 import com.cyvelix.civ_ex.activity.SettingActivity;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -65,11 +62,7 @@ public class MiscTest extends AppTest {
 	private static String showsPage(Activity screen, String path, String query) {
 		waitFor(() -> page(screen).contains(path));
 		assertTrue(page(screen), page(screen).contains("<h3>" + path + "</h3><p>" + query.replace("&", "&amp;") + "</p>"));
-		return ((TextView) screen.findViewById(R.id.title_middle_text)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		return text(screen, R.id.title_middle_text);
 	}
 
 	@Test
@@ -173,7 +166,7 @@ public class MiscTest extends AppTest {
 		assertTrue(cached.createNewFile());
 		click(settings, R.id.clearcache);
 		dialogShowing("提示").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "成功清除缓存".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("成功清除缓存");
 		assertFalse(cached.exists());
 
 		click(settings, R.id.risk);
@@ -200,7 +193,7 @@ public class MiscTest extends AppTest {
 			AlertDialog notice = dialogShowing("版本更新");
 			assertEquals("发现新版本，是否现在更新？", shadowOf(notice).getMessage().toString());
 			notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+			started();
 			Intent install = shadowOf(app).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
@@ -217,10 +210,7 @@ public class MiscTest extends AppTest {
 	@Test
 	public void ordersTabAfterLoginWithRedPacketsAndBackHome() {
 		click(home(), R.id.ll_order);
-		LoginActivity login = next(LoginActivity.class);
-		type(login, R.id.et_account, "visitor02");
-		type(login, R.id.et_password, "visit456");
-		click(login, R.id.btn_login);
+		logIn("visitor02", "visit456");
 		waitFor(() -> MainActivity.TAB_TAG_THIRD.equals(MainActivity.mTabHost.getCurrentTabTag()));
 		OrderActivity orders = (OrderActivity) main.getLocalActivityManager().getActivity(MainActivity.TAB_TAG_THIRD);
 		assertEquals("我的订单", showsPage(orders, "/wx/weixin_forward.php", "action=myorder&linktype=tphone_client"));

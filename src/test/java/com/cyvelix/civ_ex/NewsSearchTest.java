@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -21,7 +20,6 @@ import com.cyvelix.civ_ex.activity.InformationActivity;
 import com.cyvelix.civ_ex.activity.InformationContentActivity;
 import com.cyvelix.civ_ex.activity.InformationMoreActivity;
 import com.cyvelix.civ_ex.activity.MainActivity;
-import com.cyvelix.civ_ex.activity.QuotationActivityGroup;
 import com.cyvelix.civ_ex.activity.SearchActivity;
 import com.cyvelix.civ_ex.activity.SearchResultDetailActivity;
 import com.cyvelix.civ_ex.activity.WebContentActivity;
@@ -40,23 +38,6 @@ import java.util.Date;
 
 /** News (codes 310-312) and product search (309). */
 public class NewsSearchTest extends AppTest {
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static void clickRow(ListView list, int position) {
-		list.performItemClick(row(list, position), position, position);
-		waitFor(() -> true);
-	}
-
-	private static void started() {
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-	}
 
 	private static InformationActivity openCategory(ListView categories, int position) {
 		clickRow(categories, position);
@@ -77,7 +58,7 @@ public class NewsSearchTest extends AppTest {
 		assertEquals("市场快讯（共2条）", text(row(categories, 0), R.id.item_title));
 
 		InformationActivity category = openCategory(categories, 0);
-		assertEquals("市场快讯", text(category.getWindow().getDecorView(), R.id.title_middle_text));
+		assertEquals("市场快讯", text(category, R.id.title_middle_text));
 		ListView articles = (ListView) category.findViewById(android.R.id.list);
 		assertEquals(2, articles.getAdapter().getCount());
 		// 列表按原样显示 311 的 begintime；缩略图从网站下载（替身的图为 48×48，下载不到时是 64×48 的默认图）
@@ -96,11 +77,10 @@ public class NewsSearchTest extends AppTest {
 		clickRow(articles, 0);
 		started();
 		InformationContentActivity article = next(InformationContentActivity.class);
-		View page = article.getWindow().getDecorView();
-		assertEquals("市场快讯", text(page, R.id.title_middle_text));
-		assertEquals("和田玉籽料成交量创新高", text(page, R.id.content_title));
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1369013400000L)), text(page, R.id.content_time));
-		assertEquals("来源：交易中心", text(page, R.id.content_source));
+		assertEquals("市场快讯", text(article, R.id.title_middle_text));
+		assertEquals("和田玉籽料成交量创新高", text(article, R.id.content_title));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1369013400000L)), text(article, R.id.content_time));
+		assertEquals("来源：交易中心", text(article, R.id.content_source));
 		WebView content = (WebView) article.findViewById(R.id.content_webview);
 		assertEquals("<p>本周和田玉籽料成交量较上周增长三成。</p>", shadowOf(content).getLastLoadDataWithBaseURL().data);
 
@@ -114,7 +94,7 @@ public class NewsSearchTest extends AppTest {
 	public void homeAnnouncementEntryOpensItsCategoryWithoutImages() {
 		click(home(), R.id.ll_announcement);
 		InformationActivity category = next(InformationActivity.class);
-		assertEquals("中心公告", text(category.getWindow().getDecorView(), R.id.title_middle_text));
+		assertEquals("中心公告", text(category, R.id.title_middle_text));
 		ListView articles = (ListView) category.findViewById(android.R.id.list);
 		waitFor(() -> articles.getAdapter().getCount() == 1);
 		assertEquals("关于调整交易时间的公告", text(row(articles, 0), R.id.item_title));
@@ -140,7 +120,7 @@ public class NewsSearchTest extends AppTest {
 		assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());
 
 		search(search, "和田");
-		assertEquals("共3条搜索结果，请选择交易方式查看", text(search.getWindow().getDecorView(), R.id.amount_lab));
+		assertEquals("共3条搜索结果，请选择交易方式查看", text(search, R.id.amount_lab));
 		ListView list = (ListView) search.findViewById(R.id.list);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("配对交易 1条", text(row(list, 0), R.id.item1) + " " + text(row(list, 0), R.id.item2));
@@ -150,7 +130,7 @@ public class NewsSearchTest extends AppTest {
 		// 某一类的明细从数据库里存下的结果读出；网购产品带图片
 		clickRow(list, 2);
 		SearchResultDetailActivity detail = next(SearchResultDetailActivity.class);
-		assertEquals("网购产品", text(detail.getWindow().getDecorView(), R.id.title_middle_text));
+		assertEquals("网购产品", text(detail, R.id.title_middle_text));
 		ListView products = (ListView) detail.findViewById(R.id.list);
 		assertEquals(1, products.getAdapter().getCount());
 		View product = row(products, 0);
@@ -186,9 +166,7 @@ public class NewsSearchTest extends AppTest {
 		Intent front = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), front.getComponent().getClassName());
 		assertEquals(MainActivity.TAB_TAG_QUOTATION, MainActivity.mTabHost.getCurrentTabTag());
-		Activity group = main.getLocalActivityManager().getActivity(MainActivity.TAB_TAG_QUOTATION);
-		Activity web = ((QuotationActivityGroup) group).getLocalActivityManager().getCurrentActivity();
-		assertTrue(web instanceof WebInfoActivity);
+		assertTrue(shown() instanceof WebInfoActivity);
 		assertTrue(WebInfoActivity.url.endsWith("action=tradingrg&linktype=tphone_client&id=3101"));
 
 		click(search, R.id.search_clear);

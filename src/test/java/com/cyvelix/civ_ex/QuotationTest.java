@@ -10,10 +10,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.cyvelix.civ_ex.activity.DypriceActivity;
 import com.cyvelix.civ_ex.activity.GuaDanActivity;
@@ -28,7 +26,6 @@ import com.cyvelix.civ_ex.activity.WebInfoActivity;
 import com.cyvelix.civ_ex.activity.YaoYueActivity;
 import com.cyvelix.civ_ex.entity.RiseFallEntity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -43,28 +40,12 @@ import stubs.ExchangeServer;
 
 public class QuotationTest extends AppTest {
 
-	/** The lists a new process starts with (the JVM keeps the statics of earlier tests' screens). */
-	@Before
-	public void freshProcess() {
-		QuotationListActivity.mQuotationList.clear();
-		GuaDanActivity.mGuaDanList.clear();
-		RenGouActivity.hasShowPopHint = false;
-	}
-
-	private QuotationActivityGroup group() {
-		return (QuotationActivityGroup) main.getLocalActivityManager().getActivity(MainActivity.TAB_TAG_QUOTATION);
-	}
-
-	private Activity shown() {
-		return group().getLocalActivityManager().getCurrentActivity();
-	}
-
 	private static ListView list(Activity a) {
 		return (ListView) a.findViewById(a instanceof QuotationListActivity ? R.id.listbody : android.R.id.list);
 	}
 
 	private static String cell(ListView list, int row, int id) {
-		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+		return text(list.getChildAt(row), id);
 	}
 
 	/** The column of every row shown, top down. */
@@ -74,17 +55,6 @@ public class QuotationTest extends AppTest {
 			texts.add(cell(list, i, id));
 		}
 		return texts;
-	}
-
-	private static int drawn(Activity a, int id) {
-		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static void touch(View v, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
 	}
 
 	/** A finger dragged sideways across the list, dx to the left. */
@@ -172,7 +142,7 @@ public class QuotationTest extends AppTest {
 		tap(body, row);
 		assertEquals(QuotationActivityGroup.TAB_TAG_PEIDUI_CHART, group().getTabHost().getCurrentTabTag());
 		QuotationViewActivity chart = (QuotationViewActivity) shown();
-		assertEquals("青田封门石\n600103", ((TextView) chart.findViewById(R.id.name_code)).getText().toString());
+		assertEquals("青田封门石\n600103", text(chart, R.id.name_code));
 	}
 
 	@Test
@@ -211,7 +181,7 @@ public class QuotationTest extends AppTest {
 		tap(body, changed);
 		assertEquals(QuotationActivityGroup.TAB_TAG_WEBINFO, group().getTabHost().getCurrentTabTag());
 		WebInfoActivity page = (WebInfoActivity) shown();
-		assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.content_webview)).getLastLoadedUrl().endsWith("aucid=4191"));
+		assertTrue(loadedUrl(page, R.id.content_webview).endsWith("aucid=4191"));
 		click(page, R.id.title_back);
 		assertTrue(shown() instanceof DypriceActivity);
 	}
@@ -235,7 +205,7 @@ public class QuotationTest extends AppTest {
 
 		tap(body, changed);
 		WebInfoActivity page = (WebInfoActivity) shown();
-		assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.content_webview)).getLastLoadedUrl().endsWith("id=3191"));
+		assertTrue(loadedUrl(page, R.id.content_webview).endsWith("id=3191"));
 	}
 
 	@Test
@@ -251,7 +221,7 @@ public class QuotationTest extends AppTest {
 
 		tap(body, changed);
 		WebInfoActivity page = (WebInfoActivity) shown();
-		assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.content_webview)).getLastLoadedUrl().endsWith("id=5191"));
+		assertTrue(loadedUrl(page, R.id.content_webview).endsWith("id=5191"));
 	}
 
 	/** Whether every row shown has come from the server (a row not yet loaded shows "载入中..."). */
@@ -312,7 +282,7 @@ public class QuotationTest extends AppTest {
 		tap(body, 1);
 		assertEquals(MainActivity.TAB_TAG_QUOTATION, MainActivity.mTabHost.getCurrentTabTag());
 		QuotationViewActivity chart = (QuotationViewActivity) shown();
-		assertTrue(((TextView) chart.findViewById(R.id.name_code)).getText().toString().endsWith(stock));
+		assertTrue(text(chart, R.id.name_code).endsWith(stock));
 
 		// more listed products than the first page of 20 holds
 		for (int i = 0; i < 25; i++) {

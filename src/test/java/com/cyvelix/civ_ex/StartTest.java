@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.Gallery;
 
 import com.cyvelix.civ_ex.activity.MainActivity;
@@ -16,15 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.ExchangeServer;
 
 public class StartTest extends AppTest {
-
-	private boolean broadcast(String action) {
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (action.equals(intent.getAction())) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	@Test
 	public void mainScreenOpensOnHomeAndServiceConnectsAndReconnects() {

@@ -14,16 +14,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.cyvelix.civ_ex.activity.FundsActivity;
 import com.cyvelix.civ_ex.activity.KeeppositionActivity;
 import com.cyvelix.civ_ex.activity.LoadingActivity;
-import com.cyvelix.civ_ex.activity.LoginActivity;
 import com.cyvelix.civ_ex.activity.MainActivity;
 import com.cyvelix.civ_ex.activity.OpenTradeMemberPromptActivity;
 import com.cyvelix.civ_ex.activity.RechargeActivity;
@@ -33,14 +30,12 @@ import com.cyvelix.civ_ex.activity.WebContentActivity;
 import com.cyvelix.civ_ex.activity.YSTransferActivity;
 import com.cyvelix.civ_ex.contant.Constants;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -48,22 +43,6 @@ import stubs.ExchangeServer;
 import stubs.WebServer;
 
 public class TradeTest extends AppTest {
-
-	/** A new process has not asked for the customer code yet (the field is static, the JVM is shared). */
-	@Before
-	public void customerCodeNotAsked() {
-		CIV_EXApplication.CUSTOMERCODE = null;
-	}
-
-	/** Logs a member in as a user would (Home → 登录), until Home has the customer code from the server (888). */
-	private void memberLogin(String userid, String password, String customercode) {
-		click(home(), R.id.tv_login);
-		LoginActivity login = next(LoginActivity.class);
-		type(login, R.id.et_account, userid);
-		type(login, R.id.et_password, password);
-		click(login, R.id.btn_login);
-		waitFor(() -> CIV_EXApplication.instance.isUserLogin() && customercode.equals(CIV_EXApplication.CUSTOMERCODE));
-	}
 
 	/** The captcha the login screen shows, once it has come. */
 	private static String captcha(TradeMemberLoginActivity login) {
@@ -91,17 +70,11 @@ public class TradeTest extends AppTest {
 		return next(SpottradeActivity.class);
 	}
 
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String loadedUrl(android.app.Activity activity, int webViewId) {
-		return shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadedUrl();
-	}
-
 	@Test
 	public void memberAsksCustomerCodeLogsInToTradeOpensPagesAndLogsOut() {
-		memberLogin("trader01", "trade123", "880001");
+		click(home(), R.id.tv_login);
+		logIn("trader01", "trade123");
+		waitFor(() -> "880001".equals(CIV_EXApplication.CUSTOMERCODE)); // Home asks the server for it (888)
 		CIV_EXApplication.CUSTOMERCODE = null; // not asked yet: 在线交易 asks for it
 		click(home(), R.id.content_spottrade);
 		LoadingActivity loading = next(LoadingActivity.class);
@@ -132,7 +105,9 @@ public class TradeTest extends AppTest {
 
 	@Test
 	public void memberWithoutCustomerCodeIsAskedToOpenAndAskedAgainAfterTheOpeningPage() {
-		memberLogin("visitor02", "visit456", "");
+		click(home(), R.id.tv_login);
+		logIn("visitor02", "visit456");
+		waitFor(() -> "".equals(CIV_EXApplication.CUSTOMERCODE));
 		click(home(), R.id.content_spottrade);
 		OpenTradeMemberPromptActivity prompt = next(OpenTradeMemberPromptActivity.class);
 		click(prompt, R.id.open);
@@ -163,7 +138,7 @@ public class TradeTest extends AppTest {
 			type(login, R.id.et_customercode, c[0]);
 			String code = captcha(login);
 			submit(login, c[1], c[2].startsWith("验证码") ? (code.equals("0000") ? "1111" : "0000") : code);
-			waitFor(() -> c[2].equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+			waitForToast(c[2]);
 			captcha(login); // a fresh one: the server has used up the last
 		}
 		assertFalse(CIV_EXApplication.instance.isUserTradeLogin());
@@ -239,8 +214,7 @@ public class TradeTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("125000.00", text(positions, R.id.putongzijin_value));
 		assertEquals("56000.00", text(positions, R.id.yinshangzijin_value));
-		View row = list.getAdapter().getView(2, null, list);
-		assertEquals("昌化鸡血石", ((TextView) row.findViewById(R.id.item1)).getText().toString());
+		assertEquals("昌化鸡血石", text(row(list, 2), R.id.item1));
 
 		int[][] rows = { { R.id.yinshangzijin, R.id.tableFunds2 }, { R.id.putongzijin, R.id.tableFunds1 } };
 		for (int[] r : rows) {
@@ -284,7 +258,6 @@ public class TradeTest extends AppTest {
 		assertEquals(View.VISIBLE, transfer.findViewById(R.id.ystransfer_search).getVisibility());
 		ListView list = (ListView) transfer.findViewById(R.id.search_list);
 		assertEquals(10, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("24", ((TextView) row.findViewById(R.id.money)).getText().toString());
+		assertEquals("24", text(row(list, 1), R.id.money));
 	}
 }
