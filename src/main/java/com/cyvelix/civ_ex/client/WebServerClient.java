@@ -76,7 +76,7 @@ public class WebServerClient {
         return bytesToHexString(bytes);
     }
 
-    private static String md5(String s) throws NoSuchAlgorithmException {
+    public static String md5(String s) throws NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance("MD5");
         byte[] byteData = s.getBytes();
         byte[] md5Byte = md.digest(byteData);

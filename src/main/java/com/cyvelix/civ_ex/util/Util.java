@@ -1,6 +1,7 @@
 package com.cyvelix.civ_ex.util;
 
-import java.security.MessageDigest;
+import com.cyvelix.civ_ex.client.WebServerClient;
+
 import java.security.NoSuchAlgorithmException;
 
 /**
@@ -12,13 +13,7 @@ public class Util {
 	 * 字符串（默认编码的字节）的MD5，32位小写十六进制
 	 */
 	public static String md5(String s) throws NoSuchAlgorithmException {
-		MessageDigest md = MessageDigest.getInstance("MD5");
-		byte[] md5Byte = md.digest(s.getBytes());
-		StringBuilder sb = new StringBuilder();
-		for (byte b : md5Byte) {
-			sb.append(String.format("%02x", b));
-		}
-		return sb.toString();
+		return WebServerClient.md5(s);
 	}
 
 	/**
