@@ -60,7 +60,8 @@ public class AccountTest extends AppTest {
 		login.findViewById(R.id.cb_autologin).performClick();
 		assertTrue(((CheckBox) login.findViewById(R.id.cb_rememberpassword)).isChecked());
 		click(login, R.id.btn_login);
-		waitFor(() -> CIV_EXApplication.instance.isUserLogin());
+		// 登录后登录界面关闭（模拟的返回键到达它）
+		waitFor(() -> CIV_EXApplication.instance.isUserLogin() && login.isFinishing());
 		assertEquals("trader01", CIV_EXApplication.instance.getCookieInfo().getUserid());
 		PersonalActivity personal = next(PersonalActivity.class);
 		assertEquals("trader01", user().getString("userid", null));

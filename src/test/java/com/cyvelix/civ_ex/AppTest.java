@@ -178,7 +178,7 @@ public abstract class AppTest {
 		enter(login, R.id.et_account, userid);
 		enter(login, R.id.et_password, password);
 		click(login, R.id.btn_login);
-		waitFor(() -> CIV_EXApplication.instance.isUserLogin());
+		waitFor(() -> CIV_EXApplication.instance.isUserLogin() && login.isFinishing());
 	}
 
 	/** Waits for this toast; if it does not come, fails with the one that did. */

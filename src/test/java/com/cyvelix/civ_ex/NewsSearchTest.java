@@ -176,5 +176,8 @@ public class NewsSearchTest extends AppTest {
 		search(search, "翡翠");
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.nodata).getVisibility());
 		assertEquals(0, list.getAdapter().getCount());
+
+		click(search, R.id.title_back);
+		waitFor(search::isFinishing);
 	}
 }
