@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.ExchangeServer;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -69,6 +71,13 @@ public class MailTest extends AppTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, DBManager.getEmailsBrief2(box, "mailer03").size());
 		assertEquals(0, DBManager.getEmailsBriefNotReadCount(box, "mailer03"));
+
+		// 断线重连后服务器重新得知登录的会员：推送的邮件照常到达
+		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+		ExchangeServer.dropConnections();
+		waitFor(() -> broadcast("com_civ_ex_service_msg_connetsuccess"));
+		ExchangeServer.pushMail("mailer03", "挂单成交通知", "交易中心", "<p>您的挂单已成交。</p>");
+		waitFor(() -> DBManager.getEmailsBriefNotReadCount(box, "mailer03") == 1);
 	}
 
 	@Test

@@ -238,6 +238,16 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 		}
 	}
 
+	/**
+	 * 新连接上服务器不知道登录的是谁：已登录时重新告知
+	 */
+	@Override
+	protected void onConnectSuccess() {
+		if (CIV_EXApplication.instance.isUserLogin()) {
+			CivexApi.informServiceIdentity(CIV_EXApplication.instance.getCookieInfo().getUserid());
+		}
+	}
+
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		return super.dispatchKeyEvent(event);
 	}

@@ -13,7 +13,7 @@ import com.cyvelix.civ_ex.activity_base.BaseActivity;
 import com.cyvelix.civ_ex.contant.Constants;
 
 /**
- * 接收内部服务广播的Activity：服务收到的数据包交给handlerMessage，连接断开时提示
+ * 接收内部服务广播的Activity：服务收到的数据包交给handlerMessage，连接断开时提示，连上时调用onConnectSuccess
  */
 public abstract class ReceiveActivity extends BaseActivity {
 	protected boolean mShowToastConnectFail = true; // 连接断开时是否提示
@@ -25,6 +25,7 @@ public abstract class ReceiveActivity extends BaseActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Constants.MESSAGE_FROM_SERVICE_INPUTDATA);
 		intentFilter.addAction(Constants.MESSAGE_FROM_SERVICE_CONNETEXIT);
+		intentFilter.addAction(Constants.MESSAGE_FROM_SERVICE_CONNETSUCCESS);
 		if (Build.VERSION.SDK_INT >= 33) {
 			this.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
@@ -46,9 +47,17 @@ public abstract class ReceiveActivity extends BaseActivity {
 				handlerMessage(intent.getByteArrayExtra("packet"));
 			} else if (Constants.MESSAGE_FROM_SERVICE_CONNETEXIT.equals(action) && mShowToastConnectFail) {
 				Toast.makeText(ReceiveActivity.this, R.string.connect_fail, Toast.LENGTH_SHORT).show();
+			} else if (Constants.MESSAGE_FROM_SERVICE_CONNETSUCCESS.equals(action)) {
+				onConnectSuccess();
 			}
 		}
 	};
+
+	/**
+	 * 服务（重新）连上服务器时调用
+	 */
+	protected void onConnectSuccess() {
+	}
 
 	/**
 	 * 处理服务转来的数据包（包头+包体）
