@@ -6,7 +6,7 @@
  * It answers: register and member login (logon.html), trade login (client/mobile/tradelogin.php)
  * against the captcha it last drew (include/chkcode.php), trade logout (client/login/login.php),
  * the update file, third-party logins (/connect/...), any image path with a small PNG, and every
- * other page with a plain page that names its path and query. Pages are GBK.
+ * other page with a plain page that names its path and query, and the logged-in member. Pages are GBK.
  * Each Robolectric sandbox loads its own copy of this class: the first copy started serves, and
  * what tests read or set (captcha, version code) lives in system properties that every copy shares.
  */
@@ -130,7 +130,9 @@ public class WebServer {
 					}
 					ex.getResponseHeaders().add("Set-Cookie", "client=1; path=/");
 				}
-				page(ex, "<h3>" + path + "</h3><p>" + (query == null ? "" : query.replace("&", "&amp;").replace("<", "&lt;")) + "</p>");
+				Matcher member = Pattern.compile("s_uid=[^;]*%2A%2A([^;]+)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Cookie")));
+				page(ex, "<h3>" + path + "</h3><p>" + (query == null ? "" : query.replace("&", "&amp;").replace("<", "&lt;")) + "</p>"
+						+ (member.find() ? "<p>" + member.group(1) + "</p>" : ""));
 			}
 		} catch (Exception e) {
 			send(ex, 500, "text/plain; charset=UTF-8", e.toString().getBytes("UTF-8"));

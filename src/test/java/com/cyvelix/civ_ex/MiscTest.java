@@ -208,12 +208,17 @@ public class MiscTest extends AppTest {
 	// --- orders ---
 
 	@Test
-	public void ordersTabAfterLoginWithRedPacketsAndBackHome() {
+	public void ordersTabReloadsAfterLoginWithRedPacketsAndBackHome() {
+		click(main, R.id.channel3);
+		OrderActivity orders = (OrderActivity) main.getLocalActivityManager().getActivity(MainActivity.TAB_TAG_THIRD);
+		assertEquals("我的订单", showsPage(orders, "/wx/weixin_forward.php", "action=myorder&linktype=tphone_client"));
+		assertFalse(page(orders).contains("<p>visitor02</p>"));
+		click(main, R.id.channel1);
 		click(home(), R.id.ll_order);
 		logIn("visitor02", "visit456");
 		waitFor(() -> MainActivity.TAB_TAG_THIRD.equals(MainActivity.mTabHost.getCurrentTabTag()));
-		OrderActivity orders = (OrderActivity) main.getLocalActivityManager().getActivity(MainActivity.TAB_TAG_THIRD);
-		assertEquals("我的订单", showsPage(orders, "/wx/weixin_forward.php", "action=myorder&linktype=tphone_client"));
+		// 页签再次显示时，订单页带着会员的 cookie 重新加载
+		waitFor(() -> page(orders).contains("<p>visitor02</p>"));
 		shadowOf(app).clearNextStartedActivities();
 
 		click(orders, R.id.title_refresh);

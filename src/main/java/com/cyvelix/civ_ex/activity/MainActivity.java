@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.cyvelix.civ_ex.R;
 import com.cyvelix.civ_ex.activity_base.BaseTabActivity;
+import com.cyvelix.civ_ex.contant.Constants;
 import com.cyvelix.civ_ex.service.CivexService;
 
 /**
@@ -69,7 +70,7 @@ public class MainActivity extends BaseTabActivity implements View.OnClickListene
 	}
 
 	/**
-	 * 当前Tab显示选中的图标和颜色，其他显示未选中的
+	 * 当前Tab显示选中的图标和颜色，其他显示未选中的；显示订单Tab时让它重新加载
 	 */
 	@Override
 	public void onTabChanged(String tabId) {
@@ -77,6 +78,10 @@ public class MainActivity extends BaseTabActivity implements View.OnClickListene
 			boolean current = TAB_TAGS[i].equals(tabId);
 			mImageViews[i].setImageResource(current ? ICONS_P[i] : ICONS_N[i]);
 			mTextViews[i].setTextColor(getResources().getColor(current ? R.color.main_tab_p : R.color.main_tab_n));
+		}
+		// 订单页重新加载（登录状态可能已变）
+		if (TAB_TAG_THIRD.equals(tabId)) {
+			sendBroadcast(new Intent(Constants.MESSAGE_FOR_ORDER_RELOAD).setPackage(getPackageName()));
 		}
 	}
 }
