@@ -176,7 +176,7 @@ public class QuotationTest extends AppTest {
 		ExchangeServer.removeRow("dyprice", "JJ4192");
 		waitFor(() -> !column(body, R.id.item10).contains("JJ4192"));
 		int changed = column(body, R.id.item10).indexOf("JJ4191");
-		assertTrue(cell(body, changed, R.id.item2).startsWith("950.00"));
+		assertEquals("950.00元", cell(body, changed, R.id.item2));
 
 		tap(body, changed);
 		assertEquals(QuotationActivityGroup.TAB_TAG_WEBINFO, group().getTabHost().getCurrentTabTag());
