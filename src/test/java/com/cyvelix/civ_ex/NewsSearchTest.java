@@ -24,6 +24,8 @@ import com.cyvelix.civ_ex.activity.SearchActivity;
 import com.cyvelix.civ_ex.activity.SearchResultDetailActivity;
 import com.cyvelix.civ_ex.activity.WebContentActivity;
 import com.cyvelix.civ_ex.activity.WebInfoActivity;
+import com.cyvelix.civ_ex.adapter.InformationListAdapter;
+import com.cyvelix.civ_ex.adapter.SearchResultDetailBuyproductAdapter;
 import com.cyvelix.civ_ex.db.DBManager;
 import com.cyvelix.civ_ex.entity.InformationBean;
 import com.cyvelix.civ_ex.entity.SearchEntity;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 /** News (codes 310-312) and product search (309). */
@@ -66,6 +69,13 @@ public class NewsSearchTest extends AppTest {
 		waitFor(() -> ((InformationBean) articles.getAdapter().getItem(0)).getImgBitmap() != null);
 		BitmapDrawable thumbnail = (BitmapDrawable) ((ImageView) row(articles, 0).findViewById(R.id.item_image)).getDrawable();
 		assertEquals(48, thumbnail.getBitmap().getWidth());
+		// 复用的行换给一条图还没下载到的：显示默认图，不留上一条的图
+		InformationListAdapter reused = new InformationListAdapter(category);
+		InformationBean unloaded = new InformationBean();
+		unloaded.setId("202");
+		reused.setList(Arrays.asList((InformationBean) articles.getAdapter().getItem(0), unloaded));
+		View recycled = reused.getView(1, reused.getView(0, null, articles), articles);
+		assertEquals(R.drawable.infor_default, drawn((ImageView) recycled.findViewById(R.id.item_image)));
 
 		Dialog loaded = ShadowDialog.getLatestDialog();
 		click(category, R.id.title_refresh);
@@ -140,6 +150,11 @@ public class NewsSearchTest extends AppTest {
 		SearchEntity entity = (SearchEntity) products.getAdapter().getItem(0);
 		waitFor(() -> entity.getBitmap() != null);
 		assertSame(entity.getBitmap(), ((BitmapDrawable) ((ImageView) row(products, 0).findViewById(R.id.photo)).getDrawable()).getBitmap());
+		// 复用的行换给一件图还没下载到的产品：显示占位图，不留上一件的照片
+		SearchResultDetailBuyproductAdapter reused = new SearchResultDetailBuyproductAdapter(detail);
+		reused.setList(Arrays.asList(entity, new SearchEntity()));
+		View recycled = reused.getView(1, reused.getView(0, null, products), products);
+		assertEquals(R.drawable.loading_photo, drawn((ImageView) recycled.findViewById(R.id.photo)));
 
 		clickRow(products, 0);
 		WebContentActivity page = next(WebContentActivity.class);
@@ -171,6 +186,7 @@ public class NewsSearchTest extends AppTest {
 
 		click(search, R.id.search_clear);
 		assertEquals(0, list.getAdapter().getCount());
+		list.layout(0, 0, 480, 800); // 列表的下一次布局
 		assertEquals(0, DBManager.getSearch(search).size());
 
 		search(search, "翡翠");

@@ -139,7 +139,7 @@ public class SearchActivity extends ReceiveActivity implements
 					// Results are stored so that SearchResultDetailActivity can reload them by
 					// category after this screen starts it.
 					DBManager.saveSearch(this, searchResultList);
-					nodata.setVisibility(View.GONE);
+					nodata.setVisibility(searchResultList.isEmpty() ? View.VISIBLE : View.GONE);
 				} else {
 					List<SearchEntity> searchResultList = new ArrayList<SearchEntity>();
 					refreshSearch(searchResultList);
@@ -406,6 +406,8 @@ public class SearchActivity extends ReceiveActivity implements
 		}else {
 			((ArrayListAdapter<SearchEntity>) listView.getAdapter())
 			.getList().clear();
+			((ArrayListAdapter<SearchEntity>) listView.getAdapter()).notifyDataSetChanged();
+			amount_lab.setVisibility(View.GONE);
 			list_headline.setVisibility(View.GONE);
 		}
 	}
@@ -424,6 +426,9 @@ public class SearchActivity extends ReceiveActivity implements
 			ArrayListAdapter<SearchEntity> adapter = null;
 			int category = searchResultList.get(0).getCategory();
 			Resources resources = getResources();
+			// The layout's titles first, for the categories below that keep some or all of them.
+			list_title2.setText(resources.getString(R.string.search_new));
+			list_title3.setText(resources.getString(R.string.search_updown));
 			switch (category) {
 			case 1:
 				list_title2.setText(resources.getString(R.string.search_rgprice));

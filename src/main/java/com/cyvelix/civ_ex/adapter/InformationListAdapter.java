@@ -78,6 +78,8 @@ public class InformationListAdapter extends ArrayListAdapter<InformationBean> {
 		holder.sendTime.setText(infoBean.getDate());
 		if (infoBean.getImgBitmap() != null) {
 			holder.image.setImageBitmap(infoBean.getImgBitmap());
+		} else {
+			holder.image.setImageResource(R.drawable.infor_default);
 		}
 		// Reset on every bind so a recycled row does not keep the read colour.
 		holder.title.setTextColor(Color.rgb(51, 51, 51));

@@ -45,10 +45,12 @@ public class SearchResultDetailBuyproductAdapter extends ArrayListAdapter<Search
 		}
 		
 		SearchEntity sEntity = mList.get(position);
-		// With no bitmap the image is left as is, so a recycled row can still show the previous
-		// product's photo.
+		// With no bitmap yet the row shows the loading placeholder, so a recycled row does not
+		// keep the previous product's photo.
 		if (sEntity.getBitmap() != null) {
 			holder.photo.setImageBitmap(sEntity.getBitmap());
+		} else {
+			holder.photo.setImageResource(R.drawable.loading_photo);
 		}
 		holder.name.setText(sEntity.getName());
 		holder.price.setText(java.lang.String.format("￥%.2f", sEntity.getPrice()));
