@@ -54,6 +54,7 @@ public class OrderActivity extends ReceiveActivity implements View.OnClickListen
 			@Override
 			public void onPageStarted(WebView webView, String url, Bitmap favicon) {
 				if(Constants.URL_ORDER.equals(url)||Constants.URL_ENVELOPE.equals(url)){
+					if(progressDialog!=null)progressDialog.dismiss();
 					progressDialog = ProgressDialog.show(OrderActivity.this, "", "正在加载，请稍候...", true, true, new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {

@@ -265,6 +265,7 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		mSoundPool.release();
 		super.onDestroy();
 	}
 

@@ -53,6 +53,9 @@ public class WebInfoActivity extends BaseActivity implements View.OnClickListene
 				// The loading dialog appears only for the page set in the static url, so redirects
 				// and links opened from it load without a dialog.
 				if (url.equals(WebInfoActivity.url)) {
+					if (progressDialog != null && progressDialog.isShowing()) {
+						progressDialog.dismiss();
+					}
 					// The dialog is attached to the parent activity, because this activity runs
 					// embedded inside an activity group.
 					progressDialog = ProgressDialog.show(getParent(), "",

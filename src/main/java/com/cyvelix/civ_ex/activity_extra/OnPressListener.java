@@ -12,7 +12,7 @@ public abstract class OnPressListener extends Handler implements
 	 * Repeat interval in milliseconds while the view is held down.
 	 */
 	private long onPressRate = 200;
-	private boolean isPress = false;
+	private volatile boolean isPress = false;
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -36,7 +36,8 @@ public abstract class OnPressListener extends Handler implements
 				}
 			}.start();
 			break;
-		// Only ACTION_UP clears the flag; a cancelled gesture leaves the loop running.
+		// A cancelled gesture ends the press as ACTION_UP does.
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			isPress = false;
 			break;
