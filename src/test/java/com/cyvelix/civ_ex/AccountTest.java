@@ -2,6 +2,7 @@ package com.cyvelix.civ_ex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.cyvelix.civ_ex.activity.AlterMailBoxActivity;
 import com.cyvelix.civ_ex.activity.AlterMobileActivity;
 import com.cyvelix.civ_ex.activity.AlterPasswordActivity;
+import com.cyvelix.civ_ex.activity.HomeActivity;
 import com.cyvelix.civ_ex.activity.LoginActivity;
 import com.cyvelix.civ_ex.activity.MainActivity;
 import com.cyvelix.civ_ex.activity.PersonalActivity;
@@ -31,6 +33,10 @@ import com.cyvelix.civ_ex.config.Config;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class AccountTest extends AppTest {
 
@@ -111,6 +117,14 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void autoLoginAtStartWhenItWasSaved() {
+		// the app closes, its home screen's gallery timer with it
+		HomeActivity closed = home();
+		main.getLocalActivityManager().dispatchDestroy(true);
+		Timer gallery = ReflectionHelpers.getField(closed, "timer");
+		assertThrows(IllegalStateException.class, () -> gallery.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 60000));
 		// the app starts again after a login that saved auto-login
 		user().edit().putString("userid", "visitor02").putString("userpwd", "visit456").putString("autologin", "1").commit();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -149,6 +163,15 @@ public class AccountTest extends AppTest {
 						((ColorDrawable) register.findViewById(bars[bar]).getBackground()).getColor());
 			}
 		}
+
+		// a weak password stops the submit
+		enter(register, R.id.userid, "newbie08");
+		enter(register, R.id.password, "abcdef");
+		enter(register, R.id.confirmpassword, "abcdef");
+		click(register, R.id.reg_submit);
+		assertEquals("密码级别过低！", text(register, R.id.reg_prompt_password));
+		settle(2000);
+		assertFalse(register.isFinishing());
 
 		click(register, R.id.agreement);
 		RegisterAgreementActivity agreement = next(RegisterAgreementActivity.class);

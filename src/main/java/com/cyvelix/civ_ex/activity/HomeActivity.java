@@ -268,6 +268,7 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
 		Json_SP_Helper.saveLoginState(mContext, false);
 
 		Log.d(getClass().getName(), "关闭内部服务");

@@ -137,6 +137,7 @@ public class RegisterActivity extends ReceiveActivity implements View.OnClickLis
 			check = false;
 		}else if(Util.checkStrong(password)<2){
 			errorPrompt(tv_promptPassword, "密码级别过低！");
+			check = false;
 		}
 		
 		// Runs even when the password is empty, so two empty fields pass this check and only the
