@@ -169,7 +169,7 @@ public class AlterMailBoxActivity  extends ReceiveActivity implements View.OnCli
 			return;
 			}
 		
-		String regex = "^([a-zA-Z0-9]+[_|\\-|\\.]+)*[a-zA-Z0-9]+@([a-zA-Z0-9]+[_|\\-|\\.]?)*[a-zA-Z0-9]+\\.[a-zA-Z]{2,3}$";
+		String regex = "^([a-zA-Z0-9]+[_|\\-|\\.]+)*[a-zA-Z0-9]+@([a-zA-Z0-9]+[_|\\-|\\.]?)*[a-zA-Z0-9]+\\.[a-zA-Z]{2,}$";
 		if(!newMailbox.matches(regex))
 		{
 			Toast.makeText(mContext, "请输入正确的邮箱地址", Toast.LENGTH_LONG).show();

@@ -162,7 +162,7 @@ public class AlterMobileActivity extends ReceiveActivity  implements View.OnClic
 		
 		//手机号验证
 		if(newMobile != null && !newMobile.equals("")){
-			if (newMobile.matches("^[0-9_]+$") && newMobile.length()==11) {
+			if (newMobile.matches("^[0-9]+$") && newMobile.length()==11) {
 			} else {
 				Toast.makeText(mContext, "请正确输入11位手机号码", Toast.LENGTH_LONG).show();
 				return;

@@ -170,6 +170,7 @@ public class AlterPasswordActivity extends ReceiveActivity implements View.OnCli
 			String bodyJson = new String(bodyByte,"utf-8");
 			String result = Json_SP_Helper.getResultFromJson(bodyJson);
 			if(result == null){
+				progressDialog.cancel();
 				return;
 			}
 			switch (Integer.valueOf(result)) {

@@ -162,13 +162,15 @@ public class EmailsActivity extends ReceiveActivity implements
 			// Packets for other screens or for cancelled or timed-out requests carry another
 			// sequence and are dropped.
 			if (mSequence == sequence) {
+				// Only the reply to the pending request closes the dialog and stops the timer.
+				loadDialogCancel();
 				byte[] body = PacketHandler.unpackBody(packet);
 				String bodyJson = new String(body, "utf-8");
 				List<?> varlist = Json_SP_Helper
 						.parseJson(bodyJson);
 				emailContent = (String) ((Map<?, ?>) varlist.get(0)).get("content");
-				// An empty reply returns without persisting anything; the progress dialog is still
-				// dismissed below.
+				// An empty reply returns without persisting anything; the progress dialog is already
+				// dismissed above.
 				if(null == emailContent || emailContent.equals("")){
 					return;
 				}
@@ -197,9 +199,6 @@ public class EmailsActivity extends ReceiveActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Runs for every packet, matched or not, so any incoming message closes the dialog and
-		// stops the timer.
-		loadDialogCancel();
 	}
 
 	@Override

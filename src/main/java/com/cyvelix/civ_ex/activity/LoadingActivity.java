@@ -1,6 +1,7 @@
 package com.cyvelix.civ_ex.activity;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 
@@ -72,6 +73,7 @@ public class LoadingActivity extends ReceiveActivity implements
 					bodyString = new String(body, "utf-8");
 				}
 			} catch (Exception e) {
+				Log.e(getClass().getName(), "handlerMessage", e);
 			}
 			if (onDataArriveListener != null) {
 				onDataArriveListener.dataArrive(this, bodyString);

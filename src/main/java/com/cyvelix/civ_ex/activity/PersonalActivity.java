@@ -208,6 +208,7 @@ public class PersonalActivity extends ReceiveActivity implements View.OnClickLis
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "加载失败！", 2000).show();
 			}
 			progressDialog.dismiss();
 			if (timeoutTimer != null) {
@@ -223,6 +224,7 @@ public class PersonalActivity extends ReceiveActivity implements View.OnClickLis
 		case R.id.title_back:
 			finish();
 			break;
+		case R.id.personal_tv_mobile:
 		case R.id.personal_rl_mobile:
 			String moblieState = userInfor.get("thirdparty");
 			Intent intent4 = new Intent(this,AlterMobileActivity.class);
@@ -231,6 +233,7 @@ public class PersonalActivity extends ReceiveActivity implements View.OnClickLis
 			}
 			startActivity(intent4);
 			break;
+		case R.id.personal_tv_mailbox:
 		case R.id.personal_rl_mailbox:
 			String emailState = userInfor.get("thirdparty");
 			Intent intent5 = new Intent(this,AlterMailBoxActivity.class);

@@ -39,8 +39,7 @@ public class RegisterAgreementActivity extends BaseActivity implements View.OnCl
 		ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 		int count = 0;
 		byte buffer[] = new byte[1024];
-		try {
-			InputStream is = getResources().openRawResource(R.raw.reg_agreement);
+		try (InputStream is = getResources().openRawResource(R.raw.reg_agreement)) {
 			// read returns -1 only at end of stream; 0 is written harmlessly and the loop
 			// continues.
 			while ((count = is.read(buffer)) > -1) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.cyvelix.civ_ex.CIV_EXApplication;
 import com.cyvelix.civ_ex.activity.LoadingActivity;
@@ -100,6 +101,7 @@ public class TradeMemberProcedure {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "获取客户号失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
