@@ -33,6 +33,9 @@ public class CIV_EXApplication extends Application {
 	
 	private List<Activity> activityList=new LinkedList<Activity>();
 	
+	/** 交易登出用的WebView，每次登出重用 **/
+	private static WebView logoutWebView;
+	
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
@@ -48,16 +51,18 @@ public class CIV_EXApplication extends Application {
 		if (HomeActivity.homeHandler != null) {
 			HomeActivity.homeHandler.sendEmptyMessage(2);
 		}
-		// 注销cookie
+		// 交易登出须带着会话的cookie，之后再注销cookie
+		tradeLogout();
 		CookieManager cookieMgr = CookieManager.getInstance();
 		cookieMgr.removeAllCookie();
-		tradeLogout();
 	}
 	
 	/** 交易登出 **/
 	public static void tradeLogout(){
-		final WebView webView = new WebView(instance);
-		webView.loadUrl("http://" + Config.WEB_SERVER_HOST + "/client/login/login.php?logintype=out&time=" + System.currentTimeMillis());
+		if (logoutWebView == null) {
+			logoutWebView = new WebView(instance);
+		}
+		logoutWebView.loadUrl("https://" + Config.WEB_SERVER_HOST + "/client/login/login.php?logintype=out&time=" + System.currentTimeMillis());
 		CookieManager cookieMgr = CookieManager.getInstance();
 		String cookieString = "client=1";
 		cookieMgr.setCookie(Config.WEB_SERVER_HOST, cookieString);

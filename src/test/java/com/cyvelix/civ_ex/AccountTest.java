@@ -26,11 +26,22 @@ import com.cyvelix.civ_ex.activity.RegisterActivity;
 import com.cyvelix.civ_ex.activity.RegisterAgreementActivity;
 import com.cyvelix.civ_ex.activity.RegisterSucceedActivity;
 import com.cyvelix.civ_ex.activity.ThirdpartyActivity;
+import com.cyvelix.civ_ex.api.CivexApi;
+import com.cyvelix.civ_ex.client.WebServerClient;
 import com.cyvelix.civ_ex.config.Config;
+import com.cyvelix.civ_ex.protocol.PacketHandler;
+import com.cyvelix.civ_ex.protocol.PacketSequence;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.function.Supplier;
 
 public class AccountTest extends AppTest {
 
@@ -51,8 +62,19 @@ public class AccountTest extends AppTest {
 		return personal;
 	}
 
+	/** What the exchange answers to trader01's funds (code 8) asked with this tokenkey: 100, or 102 once the session is over. */
+	private static int fundsAnswer(String token) throws JSONException {
+		int seq = PacketSequence.next();
+		CivexApi.getFunds(seq, CIV_EXApplication.SESSITIONID, token, "trader01", "880001");
+		Supplier<byte[]> reply = () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "com_civ_ex_service_msg_inputdata".equals(i.getAction())).map(i -> i.getByteArrayExtra("packet"))
+				.filter(p -> PacketHandler.getSequence(ByteBuffer.wrap(p)) == seq).findFirst().orElse(null);
+		waitFor(() -> reply.get() != null);
+		return new JSONArray(new String(PacketHandler.unpackBody(ByteBuffer.wrap(reply.get())), StandardCharsets.UTF_8)).getInt(0);
+	}
+
 	@Test
-	public void loginOpensTheAskedScreenAndLogoutEndsIt() {
+	public void loginOpensTheAskedScreenAndLogoutEndsIt() throws JSONException {
 		click(home(), R.id.content_me);
 		LoginActivity login = next(LoginActivity.class);
 		enter(login, R.id.et_account, "trader01");
@@ -81,8 +103,11 @@ public class AccountTest extends AppTest {
 		assertEquals("交易会员", text(personal, R.id.personal_tv_usertype));
 		assertEquals("880001", text(personal, R.id.personal_tv_usercode));
 		assertEquals("王经纪", text(personal, R.id.personal_tv_jingjiren));
+		String token = CIV_EXApplication.instance.getTradeToken();
+		assertEquals(100, fundsAnswer(token));
 		click(personal, R.id.title_logout);
 		assertFalse(CIV_EXApplication.instance.isUserLogin());
+		assertEquals(102, fundsAnswer(token)); // the server's session has ended too
 		assertTrue(personal.isFinishing());
 		waitFor(() -> home().findViewById(R.id.tv_login).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, home().findViewById(R.id.ll_user_infor).getVisibility());
@@ -138,6 +163,7 @@ public class AccountTest extends AppTest {
 		assertEquals("用户名包含有非法字符！", text(register, R.id.reg_prompt_userid));
 		assertEquals("您两次输入的密码不一致！", text(register, R.id.reg_prompt_confirmpassword));
 		assertEquals(Color.RED, ((TextView) register.findViewById(R.id.reg_prompt_userid)).getCurrentTextColor());
+		assertEquals(0, WebServerClient.register(Config.WEB_SERVER_HOST, "abcde1", "a", "abcde1@reg-mail.example")); // a one-character password: a failure, no crash
 
 		int pale = Color.rgb(255, 208, 153), strong = Color.rgb(255, 102, 0);
 		int[] bars = { R.id.pw_strong_1, R.id.pw_strong_2, R.id.pw_strong_3 };
@@ -167,8 +193,8 @@ public class AccountTest extends AppTest {
 		waitFor(() -> text(register, R.id.reg_prompt_userid).equals("该用户名已被注册！"));
 
 		enter(register, R.id.userid, "newbie07");
-		enter(register, R.id.password, "abc123");
-		enter(register, R.id.confirmpassword, "abc123");
+		enter(register, R.id.password, "ab+c&1=2");
+		enter(register, R.id.confirmpassword, "ab+c&1=2");
 		click(register, R.id.reg_submit);
 		waitFor(() -> register.isFinishing());
 		RegisterSucceedActivity succeed = next(RegisterSucceedActivity.class);

@@ -18,10 +18,12 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
@@ -132,7 +134,7 @@ public class WebServerClient {
         String checksum = null;
         try {
             checksum = checksum(userid, userpwd, email);
-        } catch (NoSuchAlgorithmException e) {
+        } catch (NoSuchAlgorithmException | IndexOutOfBoundsException e) {
             e.printStackTrace();
             return retValue;
         }
@@ -169,7 +171,8 @@ public class WebServerClient {
             OutputStream out = conn.getOutputStream();
             OutputStreamWriter bw = new OutputStreamWriter(out, "gbk");
             String format = "log_submit=test&part=register&url=&usersort=0&userid=%s&userpwd=%s&reuserpwd=%s&email=%s&checksum=%s";
-            String data = String.format(format, userid, userpwd, userpwd, email, checksum);
+            String data = String.format(format, URLEncoder.encode(userid, "gbk"), URLEncoder.encode(userpwd, "gbk"),
+                    URLEncoder.encode(userpwd, "gbk"), URLEncoder.encode(email, "gbk"), checksum);
             bw.write(data);
             bw.close();
 
@@ -245,7 +248,12 @@ public class WebServerClient {
 
         String strURL = String.format("https://%s/logon.html", host_name);
         String format = "log_submit=submit&part=login&userid=%s&userpwd=%s&checksum=%s&url=noredirect&fromtype=mobile";
-        postData = String.format(format, userid, userpwd, checksum);
+        try {
+            postData = String.format(format, URLEncoder.encode(userid, "gbk"), URLEncoder.encode(userpwd, "gbk"), checksum);
+        } catch (UnsupportedEncodingException e) {
+            handler.sendMessage(msg);
+            return;
+        }
 
         GetWebViewBody body = new GetWebViewBody(handler, msg, userid);
 

@@ -15,8 +15,8 @@ public class Config {
 	 * Image width 60 and height 20 travel in the query string, so the server decides the size.
 	 */
 	public static final String SERVER_LOGINVERIFY_IMAGE = "http://"+WEB_SERVER_HOST+"/include/chkcode.php?width=60&height=20";
-	public static final String SERVER_KEEPTRADELOGON = "http://"+WEB_SERVER_HOST+"/client/login/login.php?logintype=settime";
-	public static final String SERVER_TRADELOGOUT = "http://"+WEB_SERVER_HOST+"/client/login/login.php?logintype=out";
+	public static final String SERVER_KEEPTRADELOGON = "https://"+WEB_SERVER_HOST+"/client/login/login.php?logintype=settime";
+	public static final String SERVER_TRADELOGOUT = "https://"+WEB_SERVER_HOST+"/client/login/login.php?logintype=out";
 	public static final String SERVER_UPDATEINFO = "http://"+WEB_SERVER_HOST+"/client/update/version_android.xml";
 	/**
 	 * Both buffers hold 1024 bytes.

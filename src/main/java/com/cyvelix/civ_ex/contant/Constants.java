@@ -5,8 +5,8 @@ import com.cyvelix.civ_ex.config.Config;
 public class Constants {
 
 	/**
-	 * These three pages and the funds pages below use https, while the other pages on the same
-	 * host use plain http.
+	 * These three pages, the funds pages and the third-party logins below use https, while the other
+	 * pages on the same host use plain http.
 	 */
 	public final static String URL_SPOTTRADE_GUADAN = "https://" + Config.WEB_SERVER_HOST + "/wx/weixin.php?part=client_guadan";
 	public final static String URL_SPOTTRADE_PEIDUI = "https://" + Config.WEB_SERVER_HOST + "/wx/weixin.php?part=jysb";
@@ -46,10 +46,10 @@ public class Constants {
 	 * The ret_url value is already percent-encoded and decodes to the thirdPartIn.html path, so it
 	 * must not be encoded a second time. All four third-party logins return to the same page.
 	 */
-	public final static String URL_THIRDPARTY_BAIDU = "http://" + Config.WEB_SERVER_HOST + "/connect/baidu/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html";
-	public final static String URL_THIRDPARTY_QQ = "http://" + Config.WEB_SERVER_HOST + "/connect/qq/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html";
-	public final static String URL_THIRDPARTY_SINA = "http://" + Config.WEB_SERVER_HOST + "/connect/weibo/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html";
-	public final static String URL_THIRDPARTY_TAOBAO = "http://" + Config.WEB_SERVER_HOST + "/connect/taobao/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html";
+	public final static String URL_THIRDPARTY_BAIDU = "https://" + Config.WEB_SERVER_HOST + "/connect/baidu/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html";
+	public final static String URL_THIRDPARTY_QQ = "https://" + Config.WEB_SERVER_HOST + "/connect/qq/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html";
+	public final static String URL_THIRDPARTY_SINA = "https://" + Config.WEB_SERVER_HOST + "/connect/weibo/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html";
+	public final static String URL_THIRDPARTY_TAOBAO = "https://" + Config.WEB_SERVER_HOST + "/connect/taobao/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html";
 	
 	/*修改邮箱内容的键*/
 	public static final String AlterMailBoxActivity_NOPASSWORD = "nopassword";
