@@ -153,6 +153,7 @@ public class DBManager {
 			email.setE_account(account);
 			emailList.add(email);
 		}
+		cursor.close();
 		database.setTransactionSuccessful();
 		database.endTransaction();
 		database.close();
@@ -191,6 +192,7 @@ public class DBManager {
 			// Duplicate e_id rows collapse to one entry; the last row in the sort order wins.
 			emailMap.put(email.getE_id(), email);
 		}
+		cursor.close();
 		database.setTransactionSuccessful();
 		database.endTransaction();
 		database.close();
@@ -212,6 +214,7 @@ public class DBManager {
 				id = cursor.getString(0);
 				break;
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -260,10 +263,10 @@ public class DBManager {
 		SQLiteDatabase database = dbHelper.getWritableDatabase();
 		try {
 			ContentValues values = new ContentValues();
-			// Soft-deletes first by setting e_delete, matching e_id across all accounts.
+			// Soft-deletes first by setting e_delete, matching e_id within this account.
 			values.put("e_delete", 1);
-			database.update(DBHelper.TABLE_EMAIL, values, "e_id=?",
-					new String[] { e_id });
+			database.update(DBHelper.TABLE_EMAIL, values, "e_id=? and e_account=?",
+					new String[] { e_id, account });
 			// 删除所有除了最新的一条
 			String lastId = getEmailsBriefLastId(context, account);
 			// Hard-deletes every other soft-deleted row for the account; if lastId is null the

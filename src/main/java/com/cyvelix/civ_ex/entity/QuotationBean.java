@@ -194,13 +194,13 @@ public class QuotationBean extends ProductEntity {
 		// Derives the ratio and difference only when the update carries buy1num but no compare.
 		// The sums use the current values of all six volumes, including ones kept from earlier
 		// updates. For example, buy 300 and sell 100 give ratio 50.0 and poor 200. When both sums
-		// are 0 the double division yields NaN.
+		// are 0 the ratio is 0.
 		if (buy1vol != null && ratio == null) {
 			int tbuy = this.buy1vol + this.buy2vol + this.buy3vol;
 			int tsell = this.sell1vol + this.sell2vol + this.sell3vol;
 
 			// 委比 = (买盘总数量 - 卖盘总数量) / (买盘总数量 + 卖盘总数量) * 100
-			this.ratio = (tbuy - tsell) / (double) (tbuy + tsell) * 100.0;
+			this.ratio = tbuy + tsell == 0 ? 0 : (tbuy - tsell) / (double) (tbuy + tsell) * 100.0;
 			// 委差 = 买盘总数量 - 卖盘总数量
 			this.poor = tbuy - tsell;
 		}

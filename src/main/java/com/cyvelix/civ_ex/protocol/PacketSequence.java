@@ -32,7 +32,7 @@ public class PacketSequence {
     public static int next(){
         int seq = sequence.getAndIncrement();
         if(seq==0xffff){
-            sequence.set(10);
+            sequence.set(11);
             seq=10;
         }
         return seq;

@@ -119,7 +119,7 @@ public class CivexService extends Service{
                 }else{
                     Message msg=new Message();
                     msg.what = clientOutputThreadExit;
-                    handler.dispatchMessage(msg);
+                    handler.sendMessage(msg);
                 }
             }else if(HEARTBEAT_SEND <=currentTime-receiveDataTime.get()){
                 CivexApi.requestHeartbeat();
@@ -168,6 +168,8 @@ public class CivexService extends Service{
                     
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // 建立读写线程失败，按连接失败重新连接
+                    handler.sendEmptyMessage(connServiceFail);
                 } 
                 
                 break;
@@ -240,10 +242,10 @@ public class CivexService extends Service{
                 Message msg = new Message();
                 if (isconn) {
                     msg.what = connServiceSuccess;
-                    handler.dispatchMessage(msg);
+                    handler.sendMessage(msg);
                 } else {
                     msg.what = connServiceFail;
-                    handler.dispatchMessage(msg);
+                    handler.sendMessage(msg);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
