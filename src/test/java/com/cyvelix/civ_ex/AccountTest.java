@@ -235,6 +235,7 @@ public class AccountTest extends AppTest {
 		LoginActivity login = next(LoginActivity.class);
 		click(login, R.id.thirdparty_qqlogin);
 		Intent asked = shadowOf(login).peekNextStartedActivityForResult().intent;
+		assertTrue(asked.getStringExtra("url").startsWith("https://" + Config.WEB_SERVER_HOST + "/connect/qq/"));
 		ThirdpartyActivity third = next(ThirdpartyActivity.class);
 		assertEquals("QQ账号登录", text(third, R.id.title_middle_text));
 		waitFor(() -> third.isFinishing());

@@ -71,7 +71,7 @@ public abstract class AppTest {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(CivexService.class.getName(), started.getComponent().getClassName());
 		service = Robolectric.buildService(CivexService.class, started).create().get();
-		// the state is set first on the service's thread; the broadcast comes last, after the threads and heartbeat
+		// the state is set first (on the main thread); the broadcast comes last, after the threads and heartbeat
 		waitFor(() -> broadcast("com_civ_ex_service_msg_connetsuccess"));
 	}
 

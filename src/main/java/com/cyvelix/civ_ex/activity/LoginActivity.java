@@ -153,7 +153,7 @@ public class LoginActivity extends ReceiveActivity implements View.OnClickListen
 			intent.putExtra("title", "QQ账号登录");
 			intent.putExtra(
 					"url",
-					"http://" + Config.WEB_SERVER_HOST + "/connect/qq/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
+					"https://" + Config.WEB_SERVER_HOST + "/connect/qq/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
 			startActivityForResult(intent, 0);
 			break;
 		case R.id.thirdparty_sinalogin:
@@ -161,7 +161,7 @@ public class LoginActivity extends ReceiveActivity implements View.OnClickListen
 			intent1.putExtra("title", "新浪微博账号登录");
 			intent1.putExtra(
 					"url",
-					"http://" + Config.WEB_SERVER_HOST + "/connect/weibo/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
+					"https://" + Config.WEB_SERVER_HOST + "/connect/weibo/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
 			startActivityForResult(intent1, 0);
 			break;
 		case R.id.thirdparty_taobaologin:
@@ -169,7 +169,7 @@ public class LoginActivity extends ReceiveActivity implements View.OnClickListen
 			intent2.putExtra("title", "淘宝账号登录");
 			intent2.putExtra(
 					"url",
-					"http://" + Config.WEB_SERVER_HOST + "/connect/taobao/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
+					"https://" + Config.WEB_SERVER_HOST + "/connect/taobao/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
 			startActivityForResult(intent2, 0);
 			break;
 		case R.id.thirdparty_baidulogin:
@@ -177,7 +177,7 @@ public class LoginActivity extends ReceiveActivity implements View.OnClickListen
 			intent3.putExtra("title", "百度账号登录");
 			intent3.putExtra(
 					"url",
-					"http://" + Config.WEB_SERVER_HOST + "/connect/baidu/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
+					"https://" + Config.WEB_SERVER_HOST + "/connect/baidu/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
 			startActivityForResult(intent3, 0);
 			break;
 		}
