@@ -31,10 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import stubs.ExchangeServer;
 
@@ -93,6 +96,30 @@ public class QuotationTest extends AppTest {
 		waitFor(() -> true);
 	}
 
+	/**
+	 * Five seconds and more pass while the main looper stands: the list's refresh timer has fired, but the
+	 * handler that builds the request from the list and its views runs on the main thread, once that runs.
+	 */
+	private static void refreshWaitsForMainLooper(Activity screen) throws InterruptedException {
+		int sequence = ReflectionHelpers.getField(screen, "mSequenceRefresh");
+		Thread.sleep(5500);
+		assertEquals(sequence, (int) ReflectionHelpers.getField(screen, "mSequenceRefresh"));
+		waitFor(() -> sequence != (int) ReflectionHelpers.getField(screen, "mSequenceRefresh"));
+	}
+
+	/** Whether a timer has been cancelled: a running one takes another task. */
+	private static boolean cancelled(Object timer) {
+		try {
+			((Timer) timer).schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 60000);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
+	}
+
 	/** Opens the Quotation tab and, from its pop bar, one of the lists. */
 	private Activity openList(int entry) {
 		click(main, R.id.channel2);
@@ -107,16 +134,25 @@ public class QuotationTest extends AppTest {
 		assertTrue(shown() instanceof QuotationListActivity);
 		int[] entries = { R.id.bar_guadan, R.id.bar_dyprice, R.id.bar_rengou, R.id.bar_yaoyue, R.id.bar_peidui };
 		Class<?>[] screens = { GuaDanActivity.class, DypriceActivity.class, RenGouActivity.class, YaoYueActivity.class, QuotationListActivity.class };
+		Activity[] opened = new Activity[entries.length];
 		for (int i = 0; i < entries.length; i++) {
 			popBar(shown(), entries[i]);
 			assertEquals(screens[i], shown().getClass());
+			opened[i] = shown();
 		}
 		click(shown(), R.id.title_back);
 		assertEquals(MainActivity.TAB_TAG_HOME, MainActivity.mTabHost.getCurrentTabTag());
+
+		// the group's screens destroyed: their refresh timers, and the auction list's countdown, end
+		group().getLocalActivityManager().dispatchDestroy(true);
+		for (Activity screen : opened) {
+			assertTrue(cancelled(ReflectionHelpers.getField(screen, screen instanceof QuotationListActivity ? "timer" : "mRefreshTimer")));
+		}
+		assertTrue(cancelled(ReflectionHelpers.getField(ReflectionHelpers.getField(opened[1], "mDataAdapter"), "timer")));
 	}
 
 	@Test
-	public void pairingListLoadsRefreshesScrollsSidewaysAndOpensMinuteChart() {
+	public void pairingListLoadsRefreshesScrollsSidewaysAndOpensMinuteChart() throws InterruptedException {
 		click(main, R.id.channel2);
 		QuotationListActivity screen = (QuotationListActivity) shown();
 		ListView body = list(screen);
@@ -127,6 +163,7 @@ public class QuotationTest extends AppTest {
 		String volume = cell(body, row, R.id.item4);
 		ExchangeServer.setPrice("600103", Double.parseDouble(cell(body, row, R.id.item2)));
 		waitFor(() -> !cell(body, row, R.id.item4).equals(volume));
+		refreshWaitsForMainLooper(screen);
 
 		assertEquals(R.drawable.prev_disable, drawn(screen, R.id.imageViewPrev));
 		assertEquals(R.drawable.next_able, drawn(screen, R.id.imageViewNext));
@@ -146,7 +183,7 @@ public class QuotationTest extends AppTest {
 	}
 
 	@Test
-	public void guaDanListLoadsRefreshesChangedAndDeletedRowsAndOpensChart() {
+	public void guaDanListLoadsRefreshesChangedAndDeletedRowsAndOpensChart() throws InterruptedException {
 		GuaDanActivity screen = (GuaDanActivity) openList(R.id.bar_guadan);
 		ListView body = list(screen);
 		waitFor(() -> column(body, R.id.item11).contains("700292"));
@@ -155,6 +192,7 @@ public class QuotationTest extends AppTest {
 		ExchangeServer.removeRow("guadan", "700292");
 		waitFor(() -> !column(body, R.id.item11).contains("700292"));
 		assertEquals("9件", cell(body, changed, R.id.item9));
+		refreshWaitsForMainLooper(screen);
 
 		tap(body, changed);
 		assertEquals(QuotationActivityGroup.TAB_TAG_GUADAN_CHART, group().getTabHost().getCurrentTabTag());
@@ -163,12 +201,14 @@ public class QuotationTest extends AppTest {
 	}
 
 	@Test
-	public void auctionListCountsDownDropsEndedAndDeletedRowsAndOpensDetailPage() {
+	public void auctionListCountsDownDropsEndedAndDeletedRowsAndOpensDetailPage() throws InterruptedException {
 		DypriceActivity screen = (DypriceActivity) openList(R.id.bar_dyprice);
 		ListView body = list(screen);
 		waitFor(() -> column(body, R.id.item10).contains("JJ4193"));
 		int first = column(body, R.id.item10).indexOf("JJ4101");
 		String remaining = cell(body, first, R.id.item3);
+		// JJ4193 ends meanwhile: the refresh then comes before the list has laid out its rows again
+		refreshWaitsForMainLooper(screen);
 		waitFor(() -> !column(body, R.id.item10).contains("JJ4193"));
 		assertFalse(remaining.equals(cell(body, first, R.id.item3)));
 
@@ -187,7 +227,7 @@ public class QuotationTest extends AppTest {
 	}
 
 	@Test
-	public void subscriptionListShowsHelpFirstThenLoadsRefreshesAndOpensDetailPage() {
+	public void subscriptionListShowsHelpFirstThenLoadsRefreshesAndOpensDetailPage() throws InterruptedException {
 		RenGouActivity screen = (RenGouActivity) openList(R.id.bar_rengou);
 		PopupWindow hint = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(hint.isShowing());
@@ -202,6 +242,7 @@ public class QuotationTest extends AppTest {
 		ExchangeServer.removeRow("rengou", "800392");
 		waitFor(() -> !column(body, R.id.item8).contains("800392"));
 		assertTrue(cell(body, changed, R.id.item3).startsWith("750"));
+		refreshWaitsForMainLooper(screen);
 
 		tap(body, changed);
 		WebInfoActivity page = (WebInfoActivity) shown();
@@ -209,7 +250,7 @@ public class QuotationTest extends AppTest {
 	}
 
 	@Test
-	public void offerListLoadsRefreshesChangedAndDeletedRowsAndOpensDetailPage() {
+	public void offerListLoadsRefreshesChangedAndDeletedRowsAndOpensDetailPage() throws InterruptedException {
 		YaoYueActivity screen = (YaoYueActivity) openList(R.id.bar_yaoyue);
 		ListView body = list(screen);
 		waitFor(() -> column(body, R.id.item8).contains("YY5192"));
@@ -218,6 +259,7 @@ public class QuotationTest extends AppTest {
 		ExchangeServer.removeRow("yaoyue", "YY5192");
 		waitFor(() -> !column(body, R.id.item8).contains("YY5192"));
 		assertTrue(cell(body, changed, R.id.item3).startsWith("25"));
+		refreshWaitsForMainLooper(screen);
 
 		tap(body, changed);
 		WebInfoActivity page = (WebInfoActivity) shown();

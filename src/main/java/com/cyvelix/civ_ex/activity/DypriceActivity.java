@@ -124,6 +124,13 @@ public class DypriceActivity extends ReceiveActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		mRefreshTimer.cancel();
+		mDataAdapter.stopRemainingTimer();
+		super.onDestroy();
+	}
+
+	@Override
 	public void handlerMessage(Object msg) {
 		ByteBuffer packet = ByteBuffer.wrap((byte[]) msg);
 		int sequence = PacketHandler.getSequence(packet);
@@ -236,7 +243,7 @@ public class DypriceActivity extends ReceiveActivity implements
 	private TimerTask timerRefreshTask = new TimerTask() {
 		@Override
 		public void run() {
-			dataRefreshHandler.dispatchMessage(dataRefreshHandler.obtainMessage(1));
+			dataRefreshHandler.sendMessage(dataRefreshHandler.obtainMessage(1));
 		}
 	};
 	private Handler dataRefreshHandler = new Handler() {
@@ -255,7 +262,7 @@ public class DypriceActivity extends ReceiveActivity implements
     	int firstPos=mListView.getFirstVisiblePosition();
     	int lastPos=mListView.getLastVisiblePosition();
     	DypriceBean bean;
-    	for(int i=firstPos;i<=lastPos;i++){
+    	for(int i=firstPos;i<=lastPos && i<mDypriceList.size();i++){
     		bean= mDypriceList.get(i);
     		JSONObject jobject=new JSONObject();
         	try {

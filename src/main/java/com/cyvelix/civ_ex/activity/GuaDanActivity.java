@@ -129,9 +129,9 @@ public class GuaDanActivity extends ReceiveActivity implements OnClickListener, 
 	
 	private TimerTask timerRefreshTask = new TimerTask() {
 		public void run() {
-			// dispatchMessage runs handleMessage directly on the timer thread, not the main
-			// looper, so the refresh request is built off the UI thread.
-			dataRefreshHandler.dispatchMessage(dataRefreshHandler.obtainMessage(1));
+			// sendMessage posts the tick to the main looper, so the refresh request is built on
+			// the UI thread, not the timer thread.
+			dataRefreshHandler.sendMessage(dataRefreshHandler.obtainMessage(1));
 		}
 	};
 	
@@ -288,7 +288,7 @@ public class GuaDanActivity extends ReceiveActivity implements OnClickListener, 
 		// Only the rows currently on screen are sent for refresh, with their last known values.
 		int firstPos = mListView.getFirstVisiblePosition();
 		int lastPos = mListView.getLastVisiblePosition();
-		for(int i=firstPos;i<=lastPos;i++){
+		for(int i=firstPos;i<=lastPos && i<mGuaDanList.size();i++){
 			GuadanBean bean = mGuaDanList.get(i);
 			JSONObject jobject = new JSONObject();
 			try {
@@ -322,6 +322,7 @@ public class GuaDanActivity extends ReceiveActivity implements OnClickListener, 
 	protected void onDestroy() {
 		// Clearing the static list means the next instance's onResume sees it empty and reloads.
 		mGuaDanList.clear();
+		mRefreshTimer.cancel();
 		super.onDestroy();
 	}
 	

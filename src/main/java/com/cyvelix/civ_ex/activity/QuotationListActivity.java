@@ -89,9 +89,9 @@ public class QuotationListActivity extends ReceiveActivity implements AdapterVie
 	 */
 	private TimerTask timerTask = new TimerTask() {
 		public void run() {
-			// dispatchMessage runs handleMessage on the Timer thread, not the main thread, so the
-			// list and views read there are touched off the UI thread.
-			requestServer.dispatchMessage(requestServer.obtainMessage(1)); 
+			// sendMessage hands the tick to the main thread, where the handler was made, so the
+			// list and views are read there.
+			requestServer.sendMessage(requestServer.obtainMessage(1)); 
 		}
 
 	};
@@ -374,6 +374,7 @@ public class QuotationListActivity extends ReceiveActivity implements AdapterVie
 		// The list is static, so it is cleared here or the next instance would find stale rows and
 		// skip its first request.
 		mQuotationList.clear();
+		timer.cancel();
 		super.onDestroy();
 	}
 

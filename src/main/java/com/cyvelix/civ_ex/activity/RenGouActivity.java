@@ -86,9 +86,9 @@ public class RenGouActivity extends ReceiveActivity implements View.OnClickListe
 		// handler.
 		timerRefreshTask = new TimerTask() {
 			public void run() {
-				// dispatchMessage runs handleMessage on the calling thread, which here is the
-				// Timer thread, not the main thread.
-				handler.dispatchMessage(handler.obtainMessage(1));
+				// sendMessage has handleMessage run on the main thread, where the handler was
+				// made, not on the Timer thread.
+				handler.sendMessage(handler.obtainMessage(1));
 			}
 		};
 		handler = new Handler() {
@@ -198,6 +198,12 @@ public class RenGouActivity extends ReceiveActivity implements View.OnClickListe
 	protected void onPause() {
 		super.onPause();
 		whetherAllowTheRequest = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		mRefreshTimer.cancel();
+		super.onDestroy();
 	}
 
 	public void onWindowFocusChanged(boolean hasFocus) {
@@ -352,7 +358,7 @@ public class RenGouActivity extends ReceiveActivity implements View.OnClickListe
 		RenGouBean bean;
 		JSONObject jobject;
 		// Covers only the rows on screen, which keeps each refresh request small.
-		for(int i=firstPos; i<=lastPos; i++){
+		for(int i=firstPos; i<=lastPos && i<mDataList.size(); i++){
 			bean = mDataList.get(i);
 			
 			jobject = new JSONObject();

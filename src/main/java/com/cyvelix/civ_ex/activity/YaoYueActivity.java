@@ -141,6 +141,12 @@ public class YaoYueActivity extends ReceiveActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		mRefreshTimer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void handlerMessage(Object msg) {
 		ByteBuffer packet = ByteBuffer.wrap((byte[]) msg);
 		int sequence = PacketHandler.getSequence(packet);
@@ -264,9 +270,9 @@ public class YaoYueActivity extends ReceiveActivity implements
 	private TimerTask timerRefreshTask = new TimerTask() {
 		@Override
 		public void run() {
-			// dispatchMessage runs handleMessage right away on the timer thread rather than
-			// posting it to the main looper.
-			handler.dispatchMessage(handler.obtainMessage(1));
+			// sendMessage posts the tick to the main looper, so handleMessage runs on the main
+			// thread rather than the timer thread.
+			handler.sendMessage(handler.obtainMessage(1));
 		}
 	};
 	
@@ -321,12 +327,13 @@ public class YaoYueActivity extends ReceiveActivity implements
 	protected JSONArray getRefreshReqData() {
 		JSONArray jarray = new JSONArray();
 
-		// The loop covers the visible positions inclusively and assumes each one indexes
-		// mDataList. Each element sends the row code with its current surnumber.
+		// The loop covers the visible positions inclusively, up to the end of mDataList: rows
+		// removed since the last layout are still counted as visible. Each element sends the
+		// row code with its current surnumber.
 		int firstPos = mListView.getFirstVisiblePosition();
 		int lastPos = mListView.getLastVisiblePosition();
 
-		for (int i = firstPos; i <= lastPos; i++) {
+		for (int i = firstPos; i <= lastPos && i < mDataList.size(); i++) {
 			YaoYueBean bean = mDataList.get(i);
 			JSONObject jobject = new JSONObject();
 			try {

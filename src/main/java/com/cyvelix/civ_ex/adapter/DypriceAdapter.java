@@ -79,6 +79,13 @@ public class DypriceAdapter extends BaseAdapter{
 	}
 
 	/**
+	 * 停止自动更新剩余时间（界面销毁时）
+	 */
+	public void stopRemainingTimer() {
+		timer.cancel();
+	}
+
+	/**
 	 * Runs on the timer's own thread, so it only posts a message. The list is changed in the
 	 * handler, on the looper thread the adapter was created on.
 	 */
