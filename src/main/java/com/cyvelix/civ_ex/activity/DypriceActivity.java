@@ -216,6 +216,10 @@ public class DypriceActivity extends ReceiveActivity implements
 
 	private void requestData() {
 		if (CIV_EXApplication.connServiceState.get()) {
+			if (timeoutTimer != null) {
+				timeoutTimer.cancel();
+				progressDialog.dismiss();
+			}
 			mSequence = PacketSequence.next();
         	CivexApi.getDypriceHQ(mSequence, CIV_EXApplication.SESSITIONID);
 			progressDialog = ProgressDialog.show(getParent(), "", "正在加载...", true,

@@ -180,8 +180,7 @@ public class QuotationListActivity extends ReceiveActivity implements AdapterVie
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Consumes every key, including Back, so this screen never handles them itself.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -299,6 +298,8 @@ public class QuotationListActivity extends ReceiveActivity implements AdapterVie
 	 */
 	private void requestDataFirst() {
 		if (whetherAllowTheRequest && CIV_EXApplication.connServiceState.get()) {
+			if (timeoutTimer != null)
+				timeoutTimer.cancel();
 			mSequenceFirst = PacketSequence.next();
 			CivexApi.getQuotationOffer(mSequenceFirst,12,CIV_EXApplication.SESSITIONID);
 			// Dialog is attached to the parent activity because this one runs inside a tab group.

@@ -322,6 +322,10 @@ public class RenGouActivity extends ReceiveActivity implements View.OnClickListe
 // 交易 行情 request 参数 
 	private void requestData() {
 		if (CIV_EXApplication.connServiceState.get()) {
+			if(timeoutTimer != null){
+				timeoutTimer.cancel();
+				progressDialog.dismiss();
+			}
 			mSequence = PacketSequence.next();
 			CivexApi.getRenGouHQ(mSequence, CIV_EXApplication.SESSITIONID);
 			// getParent is used because this activity runs inside a group and its own context

@@ -297,6 +297,10 @@ public class YaoYueActivity extends ReceiveActivity implements
 		// The request is sent only while the service connection is up. Otherwise neither the
 		// dialog nor the timeout timer is created.
 		if (CIV_EXApplication.connServiceState.get()) {
+			if (timeoutTimer != null) {
+				timeoutTimer.cancel();
+				progressDialog.dismiss();
+			}
 			mSequence = PacketSequence.next();
 			CivexApi.getYaoYueHQ(mSequence,CIV_EXApplication.SESSITIONID);
 			progressDialog = ProgressDialog.show(getParent(), "", "正在加载...",
