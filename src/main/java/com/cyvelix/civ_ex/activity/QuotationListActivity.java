@@ -89,9 +89,9 @@ public class QuotationListActivity extends ReceiveActivity implements AdapterVie
 	 */
 	private TimerTask timerTask = new TimerTask() {
 		public void run() {
-			// dispatchMessage runs handleMessage on the Timer thread, not the main thread, so the
-			// list and views read there are touched off the UI thread.
-			requestServer.dispatchMessage(requestServer.obtainMessage(1)); 
+			// sendMessage hands the tick to the main thread, where the handler was made, so the
+			// list and views are read there.
+			requestServer.sendMessage(requestServer.obtainMessage(1)); 
 		}
 
 	};
@@ -180,8 +180,7 @@ public class QuotationListActivity extends ReceiveActivity implements AdapterVie
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Consumes every key, including Back, so this screen never handles them itself.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -299,6 +298,8 @@ public class QuotationListActivity extends ReceiveActivity implements AdapterVie
 	 */
 	private void requestDataFirst() {
 		if (whetherAllowTheRequest && CIV_EXApplication.connServiceState.get()) {
+			if (timeoutTimer != null)
+				timeoutTimer.cancel();
 			mSequenceFirst = PacketSequence.next();
 			CivexApi.getQuotationOffer(mSequenceFirst,12,CIV_EXApplication.SESSITIONID);
 			// Dialog is attached to the parent activity because this one runs inside a tab group.
@@ -374,6 +375,7 @@ public class QuotationListActivity extends ReceiveActivity implements AdapterVie
 		// The list is static, so it is cleared here or the next instance would find stale rows and
 		// skip its first request.
 		mQuotationList.clear();
+		timer.cancel();
 		super.onDestroy();
 	}
 
