@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvelix.civ_ex.activity.GuaDanActivity;
 import com.cyvelix.civ_ex.activity.GuaDanKChartActivity;
@@ -27,21 +28,33 @@ import com.cyvelix.civ_ex.activity.QuotationChartActivityGroup;
 import com.cyvelix.civ_ex.activity.QuotationKChartActivity;
 import com.cyvelix.civ_ex.activity.QuotationListActivity;
 import com.cyvelix.civ_ex.activity.QuotationViewActivity;
+import com.cyvelix.civ_ex.activity.ReceiveActivity;
+import com.cyvelix.civ_ex.androidcharts.entity.LineEntity;
 import com.cyvelix.civ_ex.androidcharts.entity.OHLCEntity;
 import com.cyvelix.civ_ex.chart.MACandleStickChart;
+import com.cyvelix.civ_ex.chart.QuotationChart.PriceVolumeData;
 import com.cyvelix.civ_ex.chart.QuotationChart.QuotationParameter;
 import com.cyvelix.civ_ex.entity.ProductEntity;
+import com.cyvelix.civ_ex.protocol.ResponseProtocol;
 import com.cyvelix.civ_ex.util.DateUtil;
 import com.cyvelix.civ_ex.widget.QuotationView;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import stubs.ExchangeServer;
 
@@ -107,8 +120,46 @@ public class ChartTest extends AppTest {
 		return step;
 	}
 
+	/** A reply to the screen's pending request, as the exchange sends it: the header, then the body. */
+	private static void reply(ReceiveActivity screen, int code, Object body) {
+		byte[] b = body.toString().getBytes(StandardCharsets.UTF_8);
+		ByteBuffer packet = ByteBuffer.allocate(ResponseProtocol.SIZE_PACK_HEADER + b.length);
+		packet.position(ResponseProtocol.SIZE_PACK_MAGIC);
+		packet.putShort((short) (int) ReflectionHelpers.getField(screen, "mSequence")).putInt(b.length).putInt(code);
+		packet.position(ResponseProtocol.SIZE_PACK_HEADER);
+		screen.handlerMessage(packet.put(b).array());
+	}
+
+	/** Minute points after the chart's last minute m: one inside m, none in the next, one right at the start of m + 2. */
+	private static void pointOnTheMinuteStartCounts(ReceiveActivity screen, int code) throws JSONException {
+		List<PriceVolumeData> points = ReflectionHelpers.getField(screen, "mPriceVolumeDataList");
+		QuotationParameter p = ReflectionHelpers.getField(screen, "mQuotationParameter");
+		int m = points.get(points.size() - 1).time;
+		reply(screen, code, new JSONArray().put(m + 150).put(new JSONArray().put(p.openTime1).put(p.closeTime1).put(p.openTime2).put(p.closeTime2))
+				.put(new JSONArray().put(new JSONArray().put(m + 30).put(1.11).put(1).put(1.11)).put(new JSONArray().put(m + 120).put(2.22).put(2).put(4.44))));
+		points = ReflectionHelpers.getField(screen, "mPriceVolumeDataList");
+		PriceVolumeData last = points.get(points.size() - 1);
+		assertEquals(m + 120, last.time);
+		assertEquals(2.22f, last.price, 0.001f);
+		assertEquals(2, last.volume);
+	}
+
+	/** A Timer that was cancelled takes no more tasks. */
+	private static void assertEnded(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 60000);
+		} catch (IllegalStateException e) {
+			return;
+		}
+		timer.cancel();
+		throw new AssertionError("timer still runs");
+	}
+
 	@Test
-	public void pairingMinuteChartShowsQuoteAndDealsAndSwitchesProducts() {
+	public void pairingMinuteChartShowsQuoteAndDealsAndSwitchesProducts() throws JSONException {
 		QuotationViewActivity chart = openPairing("600102");
 		assertEquals("寿山田黄石\n600102", text(chart, R.id.name_code));
 		// the book comes only with the chart's quote (2011)
@@ -143,6 +194,12 @@ public class ChartTest extends AppTest {
 		assertEquals("和田玉籽料\n600101", text(chart, R.id.name_code));
 		assertEquals(R.drawable.prev_disable, drawn(chart, R.id.ib_prev));
 		waitFor(() -> deals.getAdapter().getCount() > 0 && "600101".equals(((Map<?, ?>) deals.getAdapter().getItem(0)).get("code")));
+
+		// a newer deal whose id has one digit more
+		Map<?, ?> last = (Map<?, ?>) deals.getAdapter().getItem(0);
+		reply(chart, 2013, new JSONArray().put(new JSONObject().put("id", "1000000").put("dealprice", "9.99").put("dealnum", "7")
+				.put("contracttime", last.get("contracttime")).put("code", "600101")));
+		assertEquals("1000000", ((Map<?, ?>) deals.getAdapter().getItem(0)).get("id"));
 	}
 
 	@Test
@@ -162,10 +219,18 @@ public class ChartTest extends AppTest {
 		assertEquals(DateUtil.getStrTimeFormat(minute, "HH:mm"), text(chart, R.id.chart_time));
 		assertEquals(price((String) deal.get("dealprice")), text(chart, R.id.chart_price));
 		assertEquals(deal.get("dealnum"), text(chart, R.id.chart_volume));
+
+		// the same minute while the chart starts 40 px in from the view's left edge
+		view.setPadding(40, 0, 0, 0);
+		((TextView) chart.findViewById(R.id.chart_time)).setText("");
+		touch(view, MotionEvent.ACTION_DOWN, 40 + (traded + 30f) / work * (view.getWidth() - 41), view.getHeight() / 3f);
+		draw(view);
+		waitFor(() -> !text(chart, R.id.chart_time).isEmpty());
+		assertEquals(DateUtil.getStrTimeFormat(minute, "HH:mm"), text(chart, R.id.chart_time));
 	}
 
 	@Test
-	public void minuteChartKeepsPollingAndItsRightEdgeShowsTheNewestMinute() {
+	public void minuteChartKeepsPollingAndItsRightEdgeShowsTheNewestMinute() throws JSONException {
 		QuotationViewActivity chart = openPairing("600104");
 		double now = Double.parseDouble(text(chart, R.id.newprice)) + 0.15;
 		ExchangeServer.setPrice("600104", now);
@@ -181,10 +246,12 @@ public class ChartTest extends AppTest {
 		int minute = Integer.parseInt((String) ((Map<?, ?>) deals.getItem(0)).get("contracttime")) / 60 * 60;
 		String time = text(chart, R.id.chart_time);
 		assertTrue(time, time.equals(DateUtil.getStrTimeFormat(minute, "HH:mm")) || time.equals(DateUtil.getStrTimeFormat(minute + 60, "HH:mm")));
+
+		pointOnTheMinuteStartCounts(chart, 2012);
 	}
 
 	@Test
-	public void listedOrderMinuteChartShowsItsQuoteAndOpensItsKLine() {
+	public void listedOrderMinuteChartShowsItsQuoteAndOpensItsKLine() throws JSONException {
 		click(main, R.id.channel2);
 		waitFor(() -> QuotationListActivity.mQuotationList.size() > 0);
 		click(shown(), R.id.title_list);
@@ -202,6 +269,7 @@ public class ChartTest extends AppTest {
 		draw(view);
 		waitFor(() -> chart.findViewById(R.id.chart_point_value).getVisibility() == View.VISIBLE);
 		assertEquals(text(chart, R.id.tv_newprice), text(chart, R.id.chart_price));
+		pointOnTheMinuteStartCounts(chart, 203);
 
 		click(chart, R.id.kday_chart);
 		QuotationKChartActivity k = (QuotationKChartActivity) shown();
@@ -249,6 +317,15 @@ public class ChartTest extends AppTest {
 		candle = k.getOHLCData().get(49);
 		assertTrue(texts.contains(String.format("%.2f", candle.getClose())));
 		assertTrue(texts.contains(String.valueOf(candle.getVolume())));
+
+		// a line whose data is not set yet draws nothing, and its value shows as --
+		LineEntity none = new LineEntity();
+		none.setTitle("M60");
+		List<LineEntity> lines = new ArrayList<LineEntity>(k.getLineData());
+		lines.add(none);
+		k.setLineData(lines);
+		texts = draw(k);
+		assertEquals("--", texts.get(texts.indexOf("M60:") + 1));
 	}
 
 	@Test
@@ -275,28 +352,60 @@ public class ChartTest extends AppTest {
 		touch(right, MotionEvent.ACTION_DOWN, 5, 5);
 		waitFor(() -> k.getOHLCData().get(0).getDate() > shownFirst);
 		touch(right, MotionEvent.ACTION_UP, 5, 5);
+
+		// the product's 200 candles all in, the last page short: the next product still loads its older ones
+		touch(left, MotionEvent.ACTION_DOWN, 5, 5);
+		waitFor(() -> history.size() == 75 + 3 * 26);
+		waitFor(() -> history.size() == 75 + 4 * 26);
+		waitFor(() -> history.size() == 200);
+		touch(left, MotionEvent.ACTION_UP, 5, 5);
+		click(shown(), R.id.ib_next);
+		assertEquals("青田灯光冻\n600104", text(shown(), R.id.name_code));
+		waitFor(() -> history.size() == 75 && k.getOHLCData().size() == 50);
+		touch(left, MotionEvent.ACTION_DOWN, 5, 5);
+		waitFor(() -> history.size() == 75 + 26);
+		touch(left, MotionEvent.ACTION_UP, 5, 5);
 	}
 
 	@Test
-	public void chartGroupsOpenByTheirIntents() {
+	public void chartGroupsOpenByTheirIntents() throws InterruptedException {
+		// before the orders list has come: the order chart has no order, and its refresh tick finds nothing to ask
+		ActivityController<GuadanChartActivityGroup> earlyGroup = Robolectric.buildActivity(GuadanChartActivityGroup.class,
+				new Intent(main, GuadanChartActivityGroup.class)).setup();
+		Activity early = earlyGroup.get().getLocalActivityManager().getCurrentActivity();
+		((TimerTask) ReflectionHelpers.getField(early, "timerRefreshTask")).run();
+		waitFor(() -> true);
+
 		click(main, R.id.channel2);
 		waitFor(() -> QuotationListActivity.mQuotationList.size() > 0);
 		click(shown(), R.id.title_list);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bar_guadan).performClick());
 		waitFor(() -> GuaDanActivity.mGuaDanList.size() > 0);
 
-		QuotationChartActivityGroup pairing = Robolectric.buildActivity(QuotationChartActivityGroup.class,
-				new Intent(main, QuotationChartActivityGroup.class)).setup().get();
+		ActivityController<QuotationChartActivityGroup> pairingGroup = Robolectric.buildActivity(QuotationChartActivityGroup.class,
+				new Intent(main, QuotationChartActivityGroup.class)).setup();
+		QuotationChartActivityGroup pairing = pairingGroup.get();
+		assertEquals(1, pairing.getCurrentSelect());
 		Activity minute = pairing.getLocalActivityManager().getCurrentActivity();
 		assertTrue(minute instanceof QuotationViewActivity);
 		ProductEntity product = QuotationListActivity.mQuotationList.get(0);
 		assertEquals(product.getName() + "\n" + product.getCode(), text(minute, R.id.name_code));
+		// the refresh tick, on a thread of its own as its Timer runs it, asks from the main thread
+		int sent = ReflectionHelpers.getField(minute, "mSequence");
+		Thread tick = new Thread((TimerTask) ReflectionHelpers.getField(minute, "timerRefreshTask"));
+		tick.start();
+		tick.join();
+		assertEquals(sent, (int) ReflectionHelpers.getField(minute, "mSequence"));
+		waitFor(() -> (int) ReflectionHelpers.getField(minute, "mSequence") != sent);
 		View bar = ((ViewGroup) pairing.getTabHost().getChildAt(0)).getChildAt(2);
 		assertTrue(bar.findViewById(R.id.kday_chart).performClick());
-		assertTrue(pairing.getLocalActivityManager().getCurrentActivity() instanceof QuotationKChartActivity);
+		Activity pairingK = pairing.getLocalActivityManager().getCurrentActivity();
+		assertTrue(pairingK instanceof QuotationKChartActivity);
 
-		GuadanChartActivityGroup listed = Robolectric.buildActivity(GuadanChartActivityGroup.class,
-				new Intent(main, GuadanChartActivityGroup.class)).setup().get();
+		ActivityController<GuadanChartActivityGroup> listedGroup = Robolectric.buildActivity(GuadanChartActivityGroup.class,
+				new Intent(main, GuadanChartActivityGroup.class)).setup();
+		GuadanChartActivityGroup listed = listedGroup.get();
+		assertEquals(1, listed.getCurrentSelect());
 		Activity listedMinute = listed.getLocalActivityManager().getCurrentActivity();
 		assertTrue(listedMinute instanceof GuaDanQuotationChartActivity);
 		product = GuaDanActivity.mGuaDanList.get(0);
@@ -309,5 +418,14 @@ public class ChartTest extends AppTest {
 		assertEquals("挂单K线图", text(kLine, R.id.title_middle_text));
 		assertEquals(product.getName() + "\n" + product.getCode(), text(kLine, R.id.name_code));
 		assertEquals(82, ((MACandleStickChart) kLine.findViewById(R.id.macandlestickchart)).getOHLCData().size());
+
+		// the groups closed, their charts' refresh timers end
+		for (ActivityController<?> group : new ActivityController<?>[] { earlyGroup, pairingGroup, listedGroup }) {
+			group.pause().stop().destroy();
+		}
+		assertEnded(ReflectionHelpers.getField(early, "mRefreshTimer"));
+		assertEnded(ReflectionHelpers.getField(minute, "mRefreshTimer"));
+		assertEnded(ReflectionHelpers.getField(pairingK, "autoRefreshTimer"));
+		assertEnded(ReflectionHelpers.getField(listedMinute, "mRefreshTimer"));
 	}
 }

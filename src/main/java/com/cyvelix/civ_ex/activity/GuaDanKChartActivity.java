@@ -114,7 +114,7 @@ public class GuaDanKChartActivity extends ReceiveActivity implements View.OnClic
 		lines.add(MA20);
 
 		LineEntity MA30 = new LineEntity();
-		MA30.setTitle("M25");
+		MA30.setTitle("M30");
 		MA30.setLineColor(Color.GREEN);
 		MA30.setLineData(this.initCandleMA(30));
 		lines.add(MA30);

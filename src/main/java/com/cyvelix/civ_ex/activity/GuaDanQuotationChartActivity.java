@@ -48,7 +48,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 	private View mkToolBarView; // MKToolBar对应的View
 	private TextView mNameCode;
 
-	private List<QuotationChart.PriceVolumeData> mPriceVolumeDataList;
+	private List<QuotationChart.PriceVolumeData> mPriceVolumeDataList = new ArrayList<PriceVolumeData>();
 	private int mPriceVolumeLastTime = 0; // 接收分时的最后一个时间，服务器发送的
 	private int mServiceTime = 0; // 服务器当前时间
 	private QuotationChart.QuotationParameter mQuotationParameter;
@@ -119,6 +119,12 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 		// without sending any request.
 		whetherAllowTheRequest = false;
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		mRefreshTimer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
@@ -195,9 +201,9 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 	/* 定时刷新任务 */
 	private TimerTask timerRefreshTask = new TimerTask() {
 		public void run() {
-			// dispatchMessage runs the handler directly on the Timer thread and does not post to
-			// the UI thread. The handler below therefore runs off the main thread.
-			dataRefreshHandler.dispatchMessage(dataRefreshHandler
+			// sendMessage posts to the main thread, where the handler was made, so the handler
+			// below runs there and not on the Timer thread.
+			dataRefreshHandler.sendMessage(dataRefreshHandler
 					.obtainMessage(1));
 		}
 	};
@@ -516,7 +522,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 						for (; j < dataList.length(); j++) {
 							JSONArray dateJSONArray = dataList.getJSONArray(j);
 							int timeTem = dateJSONArray.getInt(0);
-							if (timeTem > (i + 60)) {
+							if (timeTem >= (i + 60)) {
 								break;
 							}
 							// A sample belongs to minute i when i <= t < i+60. For example, t=185

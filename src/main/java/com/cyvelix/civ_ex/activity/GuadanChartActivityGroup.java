@@ -27,7 +27,7 @@ public class GuadanChartActivityGroup extends BaseTabActivity implements View.On
 	
 	/**
 	 * Static, so the static setCurrentTabByTag works only after some instance has run onCreate,
-	 * and it always drives the tab host of the most recently created instance.
+	 * and it drives the tab host of the instance whose selection changed last.
 	 */
 	private static TabHost mTabHost;
 	public static final String TAB_TAG_GUADAN_K = "guadanK";				// K线图
@@ -38,10 +38,9 @@ public class GuadanChartActivityGroup extends BaseTabActivity implements View.On
 	private Intent mGuaDanKChartIntent;	// 显示K线
 	
 	/**
-	 * Starts at 0, and onCreate calls changeSelect(1) without setting it, so getCurrentSelect
-	 * returns 0 until the first button click.
+	 * Starts at 1, the minute chart that onCreate selects with changeSelect(1).
 	 */
-	private int currentSelect = 0;
+	private int currentSelect = 1;
 	
 	private Handler mHandler;		// 接收选中项变化的通知
 	
@@ -165,6 +164,7 @@ public class GuadanChartActivityGroup extends BaseTabActivity implements View.On
 	 * @param select
 	 */
 	public void changeSelect(int select) {
+		mTabHost = getTabHost();
 		// Reset all eight buttons first so that only the chosen one is highlighted. A select value
 		// outside 1 to 8 leaves every button unhighlighted and the tab unchanged, but is still
 		// sent to the handler.

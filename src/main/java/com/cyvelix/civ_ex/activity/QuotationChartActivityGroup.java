@@ -18,8 +18,8 @@ public class QuotationChartActivityGroup extends BaseTabActivity implements View
 	public static final String TAB_TAG_PEIDUI_MINUTE = "peiduiMinute";
 	public static final String TAB_TAG_PEIDUI_K = "peiduiK";
 	/**
-	 * Static so that setCurrentTabByTag can be called from other classes; it holds the most
-	 * recently created group's TabHost and stays null until onCreate runs.
+	 * Static so that setCurrentTabByTag can be called from other classes; it holds the TabHost of
+	 * the group whose selection changed last and stays null until onCreate runs.
 	 */
 	private static TabHost mTabHost;
 	private View mMinuteChart;
@@ -30,7 +30,7 @@ public class QuotationChartActivityGroup extends BaseTabActivity implements View
 	private View mK15Chart;
 	private View mK30Chart;
 	private View mK60Chart;
-	private int currentSelect = 0;
+	private int currentSelect = 1;
 	private Handler mHandler;
 	
 	/**
@@ -64,8 +64,8 @@ public class QuotationChartActivityGroup extends BaseTabActivity implements View
 		// Intents must exist before assembleIntent builds the tab specs from them.
 		prepareIntent();
 		assembleIntent();
-		// Starts on the minute chart; this runs before any handler is registered, so no message is
-		// sent, and currentSelect stays 0 until the first click.
+		// Starts on the minute chart, currentSelect's first value; this runs before any handler is
+		// registered, so no message is sent.
 		changeSelect(1);
 	}
 
@@ -138,6 +138,7 @@ public class QuotationChartActivityGroup extends BaseTabActivity implements View
 	 * tab which period to draw.
 	 */
 	public void changeSelect(int select) {
+		mTabHost = getTabHost();
 		// Reset every button first so exactly one ends up highlighted; any other value leaves all
 		// cyan and the tab unchanged.
 		mMinuteChart.setBackgroundColor(Color.CYAN);

@@ -303,6 +303,12 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 		super.onPause();
 	}
     
+    @Override
+	protected void onDestroy() {
+		autoRefreshTimer.cancel();
+		super.onDestroy();
+	}
+    
     private  void initMACandleStickChart(){
     	List<LineEntity> lieList = new ArrayList<LineEntity>();
 
@@ -325,7 +331,7 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
     	lieList.add(lineEntityMA20);
     	
     	LineEntity lineEntityMA30 = new LineEntity();
-    	lineEntityMA30.setTitle("25");
+    	lineEntityMA30.setTitle("30");
     	lineEntityMA30.setLineColor(Color.GREEN);
     	lineEntityMA30.setLineData(initCandleMA(30));
     	lieList.add(lineEntityMA30);
@@ -652,6 +658,7 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 			
 			// 清空数据
 			this.ohlcAll.clear();
+			this.isBackDataEnd = false;
 			// 跳到最后
         	this.ohlcIndex = 0;
         	this.macandlestickchart.setCandleSticksRightOffsetNum(0);

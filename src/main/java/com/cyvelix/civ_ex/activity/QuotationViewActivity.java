@@ -146,6 +146,12 @@ public class QuotationViewActivity extends ReceiveActivity implements View.OnCli
 		whetherAllowTheRequest = false;
 	};
 
+	@Override
+	protected void onDestroy() {
+		mRefreshTimer.cancel();
+		super.onDestroy();
+	}
+
 	class MKToolBarOnChangeListenerRealize implements MKToolBarOnChangeListener{
 
 		@Override
@@ -161,7 +167,7 @@ public class QuotationViewActivity extends ReceiveActivity implements View.OnCli
 		
 		@Override
 		public void run() {
-			dataRefreshHandler.dispatchMessage(dataRefreshHandler.obtainMessage(1));
+			dataRefreshHandler.sendMessage(dataRefreshHandler.obtainMessage(1));
 		}
 	};
 	//定时刷新请求
@@ -248,9 +254,8 @@ public class QuotationViewActivity extends ReceiveActivity implements View.OnCli
 						// Walks from the end of the new rows and drops every row whose id is not
 						// above the newest id already shown. It stops at the first newer one, so
 						// it relies on new rows being ordered newest first. Ids are compared as
-						// strings, which orders them correctly only when they have the same number
-						// of digits.
-						for(int index = dataList.size() - 1; index >= 0 && lastid.compareTo(dataList.get(index).get("id")) >= 0; index--) {
+						// numbers.
+						for(int index = dataList.size() - 1; index >= 0 && Integer.parseInt(lastid) >= Integer.parseInt(dataList.get(index).get("id")); index--) {
 							dataList.remove(index);
 						}
 					}
@@ -494,9 +499,9 @@ public class QuotationViewActivity extends ReceiveActivity implements View.OnCli
 						for(; listPos < dataList.length() ; listPos ++) {
 							JSONArray dateJSONArray = dataList.getJSONArray(listPos);
 							int timeTem = dateJSONArray.getInt(0);
-							// A sample more than a minute ahead belongs to a later minute; keep it
+							// A sample a minute or more ahead belongs to a later minute; keep it
 							// for a later pass.
-							if((timeTem - time) > 60) {
+							if((timeTem - time) >= 60) {
 								break;
 							}else if((time <= timeTem) && (time > (timeTem - 60))){
 								priceVolumeData.price = (float)dateJSONArray.getDouble(1);

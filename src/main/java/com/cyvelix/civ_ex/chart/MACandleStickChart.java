@@ -119,6 +119,8 @@ public class MACandleStickChart extends CandleStickChart {
 			mPaint.setColor(line.getLineColor());
 			mPaint.setAntiAlias(true);
 			linePoints = line.getLineData();
+			if(linePoints == null)
+				continue;
 			// Line points are aligned to the end of the OHLC data, so a shorter series starts
 			// later. For example, 60 bars and 56 points starts 4 steps in, centred on the candle
 			// body.
@@ -243,8 +245,9 @@ public class MACandleStickChart extends CandleStickChart {
 				continue;
 			List<Float> linePts=line.getLineData();
 			// This maps the bar index into the end-aligned series. For example, 60 bars and 56
-			// points gives idx 6 for index 10, while index 2 gives -2 and shows "--".
-			int idx=index-OHLCData.size()+linePts.size();
+			// points gives idx 6 for index 10, while index 2 gives -2 and shows "--", as a line
+			// without data does.
+			int idx=linePts == null ? -1 : index-OHLCData.size()+linePts.size();
 			ptPaint.setColor(line.getLineColor());
 			text=line.getTitle()+":";
 			canvas.drawText(text, startX, ptTextY1, ptPaint);
@@ -286,7 +289,7 @@ public class MACandleStickChart extends CandleStickChart {
 			if(line.getCoordinate()!=1)
 				continue;
 			List<Float> linePts=line.getLineData();
-			int idx=index-OHLCData.size()+linePts.size();
+			int idx=linePts == null ? -1 : index-OHLCData.size()+linePts.size();
 			ptPaint.setColor(line.getLineColor());
 			text=line.getTitle()+":";
 			canvas.drawText(text, startX, ptTextY1, ptPaint);

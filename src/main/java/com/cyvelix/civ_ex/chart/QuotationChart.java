@@ -304,7 +304,7 @@ public class QuotationChart
 			// This converts the snapped x back into an elapsed time, adding 0.5 to round, then
 			// dividing by 60 to get a minute index into the data list. It is then clamped to be
 			// non-negative.
-			mLinePointXMinute = (int)((linePointXNew-mRectVolume.left-dataLimitB)/mRectVolume.width()*workTime + 0.5)/60;
+			mLinePointXMinute = (int)((linePointXNew-dataLimitB)/mRectVolume.width()*workTime + 0.5)/60;
 			if(mLinePointXMinute >= mPriceVolumeDataList.size())
 			{
 				mLinePointXMinute = mPriceVolumeDataList.size()-1;
