@@ -338,6 +338,13 @@ public class ChartTest extends AppTest {
 		waitFor(() -> k.getOHLCData().get(0).getDate() != first);
 		touch(left, MotionEvent.ACTION_UP, 5, 5);
 		assertEquals(first - 86400, k.getOHLCData().get(0).getDate());
+		// a press that the parent takes over (ACTION_CANCEL) ends as ACTION_UP does
+		touch(left, MotionEvent.ACTION_DOWN, 5, 5);
+		waitFor(() -> k.getOHLCData().get(0).getDate() < first - 86400);
+		touch(left, MotionEvent.ACTION_CANCEL, 5, 5);
+		int held = k.getOHLCData().get(0).getDate();
+		settle(600);
+		assertEquals(held, k.getOHLCData().get(0).getDate());
 
 		// held at the start of what was loaded: two pages of older candles come in turn
 		touch(left, MotionEvent.ACTION_DOWN, 5, 5);

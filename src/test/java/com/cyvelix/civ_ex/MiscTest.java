@@ -18,8 +18,6 @@ import android.hardware.SensorManager;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.cyvelix.civ_ex.activity.MainActivity;
@@ -31,7 +29,6 @@ import com.cyvelix.civ_ex.activity.ShakeResultActivity;
 import com.cyvelix.civ_ex.activity.ShakeResultMoreActivity;
 import com.cyvelix.civ_ex.activity.ShakeSetActivity;
 import com.cyvelix.civ_ex.activity.WebContentActivity;
-import com.cyvelix.civ_ex.activity_extra.OnPressListener;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -47,11 +44,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.WebServer;
 
-/** Shake and its settings, a held button, the settings screen with the update check, the orders tab and the shop page. */
+/** Shake and its settings, the settings screen with the update check, the orders tab and the shop page. */
 public class MiscTest extends AppTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -144,28 +140,6 @@ public class MiscTest extends AppTest {
 		click(roadshows, R.id.title_refresh);
 		assertTrue(roadshows.isFinishing());
 		assertEquals("路演项目", showsPage(next(ShakeResultMoreActivity.class), "/wx/roadshow.php", "part=more"));
-	}
-
-	// --- held buttons ---
-
-	@Test
-	public void aHeldButtonWhosePressIsCancelledStopsRepeating() {
-		AtomicInteger presses = new AtomicInteger();
-		View arrow = new View(app);
-		arrow.setOnTouchListener(new OnPressListener() {
-			@Override
-			public void OnPress() {
-				presses.incrementAndGet();
-			}
-		});
-		touch(arrow, MotionEvent.ACTION_DOWN, 5, 5);
-		waitFor(() -> presses.get() > 0);
-		// the parent takes the gesture over (a scroll): the press ends as with ACTION_UP
-		touch(arrow, MotionEvent.ACTION_CANCEL, 5, 5);
-		settle(300);
-		int ended = presses.get();
-		settle(600);
-		assertEquals(ended, presses.get());
 	}
 
 	// --- settings ---
