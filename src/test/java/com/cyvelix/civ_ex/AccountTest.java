@@ -2,7 +2,6 @@ package com.cyvelix.civ_ex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,11 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Timer;
 import java.util.function.Supplier;
 
 public class AccountTest extends AppTest {
@@ -146,10 +143,7 @@ public class AccountTest extends AppTest {
 		HomeActivity closed = home();
 		main.getLocalActivityManager().dispatchDestroy(true);
 		Timer gallery = ReflectionHelpers.getField(closed, "timer");
-		assertThrows(IllegalStateException.class, () -> gallery.schedule(new TimerTask() {
-			public void run() {
-			}
-		}, 60000));
+		assertTrue(cancelled(gallery));
 		// the app starts again after a login that saved auto-login
 		user().edit().putString("userid", "visitor02").putString("userpwd", "visit456").putString("autologin", "1").commit();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -53,7 +53,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import stubs.ExchangeServer;
@@ -142,20 +141,6 @@ public class ChartTest extends AppTest {
 		assertEquals(m + 120, last.time);
 		assertEquals(2.22f, last.price, 0.001f);
 		assertEquals(2, last.volume);
-	}
-
-	/** A Timer that was cancelled takes no more tasks. */
-	private static void assertEnded(Timer timer) {
-		try {
-			timer.schedule(new TimerTask() {
-				public void run() {
-				}
-			}, 60000);
-		} catch (IllegalStateException e) {
-			return;
-		}
-		timer.cancel();
-		throw new AssertionError("timer still runs");
 	}
 
 	@Test
@@ -430,9 +415,9 @@ public class ChartTest extends AppTest {
 		for (ActivityController<?> group : new ActivityController<?>[] { earlyGroup, pairingGroup, listedGroup }) {
 			group.pause().stop().destroy();
 		}
-		assertEnded(ReflectionHelpers.getField(early, "mRefreshTimer"));
-		assertEnded(ReflectionHelpers.getField(minute, "mRefreshTimer"));
-		assertEnded(ReflectionHelpers.getField(pairingK, "autoRefreshTimer"));
-		assertEnded(ReflectionHelpers.getField(listedMinute, "mRefreshTimer"));
+		assertTrue(cancelled(ReflectionHelpers.getField(early, "mRefreshTimer")));
+		assertTrue(cancelled(ReflectionHelpers.getField(minute, "mRefreshTimer")));
+		assertTrue(cancelled(ReflectionHelpers.getField(pairingK, "autoRefreshTimer")));
+		assertTrue(cancelled(ReflectionHelpers.getField(listedMinute, "mRefreshTimer")));
 	}
 }

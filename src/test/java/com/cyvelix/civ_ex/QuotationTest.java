@@ -36,8 +36,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import stubs.ExchangeServer;
 
@@ -105,19 +103,6 @@ public class QuotationTest extends AppTest {
 		Thread.sleep(5500);
 		assertEquals(sequence, (int) ReflectionHelpers.getField(screen, "mSequenceRefresh"));
 		waitFor(() -> sequence != (int) ReflectionHelpers.getField(screen, "mSequenceRefresh"));
-	}
-
-	/** Whether a timer has been cancelled: a running one takes another task. */
-	private static boolean cancelled(Object timer) {
-		try {
-			((Timer) timer).schedule(new TimerTask() {
-				public void run() {
-				}
-			}, 60000);
-			return false;
-		} catch (IllegalStateException e) {
-			return true;
-		}
 	}
 
 	/** Opens the Quotation tab and, from its pop bar, one of the lists. */
