@@ -149,6 +149,10 @@ public class QuotationTest extends AppTest {
 		ExchangeServer.setPrice("600103", Double.parseDouble(cell(body, row, R.id.item2)));
 		waitFor(() -> !cell(body, row, R.id.item4).equals(volume));
 		refreshWaitsForMainLooper(screen);
+		// the shared list holds a row fewer than the list view last laid out (another pairing list's screen
+		// emptied it, a load refilled it): the next refresh asks for the rows that are left
+		QuotationListActivity.mQuotationList.remove(3);
+		refreshWaitsForMainLooper(screen);
 
 		assertEquals(R.drawable.prev_disable, drawn(screen, R.id.imageViewPrev));
 		assertEquals(R.drawable.next_able, drawn(screen, R.id.imageViewNext));

@@ -189,10 +189,11 @@ public class QuotationListActivity extends ReceiveActivity implements AdapterVie
 	protected JSONArray getRefreshReqData() {
 		JSONArray jarray = new JSONArray();
 		// Only visible rows are refreshed; positions index straight into mQuotationList, so the
-		// adapter must have no header rows.
+		// adapter must have no header rows. The shared list may hold fewer rows than the last layout
+		// showed, so the loop stops at its end.
 		int firstPos = mListBody.getFirstVisiblePosition();
 		int lastPos = mListBody.getLastVisiblePosition();
-		for (int i = firstPos; i <= lastPos; ++i) {
+		for (int i = firstPos; i <= lastPos && i < mQuotationList.size(); ++i) {
 			QuotationBean quotation = mQuotationList.get(i);
 
 			JSONObject jobject = new JSONObject();
