@@ -30,7 +30,7 @@ public class MACandleStickChart extends CandleStickChart {
 	private int pointTextPositiveColor;
 	private int pointTextNegativeColor;
 	private int pointTextNeutralColor;
-	private int porintTextFontSize;
+	private int pointTextFontSize;
 	/**
 	 * Labels drawn before the open, high, low and close values, in that order.
 	 */
@@ -44,7 +44,7 @@ public class MACandleStickChart extends CandleStickChart {
 		this.pointTextPositiveColor=DEFAULT_POINTTEXT_POSITIVE_COLOR;
 		this.pointTextNegativeColor=DEFAULT_POINTTEXT_NEGATIVE_COLOR;
 		this.pointTextNeutralColor=DEFAULT_POINTTEXT_NEUTRAL_COLOR;
-		this.porintTextFontSize=DEFAULT_POINTTEXT_FONT_SIZE;
+		this.pointTextFontSize=DEFAULT_POINTTEXT_FONT_SIZE;
 		this.displayAll=true;
 	}
 	
@@ -54,7 +54,7 @@ public class MACandleStickChart extends CandleStickChart {
 		this.pointTextPositiveColor=DEFAULT_POINTTEXT_POSITIVE_COLOR;
 		this.pointTextNegativeColor=DEFAULT_POINTTEXT_NEGATIVE_COLOR;
 		this.pointTextNeutralColor=DEFAULT_POINTTEXT_NEUTRAL_COLOR;
-		this.porintTextFontSize=DEFAULT_POINTTEXT_FONT_SIZE;		
+		this.pointTextFontSize=DEFAULT_POINTTEXT_FONT_SIZE;		
 		this.displayAll=true;
 	}
 
@@ -64,7 +64,7 @@ public class MACandleStickChart extends CandleStickChart {
 		this.pointTextPositiveColor=DEFAULT_POINTTEXT_POSITIVE_COLOR;
 		this.pointTextNegativeColor=DEFAULT_POINTTEXT_NEGATIVE_COLOR;
 		this.pointTextNeutralColor=DEFAULT_POINTTEXT_NEUTRAL_COLOR;
-		this.porintTextFontSize=DEFAULT_POINTTEXT_FONT_SIZE;	
+		this.pointTextFontSize=DEFAULT_POINTTEXT_FONT_SIZE;	
 		this.displayAll=true;
 	}
 
@@ -181,7 +181,7 @@ public class MACandleStickChart extends CandleStickChart {
 		RectF secondRect = super.getChartSecondRect();
 
 		Paint ptPaint = new Paint();
-		ptPaint.setTextSize(porintTextFontSize);
+		ptPaint.setTextSize(pointTextFontSize);
 		ptPaint.setAntiAlias(true);
 		float fontHeight = ptPaint.getFontMetrics().bottom- ptPaint.getFontMetrics().top;
 		float startX;
@@ -326,7 +326,7 @@ public class MACandleStickChart extends CandleStickChart {
 		super.adjustScreenWidthHeight(screenWidth, screenHeight);
 		// This scales the current size, not the default, so each call multiplies again. For
 		// example, 18 at a ratio of 0.75 rounds to 14.
-		porintTextFontSize=Math.round(porintTextFontSize*Math.min(ratioWidth, ratioHeight));
+		pointTextFontSize=Math.round(pointTextFontSize*Math.min(ratioWidth, ratioHeight));
 	}
 
 
@@ -374,11 +374,11 @@ public class MACandleStickChart extends CandleStickChart {
 		this.pointTextNeutralColor = pointTextNeutralColor;
 	}
 
-	public int getPorintTextFontSize() {
-		return porintTextFontSize;
+	public int getPointTextFontSize() {
+		return pointTextFontSize;
 	}
 
-	public void setPorintTextFontSize(int porintTextFontSize) {
-		this.porintTextFontSize = porintTextFontSize;
+	public void setPointTextFontSize(int pointTextFontSize) {
+		this.pointTextFontSize = pointTextFontSize;
 	}
 }
