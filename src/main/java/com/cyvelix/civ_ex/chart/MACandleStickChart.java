@@ -125,8 +125,8 @@ public class MACandleStickChart extends CandleStickChart {
 			// later. For example, 60 bars and 56 points starts 4 steps in, centred on the candle
 			// body.
 			float tmpLeft = firstRect.left
-					+ ((super.getOHLCData().size() - linePoints.size()) * ((float) (1 + candleStickBodyWidth)))
-					+ ((float) candleStickBodyWidth / 2) - offset
+					+ ((super.getOHLCData().size() - linePoints.size()) * (1 + candleStickBodyWidth))
+					+ (candleStickBodyWidth / 2) - offset
 					+ rightOffset;
 			PointF ptFirst = null;
 			if (linePoints != null) {
