@@ -37,7 +37,7 @@ public class QuotationChart
 		mRectPrice = new RectF();
 		mRectVolume = new RectF();
 		textSize_scale = 16.0f;
-		textSize_16 = 14.0f;
+		textSize_label = 14.0f;
 	}
 	
 	
@@ -60,24 +60,24 @@ public class QuotationChart
 	}
 	
 
-	private float textSize_16;
+	private float textSize_label;
 	private float textSize_scale;
 	private void resetSize()
 	{
 		// Text scales with chart width: a 280-wide chart gets size 16 and a 560-wide chart gets
 		// 32.
 		textSize_scale = mRectAll.width()/280*16;
-		textSize_16 = mRectAll.width()/280*16;
-		mTextPaint.setTextSize(textSize_16);
+		textSize_label = mRectAll.width()/280*16;
+		mTextPaint.setTextSize(textSize_label);
 		FontMetrics fm = mTextPaint.getFontMetrics();
-		float mFontHeight_16 = fm.bottom -fm.top;
+		float fontHeight_label = fm.bottom -fm.top;
 		mTextPaint.setTextSize(textSize_scale);
 		fm = mTextPaint.getFontMetrics();
-		float mFontHeight_10 = fm.bottom - fm.top;
+		float fontHeight_scale = fm.bottom - fm.top;
 
 		mRectChart.set(mRectAll);
 		// This leaves room below the chart for the time labels drawn by drawXYValue.
-		mRectChart.bottom -= mFontHeight_10;
+		mRectChart.bottom -= fontHeight_scale;
 		
 		mRectPrice.set(mRectChart);
 		// Price takes the top 4/6 of the chart height. Volume takes the rest, below a gap one font
@@ -85,7 +85,7 @@ public class QuotationChart
 		mRectPrice.bottom = mRectChart.top + mRectChart.height()*4/6;
 		
 		mRectVolume.set(mRectChart);
-		mRectVolume.top = mRectChart.top + mRectChart.height()*4/6 + mFontHeight_16;
+		mRectVolume.top = mRectChart.top + mRectChart.height()*4/6 + fontHeight_label;
 		mRectVolume.bottom += 2;
 	}
 	
@@ -204,7 +204,7 @@ public class QuotationChart
 		canvas.drawText(String.valueOf(mVolumeHeight), mRectVolume.left, mRectVolume.top+mFontHeight-fm.descent, mTextPaint);   
 
 		mTextPaint.setColor(Color.WHITE);
-		mTextPaint.setTextSize(textSize_16);
+		mTextPaint.setTextSize(textSize_label);
 		fm = mTextPaint.getFontMetrics();
 		canvas.drawText("分时量", mRectVolume.left, mRectVolume.top -fm.descent, mTextPaint);
 	}
