@@ -139,7 +139,7 @@ public class GuaDanKChartActivity extends ReceiveActivity implements View.OnClic
 		macandlestickchart.setLatitudeColor(Color.GRAY);
 		macandlestickchart.setLongitudeColor(Color.GRAY);
 		macandlestickchart.setBorderColor(Color.LTGRAY);
-		macandlestickchart.setLongtitudeFontColor(Color.WHITE);
+		macandlestickchart.setLongitudeFontColor(Color.WHITE);
 		macandlestickchart.setLatitudeFontColor(Color.WHITE);
 
 		macandlestickchart.setAxisMarginRight(1f);

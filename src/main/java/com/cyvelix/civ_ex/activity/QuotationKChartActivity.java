@@ -246,7 +246,7 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
     	macandlestickchart.setLatitudeColor(Color.GRAY);
     	macandlestickchart.setLongitudeColor(Color.GRAY);
     	macandlestickchart.setBorderColor(Color.LTGRAY);
-    	macandlestickchart.setLongtitudeFontColor(Color.WHITE);
+    	macandlestickchart.setLongitudeFontColor(Color.WHITE);
     	macandlestickchart.setLatitudeFontColor(Color.WHITE);
     	macandlestickchart.setAxisMarginRight(1f);
     	macandlestickchart.setMaxCandleSticksNum(OHLC_SIZE);

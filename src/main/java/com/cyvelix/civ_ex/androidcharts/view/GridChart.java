@@ -26,7 +26,7 @@ public abstract class GridChart extends View implements ITouchEventNotify {
 	public static final int DEFAULT_SCREEN_WIDTH = 480;
 	public static final int DEFAULT_SCREEN_HEIGHT = 800;
 
-	public static final int DEFAULT_BACKGROUD_COLOR = Color.BLACK;
+	public static final int DEFAULT_BACKGROUND_COLOR = Color.BLACK;
 	public static final int DEFAULT_AXIS_COLOR = Color.LTGRAY;
 	public static final int DEFAULT_LINE_COLOR = Color.GRAY;
 	public static final int DEFAULT_FONT_COLOR = Color.WHITE;
@@ -56,14 +56,14 @@ public abstract class GridChart extends View implements ITouchEventNotify {
 	/** 最后一次触摸的位置 */
 	protected PointF touchPoint;
 
-	private int backgroudColor = DEFAULT_BACKGROUD_COLOR;
+	private int backgroundColor = DEFAULT_BACKGROUND_COLOR;
 	private int axisFirstColor = DEFAULT_AXIS_COLOR;
 	private int axisSecondColor = DEFAULT_AXIS_COLOR;
 	private int borderColor = DEFAULT_AXIS_COLOR;
 	private int latitudeColor = DEFAULT_LINE_COLOR;
 	private int longitudeColor = DEFAULT_LINE_COLOR;
 	private int latitudeFontColor = DEFAULT_FONT_COLOR;
-	private int longtitudeFontColor = DEFAULT_FONT_COLOR;
+	private int longitudeFontColor = DEFAULT_FONT_COLOR;
 	private int crossLinesColor = DEFAULT_CROSS_LINES_COLOR;
 	private int latitudeNum = DEFAULT_LATITUDE_NUM;
 	private int longitudeNum = DEFAULT_LONGITUDE_NUM;
@@ -82,17 +82,17 @@ public abstract class GridChart extends View implements ITouchEventNotify {
 
 	public GridChart(Context context) {
 		super(context);
-		super.setBackgroundColor(backgroudColor);
+		super.setBackgroundColor(backgroundColor);
 	}
 
 	public GridChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		super.setBackgroundColor(backgroudColor);
+		super.setBackgroundColor(backgroundColor);
 	}
 
 	public GridChart(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		super.setBackgroundColor(backgroudColor);
+		super.setBackgroundColor(backgroundColor);
 	}
 
 	/**
@@ -184,7 +184,7 @@ public abstract class GridChart extends View implements ITouchEventNotify {
 		}
 		// 横轴刻度：写在第二区域下方，两端的贴边，中间的居中于经线；与已画的重叠时不画
 		if (displayAxisXTitle) {
-			paint.setColor(longtitudeFontColor);
+			paint.setColor(longitudeFontColor);
 			paint.setTextAlign(Paint.Align.LEFT);
 			float y = secondRect.bottom - fm.ascent + 2;
 			float gap = paint.measureText(" ");
@@ -318,15 +318,15 @@ public abstract class GridChart extends View implements ITouchEventNotify {
 	}
 
 	public int getBackgroudColor() {
-		return backgroudColor;
+		return backgroundColor;
 	}
 
 	/**
 	 * 背景色即视图背景，子类用它遮盖左边距。
 	 */
-	public void setBackgroudColor(int backgroudColor) {
-		this.backgroudColor = backgroudColor;
-		super.setBackgroundColor(backgroudColor);
+	public void setBackgroudColor(int backgroundColor) {
+		this.backgroundColor = backgroundColor;
+		super.setBackgroundColor(backgroundColor);
 	}
 
 	public void setAxisFirstColor(int axisFirstColor) {
@@ -353,8 +353,8 @@ public abstract class GridChart extends View implements ITouchEventNotify {
 		this.latitudeFontColor = latitudeFontColor;
 	}
 
-	public void setLongtitudeFontColor(int longtitudeFontColor) {
-		this.longtitudeFontColor = longtitudeFontColor;
+	public void setLongitudeFontColor(int longitudeFontColor) {
+		this.longitudeFontColor = longitudeFontColor;
 	}
 
 	public void setAxisMarginRight(float axisMarginRight) {
