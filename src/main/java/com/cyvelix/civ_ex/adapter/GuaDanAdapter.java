@@ -159,23 +159,23 @@ public class GuaDanAdapter extends BaseAdapter{
         if(guadanBean.getMaxprice()==0){
         	holder.maxprice.setTextColor(black);
 		}else{
-			int oraverage = guadanBean.getMaxprice()-guadanBean.getYesterdayPrice() < 0 ? green : red;
-            holder.maxprice.setTextColor(oraverage);
+			int color = guadanBean.getMaxprice()-guadanBean.getYesterdayPrice() < 0 ? green : red;
+            holder.maxprice.setTextColor(color);
 		}
         
         if(guadanBean.getMinprice()==0){
         	holder.minprice.setTextColor(black);
 		}else{
-			int oraverage = guadanBean.getMinprice()-guadanBean.getYesterdayPrice() > 0 ? red : green;
-            holder.minprice.setTextColor(oraverage);
+			int color = guadanBean.getMinprice()-guadanBean.getYesterdayPrice() > 0 ? red : green;
+            holder.minprice.setTextColor(color);
 		}
         
         // Average stays default with no price, no turnover, or no change from yesterday.
         if(guadanBean.getNewprice()==0||guadanBean.getTurnover()==0||guadanBean.getAverageprice()==guadanBean.getYesterdayPrice()){
         	holder.averageprice.setTextColor(black);
 		}else{
-			int oraverage = guadanBean.getAverageprice() > guadanBean.getYesterdayPrice() ? red : green;
-            holder.averageprice.setTextColor(oraverage);
+			int color = guadanBean.getAverageprice() > guadanBean.getYesterdayPrice() ? red : green;
+            holder.averageprice.setTextColor(color);
 		}
 	}
 	
