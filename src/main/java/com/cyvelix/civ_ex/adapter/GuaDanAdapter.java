@@ -141,7 +141,7 @@ public class GuaDanAdapter extends BaseAdapter{
 	 * Rise or fall colours. Up or down uses its sign, and 0 is default. Max is rise unless below
 	 * yesterday's price, so equal counts as rise. Min is fall unless above it.
 	 */
-	private void retSetColor(ViewHolder holder,GuadanBean guadanBean){
+	private void resetColor(ViewHolder holder,GuadanBean guadanBean){
 		
 		int red=QuotationBean.COLOR_RISE;
 		int green=QuotationBean.COLOR_FALL;

@@ -101,7 +101,7 @@ public class QuotationListAdapter extends BaseAdapter {
 		holder.poor.setText(quotationBean.getPoor() == 0f ? "--" : "" + quotationBean.getPoor());
 		holder.code.setText(quotationBean.getCode());
 		// Runs on every bind because recycled rows keep the previous row's colours.
-		retSetColor(holder, quotationBean);
+		resetColor(holder, quotationBean);
 		
 		// keep the row's scrolling part aligned with the header's horizontal scroll position
 		ViewGroup p = (ViewGroup) view;
@@ -135,7 +135,7 @@ public class QuotationListAdapter extends BaseAdapter {
 	 * Resets to the default colour first, then colours by sign of riseFall only when a new price
 	 * exists; a zero price or zero change stays default.
 	 */
-	private void retSetColor(ViewHolder holder, QuotationBean quotationBean) {
+	private void resetColor(ViewHolder holder, QuotationBean quotationBean) {
 		double newprice = quotationBean.getNewprice();
 		holder.newPrice.setTextColor(QuotationBean.COLOR_DEFAULT);
 		holder.riseFall.setTextColor(QuotationBean.COLOR_DEFAULT);
