@@ -38,7 +38,7 @@ public class DypriceAdapter extends BaseAdapter{
 		public TextView categoryname;
 		public TextView bidforms;
 		public TextView startTime;
-		public TextView newPirce;
+		public TextView newPrice;
 		public TextView code ;
 		public TextView newUser ; 
 	}
@@ -148,7 +148,7 @@ public class DypriceAdapter extends BaseAdapter{
 			convertView.findViewById(R.id.scrollH).setLayoutParams(params);
 
 			holder.name = (TextView) convertView.findViewById(R.id.item1);
-			holder.newPirce = (TextView) convertView.findViewById(R.id.item2);
+			holder.newPrice = (TextView) convertView.findViewById(R.id.item2);
 			holder.remainingTime = (TextView) convertView.findViewById(R.id.item3);
 			holder.startTime = (TextView) convertView.findViewById(R.id.item4);
 			holder.categoryname = (TextView) convertView.findViewById(R.id.item5);
@@ -163,21 +163,21 @@ public class DypriceAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		DypriceBean dyPirce = this.mDataList.get(position);
-		holder.code.setText(dyPirce.getCode());
-		holder.name.setText(dyPirce.getName());
-		holder.corpname.setText(dyPirce.getCorpname());
-		holder.organizer.setText(dyPirce.getOrganizer());
-		holder.categoryname.setText(dyPirce.getCategoryname());
+		DypriceBean dyPrice = this.mDataList.get(position);
+		holder.code.setText(dyPrice.getCode());
+		holder.name.setText(dyPrice.getName());
+		holder.corpname.setText(dyPrice.getCorpname());
+		holder.organizer.setText(dyPrice.getOrganizer());
+		holder.categoryname.setText(dyPrice.getCategoryname());
 		// Only "0" shows 竞买; any other value shows 竞卖.
-		holder.bidforms.setText(dyPirce.getBidforms().equals("0") ? "竞买" : "竞卖");
+		holder.bidforms.setText(dyPrice.getBidforms().equals("0") ? "竞买" : "竞卖");
 		
 		// Puts date and time on separate lines.
-		holder.startTime.setText(dyPirce.getStartTime().replace(" ", "\n"));
-		holder.remainingTime.setText(formatRemainingTime(dyPirce.getRemainingTime()));
+		holder.startTime.setText(dyPrice.getStartTime().replace(" ", "\n"));
+		holder.remainingTime.setText(formatRemainingTime(dyPrice.getRemainingTime()));
 		
-		holder.newPirce.setText(dyPirce.getNewPirce()+dyPirce.getUnit());
-		holder.newUser.setText(dyPirce.getNewUser());
+		holder.newPrice.setText(dyPrice.getNewPirce()+dyPrice.getUnit());
+		holder.newUser.setText(dyPrice.getNewUser());
 		
 		// Child 1 is the horizontally scrolled part. A recycled row may keep another row's offset,
 		// so it is reset to the header's.
