@@ -1,5 +1,6 @@
 package com.cyvelix.civ_ex.adapter;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,9 +62,9 @@ public class KeeppositionAdapter extends BaseAdapter {
 			convertView.findViewById(R.id.head).setLayoutParams(params);
 		}
 		
-		// Alternating rows: even ones white (-1 is 0xffffffff), odd ones light grey.
+		// Alternating rows: even ones white, odd ones light grey.
 		if(position%2==0){
-			convertView.setBackgroundColor(-1);
+			convertView.setBackgroundColor(Color.WHITE);
 		}else
 			convertView.setBackgroundColor(0xfff1f1f1);
 		
