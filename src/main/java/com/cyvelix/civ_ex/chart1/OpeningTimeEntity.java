@@ -13,14 +13,14 @@ public class OpeningTimeEntity {
     public long closeTimeAm;
     public long openingTimePm;
     public long closeTimePm;
-    public long transatcionScreening;
+    public long transactionScreening;
 
-    public OpeningTimeEntity(long openingTimeAm, long closeTimeAm, long openingTimePm, long closeTimePm, long transatcionScreening) {
+    public OpeningTimeEntity(long openingTimeAm, long closeTimeAm, long openingTimePm, long closeTimePm, long transactionScreening) {
         this.openingTimeAm = openingTimeAm;
         this.closeTimeAm = closeTimeAm;
         this.openingTimePm = openingTimePm;
         this.closeTimePm = closeTimePm;
-        this.transatcionScreening = transatcionScreening;
+        this.transactionScreening = transactionScreening;
     }
 
     public OpeningTimeEntity() {
