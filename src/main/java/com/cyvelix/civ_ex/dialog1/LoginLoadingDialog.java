@@ -18,7 +18,7 @@ public class LoginLoadingDialog extends LoadingDialog<String, Boolean> {
     @Override
     public Boolean doInBackground(String... params) {
         // Fewer than two params throws ArrayIndexOutOfBoundsException.
-        String tk = params[0];
+        String token = params[0];
         String userID = params[1];
 
         return null;
