@@ -98,13 +98,13 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
     	ib_next.setOnClickListener(this);
     	iv_toRollLeft.setOnTouchListener(new OnPressListener(){
 			@Override
-			public void OnPress() {
+			public void onPress() {
 				toLeftOHLC();
 			}
 		});
     	iv_toRollRight.setOnTouchListener(new OnPressListener(){
 			@Override
-			public void OnPress() {
+			public void onPress() {
 				toRightOHLC();
 			}
 		});

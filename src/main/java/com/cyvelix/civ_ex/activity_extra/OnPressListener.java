@@ -19,7 +19,7 @@ public abstract class OnPressListener extends Handler implements
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			isPress = true;
-			// A worker thread posts message 1 each interval, so OnPress runs on the handler's
+			// A worker thread posts message 1 each interval, so onPress runs on the handler's
 			// thread, not this one; it runs once at once and stops only after the flag clears.
 			new Thread() {
 				@Override
@@ -49,13 +49,13 @@ public abstract class OnPressListener extends Handler implements
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			OnPress();
+			onPress();
 			break;
 		}
 		super.handleMessage(msg);
 	}
 
-	public abstract void OnPress();
+	public abstract void onPress();
 
 	public long getOnPressRate() {
 		return onPressRate;
