@@ -349,7 +349,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 						.getYesterdayPrice();
 				// A zero max or min price falls back to yesterday's price, so the chart keeps a
 				// usable price range.
-				mQuotationParameter.heightPrice = (mCurrentGuadanBean
+				mQuotationParameter.highPrice = (mCurrentGuadanBean
 						.getMaxprice() == 0) ? mQuotationParameter.yesterdayPrice
 						: mCurrentGuadanBean.getMaxprice();
 				mQuotationParameter.lowPrice = (mCurrentGuadanBean.getMinprice() == 0) ? mQuotationParameter.yesterdayPrice

@@ -398,7 +398,7 @@ public class QuotationViewActivity extends ReceiveActivity implements View.OnCli
 			mQuotationParameter.yesterdayPrice = (float)currentQuotationBean.getLast();
 			// High and low of 0 mean no trade yet, so both fall back to the previous close. This
 			// keeps the chart's price range from reaching zero.
-			mQuotationParameter.heightPrice = (float)currentQuotationBean.getHigh() == 0 ? mQuotationParameter.yesterdayPrice:(float)currentQuotationBean.getHigh();
+			mQuotationParameter.highPrice = (float)currentQuotationBean.getHigh() == 0 ? mQuotationParameter.yesterdayPrice:(float)currentQuotationBean.getHigh();
 			mQuotationParameter.lowPrice = (float)currentQuotationBean.getLow() == 0 ? mQuotationParameter.yesterdayPrice:(float)currentQuotationBean.getLow();
 			setColorRiseFall(reportView.sell1,currentQuotationBean.getSell1()-currentQuotationBean.getLast());
 			setColorRiseFall(reportView.sell2,currentQuotationBean.getSell2()-currentQuotationBean.getLast());

@@ -102,15 +102,15 @@ public class QuotationChart
 		mTime2 = DateUtil.getStrTimeFormat(time, "HH:mm");
 		// When openTime2 is 0 there is only one session, so the right-hand label shows its close.
 		mTime3 = DateUtil.getStrTimeFormat(mQuotationParameter.openTime2==0?mQuotationParameter.closeTime1:mQuotationParameter.closeTime2, "HH:mm");
-		mPriceHeight = mQuotationParameter.heightPrice; 
+		mPriceHigh = mQuotationParameter.highPrice; 
 		mPriceLow = mQuotationParameter.lowPrice;
 		PriceVolumeData priceVolumeData;
 		for(int i=0; i<mPriceVolumeDataList.size(); i++)
 		{
 			priceVolumeData = mPriceVolumeDataList.get(i);
-			if(priceVolumeData.price > mPriceHeight)
+			if(priceVolumeData.price > mPriceHigh)
 			{
-				mPriceHeight = priceVolumeData.price;
+				mPriceHigh = priceVolumeData.price;
 			}
 			if(priceVolumeData.price < mPriceLow)
 			{
@@ -128,7 +128,7 @@ public class QuotationChart
 			}
 		}
 		
-		float ab1 = Math.abs(mPriceHeight - mQuotationParameter.yesterdayPrice );
+		float ab1 = Math.abs(mPriceHigh - mQuotationParameter.yesterdayPrice );
 		float ab2 = Math.abs(mQuotationParameter.yesterdayPrice - mPriceLow );
 		float ab = Math.max(ab1, ab2);
 		// A flat day would make the range zero and the y mapping in drawPriceVolume would divide
@@ -140,7 +140,7 @@ public class QuotationChart
 		// The price range is made symmetric around yesterdayPrice, so yesterday's price always
 		// sits at the vertical middle of the price area. For example, yesterday 10, high 10.5 and
 		// low 9.8 give ab 0.5 and a range of 9.5 to 10.5.
-		mPriceHeight = mQuotationParameter.yesterdayPrice + ab;
+		mPriceHigh = mQuotationParameter.yesterdayPrice + ab;
 		mPriceLow = mQuotationParameter.yesterdayPrice - ab;
 		// With no data mVolumeHeight is otherwise never set, and the volume label and bar scale
 		// need a non-zero value.
@@ -195,7 +195,7 @@ public class QuotationChart
 		
 		mTextPaint.setColor(Color.RED);
 		// Subtracting descent keeps the label baseline inside the price rectangle.
-		canvas.drawText(String.format("%.2f", mPriceHeight), mRectPrice.left, mRectPrice.top+mFontHeight-fm.descent, mTextPaint);   
+		canvas.drawText(String.format("%.2f", mPriceHigh), mRectPrice.left, mRectPrice.top+mFontHeight-fm.descent, mTextPaint);   
 		mTextPaint.setColor(Color.rgb(10, 160, 173));
 		canvas.drawText(String.format("%.2f", mQuotationParameter.yesterdayPrice), mRectPrice.left, mRectPrice.top+(mRectPrice.height()+mFontHeight)/2-fm.descent, mTextPaint);   
 		mTextPaint.setColor(Color.GREEN);
@@ -227,7 +227,7 @@ public class QuotationChart
 			// The x position comes from the time, not the list index, so gaps in the data stay
 			// visible.
 			float xPos = mRectPrice.left+(getXValueInTime(mPriceVolumeDataList.get(i).time))*mRectPrice.width();
-			float yPos = mRectPrice.bottom-(mPriceVolumeDataList.get(i).price-mPriceLow)/(mPriceHeight-mPriceLow)*mRectPrice.height();
+			float yPos = mRectPrice.bottom-(mPriceVolumeDataList.get(i).price-mPriceLow)/(mPriceHigh-mPriceLow)*mRectPrice.height();
 			// The first point draws a zero-length segment; later points connect to the previous
 			// one.
 			if(i==0)
@@ -245,7 +245,7 @@ public class QuotationChart
 			// This is a running mean of all prices so far: avg = (i*avg + p)/(i+1). For example,
 			// prices 10 then 12 give 10, then (1*10+12)/2 = 11.
 			avgPrice = ((i*avgPrice)+mPriceVolumeDataList.get(i).price)/(i+1);
-			float yPriceMA = mRectPrice.bottom-(avgPrice-mPriceLow)/(mPriceHeight-mPriceLow)*mRectPrice.height();
+			float yPriceMA = mRectPrice.bottom-(avgPrice-mPriceLow)/(mPriceHigh-mPriceLow)*mRectPrice.height();
 			if(i==0)
 			{
 				// On the first point the path restarts at the current average, so no segment is
@@ -400,7 +400,7 @@ public class QuotationChart
 	    public int openTime2 = 0;
         public int closeTime2 = 0;
 	    public float yesterdayPrice = 0;
-	    public float heightPrice = 0;
+	    public float highPrice = 0;
 	    public float lowPrice = 0;
 	}
 	
@@ -418,7 +418,7 @@ public class QuotationChart
 	private String mTime1 = "09:30";
 	private String mTime2= "12:30";
 	private String mTime3 = "18:30";
-	private float mPriceHeight = 0;
+	private float mPriceHigh = 0;
 	private float mPriceLow = 0;
 	private int mVolumeHeight = 0;
 	private List<PriceVolumeData> mPriceVolumeDataList = new ArrayList<PriceVolumeData>();
