@@ -68,7 +68,7 @@ public class TurnTo implements ITurnTo {
 	 * 
 	 * @return
 	 */
-	public Class getmTargetClass() {
+	public Class getTargetClass() {
 		return this.mTargetClass;
 	}
 
@@ -77,7 +77,7 @@ public class TurnTo implements ITurnTo {
 	 * 
 	 * @param targetClass
 	 */
-	public void setmTargetClass(Class targetClass) {
+	public void setTargetClass(Class targetClass) {
 		this.mTargetClass = targetClass;
 	}
 
