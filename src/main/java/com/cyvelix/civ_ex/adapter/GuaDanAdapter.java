@@ -109,14 +109,14 @@ public class GuaDanAdapter extends BaseAdapter{
 		holder.code.setText(guadanBean.getCode());
 		holder.name.setText(guadanBean.getName());
 		// Each price column shows "--" only when both it and the new price are 0.
-		holder.newprice.setText(FloatFormat(guadanBean.getNewprice(),guadanBean.getNewprice()));
-		holder.updown.setText(FloatFormat(guadanBean.getUpdown(),guadanBean.getNewprice()));
-		holder.maxprice.setText(FloatFormat(guadanBean.getMaxprice(),guadanBean.getNewprice()));
-		holder.minprice.setText(FloatFormat(guadanBean.getMinprice(),guadanBean.getNewprice()));
-		holder.averageprice.setText(FloatFormat(guadanBean.getAverageprice(),guadanBean.getNewprice()));
+		holder.newprice.setText(floatFormat(guadanBean.getNewprice(),guadanBean.getNewprice()));
+		holder.updown.setText(floatFormat(guadanBean.getUpdown(),guadanBean.getNewprice()));
+		holder.maxprice.setText(floatFormat(guadanBean.getMaxprice(),guadanBean.getNewprice()));
+		holder.minprice.setText(floatFormat(guadanBean.getMinprice(),guadanBean.getNewprice()));
+		holder.averageprice.setText(floatFormat(guadanBean.getAverageprice(),guadanBean.getNewprice()));
 		// Count columns follow the same "--" rule, with the unit appended otherwise.
 		holder.turnover.setText((guadanBean.getTurnover()==0&&guadanBean.getNewprice()==0?"--":guadanBean.getTurnover()+guadanBean.getUnit()));
-		holder.amount.setText(FloatFormat(guadanBean.getAmount(),guadanBean.getNewprice()));
+		holder.amount.setText(floatFormat(guadanBean.getAmount(),guadanBean.getNewprice()));
 		holder.buysurnum.setText((guadanBean.getBuysurnum()==0&&guadanBean.getNewprice()==0?"--":guadanBean.getBuysurnum()+guadanBean.getUnit()));
 		holder.salesurnum.setText((guadanBean.getSalesurnum()==0&&guadanBean.getNewprice()==0?"--":guadanBean.getSalesurnum()+guadanBean.getUnit()));
 		
@@ -182,7 +182,7 @@ public class GuaDanAdapter extends BaseAdapter{
 	/**
 	 * Two decimals, e.g. 12.5 -> "12.50"; "--" when both value and compare are 0.
 	 */
-	private String FloatFormat(float value,float compare){
+	private String floatFormat(float value,float compare){
 		return value==0&&compare==0?"--":String.format("%.2f", value);
 	}
 }
