@@ -108,16 +108,16 @@ public class MACandleStickChart extends CandleStickChart {
 
 		float rightOffset = super.getCandleSticksRightOffsetNum() * (1 + candleStickBodyWidth);
 
-		Paint mPaint;
+		Paint linePaint;
 		List<Float> linePoints;
 
 		for (int i = 0; i < lineData.size(); i++) {
 			LineEntity line = lineData.get(i);
 			if(!line.isDisplay())
 				continue;
-			mPaint = new Paint();
-			mPaint.setColor(line.getLineColor());
-			mPaint.setAntiAlias(true);
+			linePaint = new Paint();
+			linePaint.setColor(line.getLineColor());
+			linePaint.setAntiAlias(true);
 			linePoints = line.getLineData();
 			if(linePoints == null)
 				continue;
@@ -155,7 +155,7 @@ public class MACandleStickChart extends CandleStickChart {
 					// The first point only seeds ptFirst, so each later point draws the segment
 					// from the previous one.
 					if (k>0) {
-						canvas.drawLine(ptFirst.x, ptFirst.y, tmpLeft, tempY, mPaint);
+						canvas.drawLine(ptFirst.x, ptFirst.y, tmpLeft, tempY, linePaint);
 					}
 					ptFirst = new PointF(tmpLeft, tempY);
 					tmpLeft = tmpLeft + (1 + candleStickBodyWidth);
@@ -165,10 +165,10 @@ public class MACandleStickChart extends CandleStickChart {
 
 		// Covers whatever the left shift pushed past firstRect.left, over the full height of both
 		// areas.
-		Paint mPaintMask = new Paint();
-		mPaintMask.setColor(super.getBackgroudColor());
+		Paint maskPaint = new Paint();
+		maskPaint.setColor(super.getBackgroudColor());
 		canvas.drawRect(0, super.getTop(), firstRect.left,
-				secondRect.bottom, mPaintMask);
+				secondRect.bottom, maskPaint);
 	}
 
 	protected void drawPointText(Canvas canvas) {
