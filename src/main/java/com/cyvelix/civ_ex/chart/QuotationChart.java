@@ -184,24 +184,24 @@ public class QuotationChart
 		mTextPaint.setTextSize(textSize_scale);
 		mTextPaint.setColor(Color.YELLOW);
 		FontMetrics fm = mTextPaint.getFontMetrics();
-		float mFontHeight = fm.descent - fm.ascent;
+		float fontHeight = fm.descent - fm.ascent;
 		
 		float timeSize = mTextPaint.measureText(mTime2);
 		float timeSize2 = mTextPaint.measureText(mTime3);
 		
-		canvas.drawText(mTime1, mRectChart.left, mRectChart.bottom+mFontHeight, mTextPaint);   
-		canvas.drawText(mTime2, mRectChart.left+(mRectChart.width()-timeSize)/2, mRectChart.bottom+mFontHeight, mTextPaint);
-		canvas.drawText(mTime3, mRectChart.right-timeSize2, mRectChart.bottom+mFontHeight, mTextPaint);   
+		canvas.drawText(mTime1, mRectChart.left, mRectChart.bottom+fontHeight, mTextPaint);   
+		canvas.drawText(mTime2, mRectChart.left+(mRectChart.width()-timeSize)/2, mRectChart.bottom+fontHeight, mTextPaint);
+		canvas.drawText(mTime3, mRectChart.right-timeSize2, mRectChart.bottom+fontHeight, mTextPaint);   
 		
 		mTextPaint.setColor(Color.RED);
 		// Subtracting descent keeps the label baseline inside the price rectangle.
-		canvas.drawText(String.format("%.2f", mPriceHigh), mRectPrice.left, mRectPrice.top+mFontHeight-fm.descent, mTextPaint);   
+		canvas.drawText(String.format("%.2f", mPriceHigh), mRectPrice.left, mRectPrice.top+fontHeight-fm.descent, mTextPaint);   
 		mTextPaint.setColor(Color.rgb(10, 160, 173));
-		canvas.drawText(String.format("%.2f", mQuotationParameter.yesterdayPrice), mRectPrice.left, mRectPrice.top+(mRectPrice.height()+mFontHeight)/2-fm.descent, mTextPaint);   
+		canvas.drawText(String.format("%.2f", mQuotationParameter.yesterdayPrice), mRectPrice.left, mRectPrice.top+(mRectPrice.height()+fontHeight)/2-fm.descent, mTextPaint);   
 		mTextPaint.setColor(Color.GREEN);
 		canvas.drawText(String.format("%.2f", mPriceLow), mRectPrice.left, mRectPrice.bottom-fm.descent, mTextPaint);  
 		mTextPaint.setColor(Color.rgb(245, 245, 245));
-		canvas.drawText(String.valueOf(mVolumeHeight), mRectVolume.left, mRectVolume.top+mFontHeight-fm.descent, mTextPaint);   
+		canvas.drawText(String.valueOf(mVolumeHeight), mRectVolume.left, mRectVolume.top+fontHeight-fm.descent, mTextPaint);   
 
 		mTextPaint.setColor(Color.WHITE);
 		mTextPaint.setTextSize(textSize_label);
