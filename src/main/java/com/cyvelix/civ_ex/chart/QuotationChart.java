@@ -336,10 +336,10 @@ public class QuotationChart
 				mLinePointY = mRectPrice.bottom;
 			
 			float startX = mRectPrice.left;
-			float stopX2 = mRectPrice.right;
+			float stopX = mRectPrice.right;
 			Path path = new Path();
 			path.moveTo(startX, mLinePointY);
-			path.lineTo(stopX2, mLinePointY);
+			path.lineTo(stopX, mLinePointY);
 		    canvas.drawPath(path, mLinePointYPaint);
 		}
 	}
