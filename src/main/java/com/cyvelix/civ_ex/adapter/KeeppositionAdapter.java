@@ -23,8 +23,8 @@ public class KeeppositionAdapter extends BaseAdapter {
 	private HVScrollListView mListView;
 	private int mScrollHeadWidth;
 
-	public KeeppositionAdapter(LayoutInflater mInflater,HVScrollListView listView,int scrollHeadWidth) {
-		this.mInflater = mInflater;
+	public KeeppositionAdapter(LayoutInflater inflater,HVScrollListView listView,int scrollHeadWidth) {
+		this.mInflater = inflater;
 		this.mListView=listView;
 		this.mScrollHeadWidth=scrollHeadWidth;
 	}
@@ -32,8 +32,8 @@ public class KeeppositionAdapter extends BaseAdapter {
 	/**
 	 * Does not call notifyDataSetChanged; the caller has to refresh the view.
 	 */
-	public void setDataList(List<KeeppositionEntity> mDataList) {
-		this.mDataList = mDataList;
+	public void setDataList(List<KeeppositionEntity> dataList) {
+		this.mDataList = dataList;
 	}
 	
 	public int getCount() {

@@ -24,9 +24,9 @@ public class LoadingDialog{
 		}
 	};
 	
-	public LoadingDialog(Context mContext) {
+	public LoadingDialog(Context context) {
 		super();
-		this.mContext = mContext;
+		this.mContext = context;
 	}
 	
 	public void showLoading(){
