@@ -128,7 +128,7 @@ public class MACandleStickChart extends CandleStickChart {
 					+ ((super.getOHLCData().size() - linePoints.size()) * (1 + candleStickBodyWidth))
 					+ (candleStickBodyWidth / 2) - offset
 					+ rightOffset;
-			PointF ptFirst = null;
+			PointF ptPrevious = null;
 			if (linePoints != null) {
 				// The last getCandleSticksRightOffsetNum points are not drawn, and rightOffset
 				// shifts the rest right by the same number of steps.
@@ -152,12 +152,12 @@ public class MACandleStickChart extends CandleStickChart {
 							tempY = firstRect.top;
 						}					
 					}
-					// The first point only seeds ptFirst, so each later point draws the segment
+					// The first point only seeds ptPrevious, so each later point draws the segment
 					// from the previous one.
 					if (k>0) {
-						canvas.drawLine(ptFirst.x, ptFirst.y, tmpLeft, tempY, linePaint);
+						canvas.drawLine(ptPrevious.x, ptPrevious.y, tmpLeft, tempY, linePaint);
 					}
-					ptFirst = new PointF(tmpLeft, tempY);
+					ptPrevious = new PointF(tmpLeft, tempY);
 					tmpLeft = tmpLeft + (1 + candleStickBodyWidth);
 				}
 			}
