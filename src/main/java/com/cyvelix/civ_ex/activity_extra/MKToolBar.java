@@ -113,14 +113,14 @@ public class MKToolBar implements OnClickListener{
 		}
 		
 		// Reset all to the normal colour first so only one button is green at a time.
-		mMinuteChart.setBackgroundColor(0xff00ffff);
-		mKDayChart.setBackgroundColor(0xff00ffff);
-		mWeekChart.setBackgroundColor(0xff00ffff);
-		mKMoonChart.setBackgroundColor(0xff00ffff);
-		mK5Chart.setBackgroundColor(0xff00ffff);
-		mK15Chart.setBackgroundColor(0xff00ffff);
-		mK30Chart.setBackgroundColor(0xff00ffff);
-		mK60Chart.setBackgroundColor(0xff00ffff);
+		mMinuteChart.setBackgroundColor(Color.CYAN);
+		mKDayChart.setBackgroundColor(Color.CYAN);
+		mWeekChart.setBackgroundColor(Color.CYAN);
+		mKMoonChart.setBackgroundColor(Color.CYAN);
+		mK5Chart.setBackgroundColor(Color.CYAN);
+		mK15Chart.setBackgroundColor(Color.CYAN);
+		mK30Chart.setBackgroundColor(Color.CYAN);
+		mK60Chart.setBackgroundColor(Color.CYAN);
 		
 		switch (select) {
 		case 1:
