@@ -1,7 +1,6 @@
 package com.cyvelix.civ_ex.client;
 
 import android.annotation.SuppressLint;
-import android.api8.webkit.WebViewClient;
 import android.net.http.SslError;
 import android.os.Handler;
 import android.os.Message;
@@ -9,6 +8,7 @@ import android.util.Log;
 import android.webkit.SslErrorHandler;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.cyvelix.civ_ex.CIV_EXApplication;
 import com.cyvelix.civ_ex.api.CivexApi;
@@ -457,7 +457,7 @@ public class WebServerClient {
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(body, "webViewBody");
-        webView.setWebViewClient(new android.webkit.WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             private boolean showBody = true;
 
             @Override

@@ -9,6 +9,7 @@ package android.api8.webkit;
 import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 public class HttpsWebViewClient extends WebViewClient {
 
