@@ -5,8 +5,11 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.cyvelix.civ_ex.CIV_EXApplication;
+import com.cyvelix.civ_ex.activity.QuotationKChartActivity;
 import com.cyvelix.civ_ex.client.Task;
+import com.cyvelix.civ_ex.protocol.BusinessCode;
 import com.cyvelix.civ_ex.protocol.PacketHandler;
+import com.cyvelix.civ_ex.protocol.PacketSequence;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -66,7 +69,7 @@ public class CivexApi {
 			jarray.put(password);
 			jarray.put(verify);
 			
-			addTask(jarray, sequence, 901, Task.Type.REQ_TRADELOGIN, -1);
+			addTask(jarray, sequence, BusinessCode.BUSI_CODE_TRADELOGIN, Task.Type.REQ_TRADELOGIN, -1);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -129,7 +132,7 @@ public class CivexApi {
 			jarray.put(jobject);
 			
 			// The business code is fixed at 16 rather than taken from a sendType argument.
-			addTask(jarray, sequence, 16, Task.Type.REQ_REFRESH_USERINFO, sessionID);
+			addTask(jarray, sequence, BusinessCode.BUSI_CODE_USERINFO_RE, Task.Type.REQ_REFRESH_USERINFO, sessionID);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -244,7 +247,7 @@ public class CivexApi {
 			jarray.put(userid);
 			jarray.put(customercode);
 			
-			addTask(jarray, sequence, 8, Task.Type.REQ_FUNDS, sessionID);
+			addTask(jarray, sequence, BusinessCode.BUSI_CODE_GAIN_FUND, Task.Type.REQ_FUNDS, sessionID);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -259,7 +262,7 @@ public class CivexApi {
 			jarray.put(token);
 			jarray.put(userid);
 			
-			addTask(jarray, sequence, 9, Task.Type.REQ_POSITION, sessionID);
+			addTask(jarray, sequence, BusinessCode.BUSI_CODE_POSITION, Task.Type.REQ_POSITION, sessionID);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -350,7 +353,7 @@ public class CivexApi {
 			jobject.put("needresponse", isneedresponse ? 1 :0 );
 			jarray.put(jobject);
 			
-			addTask(jarray, sequence, 201, Task.Type.REQ_QUOTATION_CHART, sessionID);
+			addTask(jarray, sequence, BusinessCode.BUSI_CODE_QUOTATION_CHART, Task.Type.REQ_QUOTATION_CHART, sessionID);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -367,7 +370,7 @@ public class CivexApi {
 
 			// The three information requests share Task.Type.REQ_INFOR and differ only by business
 			// code: 310 for the module list, 311 for module content and 312 for detail.
-			addTask(jarray, sequence, 310, Task.Type.REQ_INFOR, sessionID);
+			addTask(jarray, sequence, BusinessCode.BUSI_CODE_INFOR_MODULE, Task.Type.REQ_INFOR, sessionID);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -385,7 +388,7 @@ public class CivexApi {
 			jobject.put("catid", moduleId);
 			jarray.put(jobject);
 			
-			addTask(jarray, sequence, 311, Task.Type.REQ_INFOR, sessionID);
+			addTask(jarray, sequence, BusinessCode.BUSI_CODE_INFOR_MODULE_CONTENT, Task.Type.REQ_INFOR, sessionID);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -406,7 +409,7 @@ public class CivexApi {
 			jobject.put("zxid", infoId);
 			jarray.put(jobject);
 			
-			addTask(jarray, sequence, 312, Task.Type.REQ_INFOR, sessionID);
+			addTask(jarray, sequence, BusinessCode.BUSI_CODE_INFOR_MODULE_CONTENT_DETAILS, Task.Type.REQ_INFOR, sessionID);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -425,7 +428,7 @@ public class CivexApi {
 			
 			// Quote requests share Task.Type.REQ_HQ. Each refresh code is its initial-fetch code
 			// plus 4: 301 to 305, 302 to 306, 303 to 307 and 304 to 308.
-			addTask(jarray, sequence, 301, Task.Type.REQ_HQ, sessionID);
+			addTask(jarray, sequence, BusinessCode.BUSI_CODE_HQ_GUADAN, Task.Type.REQ_HQ, sessionID);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -437,7 +440,7 @@ public class CivexApi {
 	 * */
 	public static void getRefreshGuaDanHQ(JSONArray jarray, int sequence, int sessionID){
 		try {
-			addTask(jarray, sequence, 305, Task.Type.REQ_HQ, sessionID);
+			addTask(jarray, sequence, BusinessCode.BUSI_CODE_HQ_GUADAN_RE, Task.Type.REQ_HQ, sessionID);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -451,7 +454,7 @@ public class CivexApi {
 		try {
 			JSONArray jarray = new JSONArray();
 			
-			addTask(jarray, sequence, 303, Task.Type.REQ_HQ, sessionID);
+			addTask(jarray, sequence, BusinessCode.BUSI_CODE_HQ_DYPRICE, Task.Type.REQ_HQ, sessionID);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -463,7 +466,7 @@ public class CivexApi {
 	 * */
 	public static void getRefreshDypriceHQ(JSONArray jarray, int sequence, int sessionID){
 		try {
-			addTask(jarray, sequence, 307, Task.Type.REQ_HQ, sessionID);
+			addTask(jarray, sequence, BusinessCode.BUSI_CODE_HQ_DYPRICE_RE, Task.Type.REQ_HQ, sessionID);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -477,7 +480,7 @@ public class CivexApi {
 		try {
 			JSONArray jarray = new JSONArray();
 			
-			addTask(jarray, sequence, 304, Task.Type.REQ_HQ, sessionID);
+			addTask(jarray, sequence, BusinessCode.BUSI_CODE_HQ_YAOYUE, Task.Type.REQ_HQ, sessionID);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -489,7 +492,7 @@ public class CivexApi {
 	 * */
 	public static void getRefreshYaoYueHQ(JSONArray jarray, int sequence, int sessionID){
 		try {
-			addTask(jarray, sequence, 308, Task.Type.REQ_HQ, sessionID);
+			addTask(jarray, sequence, BusinessCode.BUSI_CODE_HQ_YAOYUE_RE, Task.Type.REQ_HQ, sessionID);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -503,7 +506,7 @@ public class CivexApi {
 		try {
 			JSONArray jarray = new JSONArray();
 			
-			addTask(jarray, sequence, 302, Task.Type.REQ_HQ, sessionID);
+			addTask(jarray, sequence, BusinessCode.BUSI_CODE_HQ_RENGOU, Task.Type.REQ_HQ, sessionID);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -515,7 +518,7 @@ public class CivexApi {
 	 * */
 	public static void getRefreshRenGouHQ(JSONArray jarray, int sequence, int sessionID){
 		try {
-			addTask(jarray, sequence, 306, Task.Type.REQ_HQ, sessionID);
+			addTask(jarray, sequence, BusinessCode.BUSI_CODE_HQ_RENGOU_RE, Task.Type.REQ_HQ, sessionID);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -530,7 +533,7 @@ public class CivexApi {
 			JSONArray jarray = new JSONArray();
 
 			// Codes 202 and 204 are queued as REQ_HQ_WORKTIME, while 203 is queued as REQ_HQ.
-			addTask(jarray, sequence, 202, Task.Type.REQ_HQ_WORKTIME, sessionID);
+			addTask(jarray, sequence, BusinessCode.BUSI_CODE_HQ_GUADAN_CHART_WORKTIME, Task.Type.REQ_HQ_WORKTIME, sessionID);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -550,7 +553,7 @@ public class CivexApi {
 			jobject.put("lastDeal", lastDeal);
 			jarray.put(jobject);
 			
-			addTask(jarray, sequence, 203, Task.Type.REQ_HQ, sessionID);
+			addTask(jarray, sequence, BusinessCode.BUSI_CODE_HQ_GUADAN_CHART_DATA, Task.Type.REQ_HQ, sessionID);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -570,7 +573,7 @@ public class CivexApi {
 			jobject.put("turnover", turnover);
 			jarray.put(jobject);
 			
-			addTask(jarray, sequence, 204, Task.Type.REQ_HQ_WORKTIME, sessionID);
+			addTask(jarray, sequence, BusinessCode.BUSI_CODE_HQ_GUADAN_CHART_REPORT, Task.Type.REQ_HQ_WORKTIME, sessionID);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -596,7 +599,7 @@ public class CivexApi {
 			jobject.put("lastDeal", lastDeal);
 			jarray.put(jobject);
 			
-			addTask(jarray, sequence, 205, Task.Type.REQ_ALL, sessionID);
+			addTask(jarray, sequence, BusinessCode.BUSI_CODE_HQ_GUADAN_CHART_ALL, Task.Type.REQ_ALL, sessionID);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -613,7 +616,7 @@ public class CivexApi {
 			jobject.put("keyword", name);
 			jarray.put(jobject);
 			
-			addTask(jarray, sequence, 309, Task.Type.REQ_SEARCH, sessionID);
+			addTask(jarray, sequence, BusinessCode.BUSI_CODE_SEARCH, Task.Type.REQ_SEARCH, sessionID);
 			
 		} catch (Exception e) {
 			Log.e( CivexApi.class.getName(), e.getMessage(), e);
@@ -636,7 +639,7 @@ public class CivexApi {
 			jarray.put(count);
 			
 			// This request is always sent with session id 0.
-			addTask(jarray, sequence, 902, Task.Type.REQ_RISEFALL, 0);
+			addTask(jarray, sequence, BusinessCode.BUSI_CODE_RISEFALL, Task.Type.REQ_RISEFALL, 0);
 			
 		} catch (Exception e) {
 			Log.e( CivexApi.class.getName(), e.getMessage(), e);
@@ -652,7 +655,7 @@ public class CivexApi {
 		try {
 			// Heartbeats always use sequence 3 with no body. Because the sequence is not 1, a
 			// heartbeat is dropped while connServiceState is false.
-			addTask(null, 3, 999, Task.Type.REQ_HEARTBEAT, 0);
+			addTask(null, PacketSequence.SPECIAL_HEARTBEAT, BusinessCode.BUSI_CODE_HEARTBEAT, Task.Type.REQ_HEARTBEAT, 0);
 			
 		} catch (UnsupportedEncodingException e) {
 			Log.e( CivexApi.class.getName(), e.getMessage(), e);
@@ -665,7 +668,7 @@ public class CivexApi {
 	 * */
 	public static void informServiceIdentity( String token ){
 		//默认顺序是第四个
-		informServiceIdentity(4, token);
+		informServiceIdentity(PacketSequence.SPECIAL_IDENTITY, token);
 	}
 	/**
 	 * The single token is sent as a one-element array under business code 888 with session 0.
@@ -676,7 +679,7 @@ public class CivexApi {
 			JSONArray jarray = new JSONArray();
 			jarray.put( token );
 			
-			addTask(jarray, sequence, 888, Task.Type.REQ_IDENTITY, 0);
+			addTask(jarray, sequence, BusinessCode.BUSI_CODE_IDENTITY, Task.Type.REQ_IDENTITY, 0);
 		} catch (UnsupportedEncodingException e) {
 			Log.e( CivexApi.class.getName(), e.getMessage(), e);
 		}
@@ -694,7 +697,7 @@ public class CivexApi {
 			for(int i = 0;i < ids.length;i++)jarray.put( ids[i] );
 			
 			//默认下行发送到第二个
-			int sequence = 2, busiCode = 2;
+			int sequence = PacketSequence.SPECIAL_GET_EMAILS, busiCode = BusinessCode.BUSI_CODE_EMAILS;
 			addTask(jarray, sequence, busiCode, Task.Type.REQ_EMAILS, 0);
 		} catch (UnsupportedEncodingException e) {
 			Log.e( CivexApi.class.getName(), e.getMessage(), e);
@@ -708,7 +711,7 @@ public class CivexApi {
 		
 		try {
 			
-			addTask(null, sequence, 905, Task.Type.REQ_VERIFY, 0);
+			addTask(null, sequence, BusinessCode.BUSI_CODE_TRADELOGON_VERIFY, Task.Type.REQ_VERIFY, 0);
 		} catch (UnsupportedEncodingException e) {
 			Log.e( CivexApi.class.getName(), e.getMessage(), e);
 		}
@@ -730,8 +733,8 @@ public class CivexApi {
 		// ProductType 2 selects business code 904, and every other value selects 903.
 		int busiCode;
 		//商品类型码
-		if( ProductType == 2 ) busiCode = 904;
-		else busiCode = 903;
+		if( ProductType == QuotationKChartActivity.PRODUCT_TYPE_GUADAN ) busiCode = BusinessCode.BUSI_CODE_GUADAN_KCHART;
+		else busiCode = BusinessCode.BUSI_CODE_PEIDUI_KCHART;
 		
 		try {
 			// The body is positional: [Ktype, ProductCode, begTime, count, ifCallBack as 1/0].
@@ -788,7 +791,7 @@ public class CivexApi {
 		
 		// 重复任务不入队；未连接时只允许 sequence 为 1 的任务入队
 		if( sendQueue.contains(task) ) Log.e("addTask", taskType+":重复任务");
-		else if( 1 == sequence || CIV_EXApplication.connServiceState.get() )
+		else if( PacketSequence.SPECIAL_LOGIN == sequence || CIV_EXApplication.connServiceState.get() )
 			sendQueue.add(task);
 	}
 }
