@@ -39,7 +39,7 @@ public class CIV_EXApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		sendQueue = new LinkedBlockingQueue<Task>(100);
+		sendQueue = new LinkedBlockingQueue<Task>(Config.send_queueCapacity);
 		userIcon = getResources().getDrawable(R.drawable.default_user_icon);
 		CookieSyncManager.createInstance(this);
 	}
@@ -49,7 +49,7 @@ public class CIV_EXApplication extends Application {
 		SESSITIONID = -1;
 		// ui返回
 		if (HomeActivity.homeHandler != null) {
-			HomeActivity.homeHandler.sendEmptyMessage(2);
+			HomeActivity.homeHandler.sendEmptyMessage(HomeActivity.HOMEHANDLER_MSG_LOGOUT);
 		}
 		// 交易登出须带着会话的cookie，之后再注销cookie
 		tradeLogout();

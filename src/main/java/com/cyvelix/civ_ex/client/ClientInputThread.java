@@ -5,6 +5,8 @@ import android.os.Message;
 import android.util.Log;
 
 import com.cyvelix.civ_ex.protocol.PacketHandler;
+import com.cyvelix.civ_ex.protocol.ResponseProtocol;
+import com.cyvelix.civ_ex.service.CivexService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -26,7 +28,7 @@ public class ClientInputThread extends Thread
 	
 	private ByteArrayOutputStream outStream;//用于存放从inputStream读到的byte数据
 	
-	byte[] header = new byte[16];
+	byte[] header = new byte[ResponseProtocol.SIZE_PACK_HEADER];
 	
 	private static final int READ_CHUNK_SIZE = 8192;// 每次从inputStream读取的最大字节数
 	
@@ -61,13 +63,13 @@ public class ClientInputThread extends Thread
 				outStream.reset();
 				int bytesRead = 0;
 				//读包头
-				byte[] headerBuff = new byte[16];
+				byte[] headerBuff = new byte[ResponseProtocol.SIZE_PACK_HEADER];
 				int sumBytesRead = 0;// 用于统计本次数据包读了多少字节，初始为0
 				// Each packet starts with a fixed 16-byte header, and read may return fewer bytes,
 				// so it loops until all 16 arrive.
-				while (sumBytesRead < 16)
+				while (sumBytesRead < ResponseProtocol.SIZE_PACK_HEADER)
 				{
-					bytesRead = inputStream.read(headerBuff, sumBytesRead, 16- sumBytesRead);
+					bytesRead = inputStream.read(headerBuff, sumBytesRead, ResponseProtocol.SIZE_PACK_HEADER- sumBytesRead);
 					if (bytesRead == -1)
 					{
 						break;
@@ -147,7 +149,7 @@ public class ClientInputThread extends Thread
 		Log.e(getClass().getName(), "ClientInputThread退出");
 		Message msg = serviceHandler.obtainMessage();
 		// what = 2 is the exit signal that serviceHandler receives.
-		msg.what = 2;
+		msg.what = CivexService.clientOutputThreadExit;
 		msg.sendToTarget();
 	}
 

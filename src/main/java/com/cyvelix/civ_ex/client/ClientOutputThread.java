@@ -3,6 +3,7 @@ package com.cyvelix.civ_ex.client;
 import android.util.Log;
 
 import com.cyvelix.civ_ex.CIV_EXApplication;
+import com.cyvelix.civ_ex.config.Config;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -35,7 +36,7 @@ public class ClientOutputThread extends Thread
 				if (task.type == Task.Type.EXIT)
 				{
 					// 跳出循环结束线程
-					if((Integer)task.data==0){
+					if((Integer)task.data==Config.ClientOutputThreadExit){
 						Log.e(getClass().getName(), "ClientOutputThread退出");
 						break;
 					}

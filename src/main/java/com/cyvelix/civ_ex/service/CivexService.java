@@ -187,7 +187,7 @@ public class CivexService extends Service{
                 Log.d(getClass().getName(), "由读线程通知主线程去停止写线程");
                 Task task = new Task();
                 task.type = Task.Type.EXIT;
-                task.data = 0x0;
+                task.data = Config.ClientOutputThreadExit;
                 CIV_EXApplication.sendQueue.add(task);
                 
                 /*重连接服务器*/
