@@ -64,8 +64,7 @@ public class CIV_EXApplication extends Application {
 		}
 		logoutWebView.loadUrl("https://" + Config.WEB_SERVER_HOST + "/client/login/login.php?logintype=out&time=" + System.currentTimeMillis());
 		CookieManager cookieMgr = CookieManager.getInstance();
-		String cookieString = "client=1";
-		cookieMgr.setCookie(Config.WEB_SERVER_HOST, cookieString);
+		cookieMgr.setCookie(Config.WEB_SERVER_HOST, "client=1");
 		CookieSyncManager.getInstance().sync();
 	}
 	
@@ -73,8 +72,7 @@ public class CIV_EXApplication extends Application {
 	public CookieEntity getCookieInfo() {
 		CookieManager cookieMgr = CookieManager.getInstance();
 		String cookie = cookieMgr.getCookie(Config.WEB_SERVER_HOST);
-		CookieEntity entity = new CookieEntity(cookie);
-		return entity;
+		return new CookieEntity(cookie);
 	}
 	
 	/** 是否登录 **/
@@ -102,8 +100,7 @@ public class CIV_EXApplication extends Application {
 	/** 获取token **/
 	public String getTradeToken(){
 		CookieEntity entity = getCookieInfo();
-		String token = entity.getToken();
-		return token;
+		return entity.getToken();
 	}
 	
 	/** 向activityList 中添加activity **/

@@ -45,7 +45,7 @@ public class Task {
     public boolean equals(Object o) {
         if (o instanceof Task) {
             Task task = (Task) o;
-            return task.type == type ? true : false;
+            return task.type == type;
         }
         return false;
     }

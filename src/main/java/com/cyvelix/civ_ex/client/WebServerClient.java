@@ -651,7 +651,7 @@ public class WebServerClient {
 
                 // 通知服务器登陆用户,用于推送数据
                 if(userid==null){
-                    userid= CIV_EXApplication.instance.getCookieInfo().getUserid();;
+                    userid= CIV_EXApplication.instance.getCookieInfo().getUserid();
                 }
                 CivexApi.informServiceIdentity(userid);
             }

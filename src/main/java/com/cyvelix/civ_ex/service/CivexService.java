@@ -131,8 +131,7 @@ public class CivexService extends Service{
     
     private Handler handler = new Handler(){
         public void handleMessage(Message msg) {
-            int what=msg.what;
-            switch(what){
+            switch(msg.what){
             case connServiceSuccess:
                 Log.d(getClass().getName(), "");
                 // 连接服务器成功状态
