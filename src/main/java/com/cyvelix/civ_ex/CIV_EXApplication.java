@@ -29,7 +29,7 @@ public class CIV_EXApplication extends Application {
 	public static AtomicBoolean connServiceState = new AtomicBoolean(false);
 	public static Drawable userIcon;
 	
-	public static int SESSITIONID = -1;
+	public static int SESSIONID = -1;
 	
 	private List<Activity> activityList=new LinkedList<Activity>();
 	
@@ -46,7 +46,7 @@ public class CIV_EXApplication extends Application {
 	
 	/** 本地登出，恢复登出后的初始状态 **/
 	public static void logout() {
-		SESSITIONID = -1;
+		SESSIONID = -1;
 		// ui返回
 		if (HomeActivity.homeHandler != null) {
 			HomeActivity.homeHandler.sendEmptyMessage(HomeActivity.HOMEHANDLER_MSG_LOGOUT);

@@ -68,7 +68,7 @@ public class AccountTest extends AppTest {
 	/** What the exchange answers to trader01's funds (code 8) asked with this tokenkey: 100, or 102 once the session is over. */
 	private static int fundsAnswer(String token) throws JSONException {
 		int seq = PacketSequence.next();
-		CivexApi.getFunds(seq, CIV_EXApplication.SESSITIONID, token, "trader01", "880001");
+		CivexApi.getFunds(seq, CIV_EXApplication.SESSIONID, token, "trader01", "880001");
 		Supplier<byte[]> reply = () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.filter(i -> "com_civ_ex_service_msg_inputdata".equals(i.getAction())).map(i -> i.getByteArrayExtra("packet"))
 				.filter(p -> PacketHandler.getSequence(ByteBuffer.wrap(p)) == seq).findFirst().orElse(null);

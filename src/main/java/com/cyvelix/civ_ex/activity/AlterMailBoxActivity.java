@@ -188,6 +188,6 @@ public class AlterMailBoxActivity  extends ReceiveActivity implements View.OnCli
 				
 		//发送请求（序号， 加密后的密码， 邮箱）
 		mSequence = PacketSequence.next();
-		CivexApi.alterMailbox(mAccount, noPassWord ? "" : Util.passwordEncrypt(password), newMailbox, mSequence, 6, CIV_EXApplication.SESSITIONID);
+		CivexApi.alterMailbox(mAccount, noPassWord ? "" : Util.passwordEncrypt(password), newMailbox, mSequence, 6, CIV_EXApplication.SESSIONID);
 	}
 }

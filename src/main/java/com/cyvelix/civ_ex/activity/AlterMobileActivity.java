@@ -184,7 +184,7 @@ public class AlterMobileActivity extends ReceiveActivity  implements View.OnClic
 				
 		//发送请求（序号， 加密后的密码， mobile）
 		mSequence = PacketSequence.next();
-		CivexApi.alterMobile(mAccount, noPassWord ? "" : Util.passwordEncrypt(password), newMobile, mSequence, 7, CIV_EXApplication.SESSITIONID);
+		CivexApi.alterMobile(mAccount, noPassWord ? "" : Util.passwordEncrypt(password), newMobile, mSequence, 7, CIV_EXApplication.SESSIONID);
 	}
 	
 	/** 隐藏手机号第4到第8位 **/

@@ -244,7 +244,7 @@ public class AlterPasswordActivity extends ReceiveActivity implements View.OnCli
 			progressDialog.setMessage("请稍后...");
 			progressDialog.show();
 			mSequence = PacketSequence.next();
-			CivexApi.alterPassword(mAccount, Util.passwordEncrypt(password), newPasswordEncrypt(newPassword), mSequence, 5, CIV_EXApplication.SESSITIONID);
+			CivexApi.alterPassword(mAccount, Util.passwordEncrypt(password), newPasswordEncrypt(newPassword), mSequence, 5, CIV_EXApplication.SESSIONID);
 		}
 	}
 	

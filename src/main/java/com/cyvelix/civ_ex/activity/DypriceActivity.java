@@ -221,7 +221,7 @@ public class DypriceActivity extends ReceiveActivity implements
 				progressDialog.dismiss();
 			}
 			mSequence = PacketSequence.next();
-        	CivexApi.getDypriceHQ(mSequence, CIV_EXApplication.SESSITIONID);
+        	CivexApi.getDypriceHQ(mSequence, CIV_EXApplication.SESSIONID);
 			progressDialog = ProgressDialog.show(getParent(), "", "正在加载...", true,
 					true, new DialogInterface.OnCancelListener() {
 						@Override
@@ -256,7 +256,7 @@ public class DypriceActivity extends ReceiveActivity implements
 			if (whetherAllowTheRequest) {
 				mSequenceRefresh = PacketSequence.next();
 				CivexApi.getRefreshDypriceHQ(getRefreshReqData(), mSequenceRefresh,
-						CIV_EXApplication.SESSITIONID);
+						CIV_EXApplication.SESSIONID);
 				}
 		}
 	};

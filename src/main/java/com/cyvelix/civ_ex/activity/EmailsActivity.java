@@ -131,7 +131,7 @@ public class EmailsActivity extends ReceiveActivity implements
 			// Content is missing locally, so it is requested from the server; the screen opens
 			// later from handlerMessage.
 			CivexApi.getEmailsContent(mEmails.get(position).getE_id(),
-					mSequence, 3, CIV_EXApplication.SESSITIONID);
+					mSequence, 3, CIV_EXApplication.SESSIONID);
 			loadDialog();
 		}else{
 			Intent intent = new Intent(this, EmailContentActivity.class);

@@ -261,7 +261,7 @@ public class FundsActivity extends ReceiveActivity implements View.OnClickListen
 			mSequence = PacketSequence.next();
 			CookieEntity cookieInfo = CIV_EXApplication.instance
 					.getCookieInfo();
-			CivexApi.getFunds(mSequence, CIV_EXApplication.SESSITIONID,
+			CivexApi.getFunds(mSequence, CIV_EXApplication.SESSIONID,
 					cookieInfo.getToken(), cookieInfo.getUserid(),
 					cookieInfo.getCustomercode());
 			progressDialog = ProgressDialog.show(this, "", "正在加载...",

@@ -145,7 +145,7 @@ public class GuaDanActivity extends ReceiveActivity implements OnClickListener, 
 				JSONArray rreq = getRefreshReqData();
 				// An empty array means no rows are visible, so no refresh is sent.
 				if(rreq.length()>0){
-					CivexApi.getRefreshGuaDanHQ(rreq,mSequenceRefresh,CIV_EXApplication.SESSITIONID);
+					CivexApi.getRefreshGuaDanHQ(rreq,mSequenceRefresh,CIV_EXApplication.SESSIONID);
 				}
 			}
 		}
@@ -273,7 +273,7 @@ public class GuaDanActivity extends ReceiveActivity implements OnClickListener, 
 		if(CIV_EXApplication.connServiceState.get())
 		{
 			mSequence = PacketSequence.next();
-			CivexApi.getGuaDanHQ(mSequence,CIV_EXApplication.SESSITIONID);
+			CivexApi.getGuaDanHQ(mSequence,CIV_EXApplication.SESSIONID);
 			loadingDialog.showLoading();
 		}
 	}

@@ -307,7 +307,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 			int volume = mCurrentGuadanBean.getTurnover();
 			mSequence = PacketSequence.next();
 			CivexApi.getGuaDanChartAll(mSequence,
-					CIV_EXApplication.SESSITIONID, showProgress,
+					CIV_EXApplication.SESSIONID, showProgress,
 					mCurrentGuadanBean.getCode(), beginTime, volume,
 					mCurrentGuadanBean.getNewprice(), time);
 

@@ -200,12 +200,12 @@ public class InformationActivity extends ReceiveActivity implements
 			case REQUEST_DATA_MODULE_CONTENT: // getInforModuleContent 
 				mSequenceMC = PacketSequence.next();
 				CivexApi.getInforModuleContent(mInformationCategory, mSequenceMC,
-						CIV_EXApplication.SESSITIONID);
+						CIV_EXApplication.SESSIONID);
 				break;
 			case REQUEST_DATA_MODULE_CONTENT_DETAILS: // getInforModuleContentDetails
 				mSequenceMCD = PacketSequence.next();
 				CivexApi.getInforModuleContentDetails(mInforDetailsID,
-						mSequenceMCD, CIV_EXApplication.SESSITIONID);
+						mSequenceMCD, CIV_EXApplication.SESSIONID);
 				break;
 			default:
 				return;

@@ -114,7 +114,7 @@ public class InformationMoreActivity extends
 	private void requestData() {
 		if (CIV_EXApplication.connServiceState.get() == true) {
 			mSequence = PacketSequence.next();
-			CivexApi.getInforModule(mSequence, CIV_EXApplication.SESSITIONID);
+			CivexApi.getInforModule(mSequence, CIV_EXApplication.SESSIONID);
 			
 			progressDialog = ProgressDialog.show(InformationMoreActivity.this, "",
 					"正在加载...", true, true, new DialogInterface.OnCancelListener() {

@@ -151,7 +151,7 @@ public class KeeppositionActivity extends ReceiveActivity implements
 			mSequence = PacketSequence.next();
 			CookieEntity cookieInfo = CIV_EXApplication.instance
 					.getCookieInfo();
-			CivexApi.getKeepPosition(mSequence, CIV_EXApplication.SESSITIONID,
+			CivexApi.getKeepPosition(mSequence, CIV_EXApplication.SESSIONID,
 					cookieInfo.getToken(), cookieInfo.getUserid());
 			progressDialog = ProgressDialog.show(this, "", "正在加载...", true, true,
 					new DialogInterface.OnCancelListener() {

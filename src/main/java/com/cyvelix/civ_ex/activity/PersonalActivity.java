@@ -264,7 +264,7 @@ public class PersonalActivity extends ReceiveActivity implements View.OnClickLis
 			// 发送
 			mSequence = PacketSequence.next();
 			String userid = CIV_EXApplication.instance.getCookieInfo().getUserid();
-			CivexApi.refreshUserInfo(userid,mSequence, CIV_EXApplication.SESSITIONID);
+			CivexApi.refreshUserInfo(userid,mSequence, CIV_EXApplication.SESSIONID);
 			// 启动进度框，和超时计时器
 			progressDialog = ProgressDialog.show(this, "", "正在加载...", true,true, new DialogInterface.OnCancelListener() {
 				@Override

@@ -108,7 +108,7 @@ public class QuotationListActivity extends ReceiveActivity implements AdapterVie
 				// An empty visible range sends nothing and leaves mSequenceRefresh unchanged.
 				if (reqData.length() > 0) {
 					mSequenceRefresh = PacketSequence.next();
-					CivexApi.refreshQuotationOffer(reqData, mSequenceRefresh, 120, CIV_EXApplication.SESSITIONID);
+					CivexApi.refreshQuotationOffer(reqData, mSequenceRefresh, 120, CIV_EXApplication.SESSIONID);
 				}
 			}
 		}
@@ -302,7 +302,7 @@ public class QuotationListActivity extends ReceiveActivity implements AdapterVie
 			if (timeoutTimer != null)
 				timeoutTimer.cancel();
 			mSequenceFirst = PacketSequence.next();
-			CivexApi.getQuotationOffer(mSequenceFirst,12,CIV_EXApplication.SESSITIONID);
+			CivexApi.getQuotationOffer(mSequenceFirst,12,CIV_EXApplication.SESSIONID);
 			// Dialog is attached to the parent activity because this one runs inside a tab group.
 			progressDialog = ProgressDialog.show(getParent(), "", "正在加载...", true, true, new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {

@@ -296,7 +296,7 @@ public class QuotationViewActivity extends ReceiveActivity implements View.OnCli
 				lastId = Integer.valueOf(mQuotationDetailList.get(0).get("id"));
 			}
 			mSequence = PacketSequence.next();
-			CivexApi.getQuotationOfferChartData(mSequence, CIV_EXApplication.SESSITIONID,loadingDialog, currentQuotationBean.getCode(), lastDeal, lastId);
+			CivexApi.getQuotationOfferChartData(mSequence, CIV_EXApplication.SESSIONID,loadingDialog, currentQuotationBean.getCode(), lastDeal, lastId);
 			if(loadingDialog){
 				Activity  parent = this;
 				// Climbs to the top-level activity so the dialog has a window when this screen is

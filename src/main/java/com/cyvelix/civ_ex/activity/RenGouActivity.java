@@ -100,7 +100,7 @@ public class RenGouActivity extends ReceiveActivity implements View.OnClickListe
 						// A fresh sequence each time means a reply to an older refresh no longer
 						// matches and is dropped in handlerMessage.
 						mSequenceRefresh = PacketSequence.next();
-						CivexApi.getRefreshRenGouHQ(reqData, mSequenceRefresh, CIV_EXApplication.SESSITIONID);
+						CivexApi.getRefreshRenGouHQ(reqData, mSequenceRefresh, CIV_EXApplication.SESSIONID);
 					}
 				}
 			}
@@ -327,7 +327,7 @@ public class RenGouActivity extends ReceiveActivity implements View.OnClickListe
 				progressDialog.dismiss();
 			}
 			mSequence = PacketSequence.next();
-			CivexApi.getRenGouHQ(mSequence, CIV_EXApplication.SESSITIONID);
+			CivexApi.getRenGouHQ(mSequence, CIV_EXApplication.SESSIONID);
 			// getParent is used because this activity runs inside a group and its own context
 			// cannot host the dialog.
 			progressDialog = ProgressDialog.show(getParent(), "", "正在加载...", true, true, new DialogInterface.OnCancelListener(){

@@ -266,7 +266,7 @@ public class SearchActivity extends ReceiveActivity implements
 			// A new sequence makes any reply still in flight for an earlier keyword fail the match
 			// in handlerMessage.
 			mSequence = PacketSequence.next();
-			CivexApi.getSearch(mSequence, CIV_EXApplication.SESSITIONID,
+			CivexApi.getSearch(mSequence, CIV_EXApplication.SESSIONID,
 					keyWord);
 			progressDialog = ProgressDialog.show(SearchActivity.this, "",
 					"正在加载...", true, true, new OnCancelListener() {

@@ -287,7 +287,7 @@ public class YaoYueActivity extends ReceiveActivity implements
 					// A new sequence for each refresh means only the reply to the latest refresh
 					// request is applied.
 					mSequenceRefresh=PacketSequence.next();
-					CivexApi.getRefreshYaoYueHQ(reqData, mSequenceRefresh,CIV_EXApplication.SESSITIONID);
+					CivexApi.getRefreshYaoYueHQ(reqData, mSequenceRefresh,CIV_EXApplication.SESSIONID);
 				}
 			}
 		};
@@ -302,7 +302,7 @@ public class YaoYueActivity extends ReceiveActivity implements
 				progressDialog.dismiss();
 			}
 			mSequence = PacketSequence.next();
-			CivexApi.getYaoYueHQ(mSequence,CIV_EXApplication.SESSITIONID);
+			CivexApi.getYaoYueHQ(mSequence,CIV_EXApplication.SESSIONID);
 			progressDialog = ProgressDialog.show(getParent(), "", "正在加载...",
 					true, true, new DialogInterface.OnCancelListener() {
 						@Override
