@@ -29,7 +29,7 @@ public class CIV_EXApplication extends Application {
 	public static AtomicBoolean connServiceState = new AtomicBoolean(false);
 	public static Drawable userIcon;
 	
-	public static int SESSITIONID = -1;
+	public static int SESSIONID = -1;
 	
 	private List<Activity> activityList=new LinkedList<Activity>();
 	
@@ -39,17 +39,17 @@ public class CIV_EXApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		sendQueue = new LinkedBlockingQueue<Task>(100);
+		sendQueue = new LinkedBlockingQueue<Task>(Config.send_queueCapacity);
 		userIcon = getResources().getDrawable(R.drawable.default_user_icon);
 		CookieSyncManager.createInstance(this);
 	}
 	
 	/** 本地登出，恢复登出后的初始状态 **/
 	public static void logout() {
-		SESSITIONID = -1;
+		SESSIONID = -1;
 		// ui返回
 		if (HomeActivity.homeHandler != null) {
-			HomeActivity.homeHandler.sendEmptyMessage(2);
+			HomeActivity.homeHandler.sendEmptyMessage(HomeActivity.HOMEHANDLER_MSG_LOGOUT);
 		}
 		// 交易登出须带着会话的cookie，之后再注销cookie
 		tradeLogout();
@@ -64,8 +64,7 @@ public class CIV_EXApplication extends Application {
 		}
 		logoutWebView.loadUrl("https://" + Config.WEB_SERVER_HOST + "/client/login/login.php?logintype=out&time=" + System.currentTimeMillis());
 		CookieManager cookieMgr = CookieManager.getInstance();
-		String cookieString = "client=1";
-		cookieMgr.setCookie(Config.WEB_SERVER_HOST, cookieString);
+		cookieMgr.setCookie(Config.WEB_SERVER_HOST, "client=1");
 		CookieSyncManager.getInstance().sync();
 	}
 	
@@ -73,8 +72,7 @@ public class CIV_EXApplication extends Application {
 	public CookieEntity getCookieInfo() {
 		CookieManager cookieMgr = CookieManager.getInstance();
 		String cookie = cookieMgr.getCookie(Config.WEB_SERVER_HOST);
-		CookieEntity entity = new CookieEntity(cookie);
-		return entity;
+		return new CookieEntity(cookie);
 	}
 	
 	/** 是否登录 **/
@@ -102,8 +100,7 @@ public class CIV_EXApplication extends Application {
 	/** 获取token **/
 	public String getTradeToken(){
 		CookieEntity entity = getCookieInfo();
-		String token = entity.getToken();
-		return token;
+		return entity.getToken();
 	}
 	
 	/** 向activityList 中添加activity **/

@@ -131,8 +131,7 @@ public class CivexService extends Service{
     
     private Handler handler = new Handler(){
         public void handleMessage(Message msg) {
-            int what=msg.what;
-            switch(what){
+            switch(msg.what){
             case connServiceSuccess:
                 Log.d(getClass().getName(), "");
                 // 连接服务器成功状态
@@ -187,7 +186,7 @@ public class CivexService extends Service{
                 Log.d(getClass().getName(), "由读线程通知主线程去停止写线程");
                 Task task = new Task();
                 task.type = Task.Type.EXIT;
-                task.data = 0x0;
+                task.data = Config.ClientOutputThreadExit;
                 CIV_EXApplication.sendQueue.add(task);
                 
                 /*重连接服务器*/
