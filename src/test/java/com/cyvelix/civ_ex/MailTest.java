@@ -63,16 +63,16 @@ public class MailTest extends AppTest {
 		next(EmailContentActivity.class);
 
 		// 长按第二封，在上下文菜单中删除（本机另一账号存有同 id 的邮件，不受影响）
-		DBManager.addEmailsBrief(box, DBManager.getEmailsBrief2(box, "mailer03"), "mailer04");
+		DBManager.addEmailsBrief(box, DBManager.getEmailsBrief(box, "mailer03"), "mailer04");
 		shadowOf(list).populateItems();
 		assertTrue(list.getChildAt(1).performLongClick());
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
 		menu.getListView().performItemClick(null, 0, 0);
 		waitFor(() -> true);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals(1, DBManager.getEmailsBrief2(box, "mailer03").size());
+		assertEquals(1, DBManager.getEmailsBrief(box, "mailer03").size());
 		assertEquals(0, DBManager.getEmailsBriefNotReadCount(box, "mailer03"));
-		assertEquals(2, DBManager.getEmailsBrief2(box, "mailer04").size());
+		assertEquals(2, DBManager.getEmailsBrief(box, "mailer04").size());
 
 		// 断线重连后服务器重新得知登录的会员：推送的邮件照常到达
 		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();

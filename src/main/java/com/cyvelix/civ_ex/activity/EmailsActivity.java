@@ -79,7 +79,7 @@ public class EmailsActivity extends ReceiveActivity implements
 		lv_listview = (ListView) findViewById(R.id.emails_view);
 
 		mAccount = CIV_EXApplication.instance.getCookieInfo().getUserid();
-		mEmails = DBManager.getEmailsBrief2(mContext, mAccount); // 数据库读取通知信息
+		mEmails = DBManager.getEmailsBrief(mContext, mAccount); // 数据库读取通知信息
 		mEmailsListAdapter = new EmailsListAdapter(mContext);
 		mEmailsListAdapter.setList(mEmails);
 

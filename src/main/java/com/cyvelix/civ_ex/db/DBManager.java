@@ -121,7 +121,7 @@ public class DBManager {
 	 * @param account
 	 * @return
 	 */
-	public static ArrayList<EmailEntity> getEmailsBrief2(Context context,
+	public static ArrayList<EmailEntity> getEmailsBrief(Context context,
 			String account) {
 		// Returns null, not an empty list, when account is null or empty; callers must check.
 		if (account == null || account.equals("")) {
