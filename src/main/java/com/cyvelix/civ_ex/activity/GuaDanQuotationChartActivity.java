@@ -171,7 +171,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 								.setPriceVolumeDataList(mPriceVolumeDataList);
 						mQuotationView.invalidate();
 
-						DBManager.saveQuotationChar(this,
+						DBManager.saveQuotationChart(this,
 								mCurrentGuadanBean.getCode(),
 								mPriceVolumeDataList, "2");
 
@@ -448,7 +448,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 				mQuotationParameter);
 
 		// 读取数据库
-		mPriceVolumeDataList = DBManager.getQuotationChar(this,
+		mPriceVolumeDataList = DBManager.getQuotationChart(this,
 				mCurrentGuadanBean.getCode(), "2");
 
 		// This invalidates any reply still pending for the previous order before the new request

@@ -245,7 +245,7 @@ public class QuotationViewActivity extends ReceiveActivity implements View.OnCli
 					mPriceVolumeDataList = calculatePVData(array.getJSONArray(2));
 					mQuotationView.setPriceVolumeDataList(mPriceVolumeDataList);
 					mQuotationView.invalidate();
-					DBManager.saveQuotationChar(this, currentQuotationBean.getCode(), mPriceVolumeDataList, "1");
+					DBManager.saveQuotationChart(this, currentQuotationBean.getCode(), mPriceVolumeDataList, "1");
 				}else if(2013 == businessCode) {
 					List<Map<String, String>> dataList = Json_SP_Helper.parseJson(bodyJson);
 					//去掉已有的明细
@@ -580,14 +580,14 @@ public class QuotationViewActivity extends ReceiveActivity implements View.OnCli
 			// The saved session times are loaded before the cache is read, so inWorkTime and the
 			// padding use them until a 2012 reply replaces them.
 			Json_SP_Helper.getWorkTimeSharedPre(this, "piedui_chart", mQuotationParameter);
-			mPriceVolumeDataList = DBManager.getQuotationChar(this, currentQuotationBean.getCode(), "1");
+			mPriceVolumeDataList = DBManager.getQuotationChart(this, currentQuotationBean.getCode(), "1");
 			if(mPriceVolumeDataList.size() > 0) {
 				long  date = (System.currentTimeMillis() / (1000 * 60 * 60 * 24)) * 24 * 60 * 60 - 8 * 3600;
 				// A cached chart whose first point is before today's UTC+8 midnight is from an
 				// earlier day. It is cleared, and the cleared list is saved back.
 				if(mPriceVolumeDataList.get(0).time <date) {
 					mPriceVolumeDataList.clear();
-					DBManager.saveQuotationChar(this, currentQuotationBean.getCode(), mPriceVolumeDataList, "1");
+					DBManager.saveQuotationChart(this, currentQuotationBean.getCode(), mPriceVolumeDataList, "1");
 				}
 			}
 			mQuotationView.setPriceVolumeDataList(mPriceVolumeDataList);

@@ -346,7 +346,7 @@ public class DBManager {
 		clearOutInforReadId(context, 300);
 	}
 
-	public static void saveQuotationChar(Context context, String code,
+	public static void saveQuotationChart(Context context, String code,
 			List<QuotationChart.PriceVolumeData> priceVolumeDataList, String type) {
 		DBHelper dbHelper = new DBHelper(context);
 		SQLiteDatabase database = dbHelper.getWritableDatabase();
@@ -385,7 +385,7 @@ public class DBManager {
 	/**
 	 * Points come back sorted by time ascending; an unknown code or type gives an empty list.
 	 */
-	public static List<QuotationChart.PriceVolumeData> getQuotationChar(Context context,
+	public static List<QuotationChart.PriceVolumeData> getQuotationChart(Context context,
 			String code, String type) {
 		List<QuotationChart.PriceVolumeData> priceVolumeDataList = new ArrayList<QuotationChart.PriceVolumeData>();
 		DBHelper dbHelper = new DBHelper(context);
