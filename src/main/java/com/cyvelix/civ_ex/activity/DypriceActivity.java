@@ -271,7 +271,7 @@ public class DypriceActivity extends ReceiveActivity implements
     		JSONObject jobject=new JSONObject();
         	try {
         		jobject.put("auction_code", bean.getCode());
-    			jobject.put("auc_due_price", bean.getNewPirce());
+    			jobject.put("auc_due_price", bean.getNewPrice());
     			jarray.put(jobject);
     		} catch (JSONException e) {
     			e.printStackTrace();

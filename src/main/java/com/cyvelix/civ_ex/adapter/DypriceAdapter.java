@@ -176,7 +176,7 @@ public class DypriceAdapter extends BaseAdapter{
 		holder.startTime.setText(dyPirce.getStartTime().replace(" ", "\n"));
 		holder.remainingTime.setText(formatRemainingTime(dyPirce.getRemainingTime()));
 		
-		holder.newPirce.setText(dyPirce.getNewPirce()+dyPirce.getUnit());
+		holder.newPirce.setText(dyPirce.getNewPrice()+dyPirce.getUnit());
 		holder.newUser.setText(dyPirce.getNewUser());
 		
 		// Child 1 is the horizontally scrolled part. A recycled row may keep another row's offset,

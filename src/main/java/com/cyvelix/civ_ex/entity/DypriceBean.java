@@ -17,7 +17,7 @@ public class DypriceBean {
 	private String bidforms;
 	private String startTime;
 	private long remainingTime;
-	private String newPirce;
+	private String newPrice;
 	private String newUser;
 	private String unit;  //竞价单位
 	
@@ -34,7 +34,7 @@ public class DypriceBean {
 		categoryname = map.get("categoryname");
 		bidforms = map.get("bidforms");
 		startTime = map.get("auc_start_time");
-		newPirce = map.get("auc_due_price");
+		newPrice = map.get("auc_due_price");
 		newUser = map.get("new_bid_user");
 		unit = map.get("auc_plus_bids");//最小叫价单位
 		String timeString = map.get("remaining_time");
@@ -59,7 +59,7 @@ public class DypriceBean {
 		String categorynameString = map.get("categoryname");
 		String bidformsString = map.get("bidforms");
 		String startTimeString = map.get("auc_start_time");
-		String newPirceString = map.get("auc_due_price");
+		String newPriceString = map.get("auc_due_price");
 		String newUserString = map.get("new_bid_user");
 		if (nameString != null) {
 			name = nameString;
@@ -79,8 +79,8 @@ public class DypriceBean {
 		if (startTimeString != null) {
 			startTime = startTimeString;
 		}
-		if (newPirceString != null) {
-			newPirce = newPirceString;
+		if (newPriceString != null) {
+			newPrice = newPriceString;
 		}
 		if (newUserString != null) {
 			newUser = newUserString;
@@ -138,11 +138,11 @@ public class DypriceBean {
 	public void setRemainingTime(long remainingTime) {
 		this.remainingTime = remainingTime;
 	}
-	public String getNewPirce() {
-		return newPirce;
+	public String getNewPrice() {
+		return newPrice;
 	}
-	public void setNewPirce(String newPirce) {
-		this.newPirce = newPirce;
+	public void setNewPrice(String newPrice) {
+		this.newPrice = newPrice;
 	}
 	public String getNewUser() {
 		return newUser;
