@@ -24,8 +24,8 @@ public abstract class ReceiveActivity extends BaseActivity {
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Constants.MESSAGE_FROM_SERVICE_INPUTDATA);
-		intentFilter.addAction(Constants.MESSAGE_FROM_SERVICE_CONNETEXIT);
-		intentFilter.addAction(Constants.MESSAGE_FROM_SERVICE_CONNETSUCCESS);
+		intentFilter.addAction(Constants.MESSAGE_FROM_SERVICE_CONNECTEXIT);
+		intentFilter.addAction(Constants.MESSAGE_FROM_SERVICE_CONNECTSUCCESS);
 		if (Build.VERSION.SDK_INT >= 33) {
 			this.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
@@ -45,9 +45,9 @@ public abstract class ReceiveActivity extends BaseActivity {
 			String action = intent.getAction();
 			if (Constants.MESSAGE_FROM_SERVICE_INPUTDATA.equals(action)) {
 				handlerMessage(intent.getByteArrayExtra("packet"));
-			} else if (Constants.MESSAGE_FROM_SERVICE_CONNETEXIT.equals(action) && mShowToastConnectFail) {
+			} else if (Constants.MESSAGE_FROM_SERVICE_CONNECTEXIT.equals(action) && mShowToastConnectFail) {
 				Toast.makeText(ReceiveActivity.this, R.string.connect_fail, Toast.LENGTH_SHORT).show();
-			} else if (Constants.MESSAGE_FROM_SERVICE_CONNETSUCCESS.equals(action)) {
+			} else if (Constants.MESSAGE_FROM_SERVICE_CONNECTSUCCESS.equals(action)) {
 				onConnectSuccess();
 			}
 		}

@@ -106,9 +106,9 @@ public class Constants {
 		//--------来自Service的广播接收 begin----------------------------------
 		
 		/** Service 连接服务器成功的广播接收*/
-		public static final String MESSAGE_FROM_SERVICE_CONNETSUCCESS = "com_civ_ex_service_msg_connetsuccess";
+		public static final String MESSAGE_FROM_SERVICE_CONNECTSUCCESS = "com_civ_ex_service_msg_connetsuccess";
 		/** Service 退出 连接服务器的广播接收*/
-		public static final String MESSAGE_FROM_SERVICE_CONNETEXIT = "com_civ_ex_service_msg_connetexit";
+		public static final String MESSAGE_FROM_SERVICE_CONNECTEXIT = "com_civ_ex_service_msg_connetexit";
 		/** Service 接收到回馈信息的广播接收*/
 		public static final String MESSAGE_FROM_SERVICE_INPUTDATA = "com_civ_ex_service_msg_inputdata";
 		
