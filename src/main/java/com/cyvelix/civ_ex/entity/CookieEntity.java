@@ -62,18 +62,15 @@ public class CookieEntity {
 	}
 
 	public String getUid(){
-		String s_uid = cookieMap.get(KEY_UID);
-		return s_uid;
+		return cookieMap.get(KEY_UID);
 	}
 	
 	public String getClient(){
-		String s_client = cookieMap.get(KEY_CLIENT);
-		return s_client;
+		return cookieMap.get(KEY_CLIENT);
 	}
 	
 	public String getToken(){
-		String s_token = cookieMap.get(KEY_TOKEN);
-		return s_token;
+		return cookieMap.get(KEY_TOKEN);
 	}
 	
 	public String getUserid(){
