@@ -529,7 +529,7 @@ public class QuotationBean extends ProductEntity {
 		if (turnover != 0) {
 			// Amount per unit traded, for example 21500 / 10 = 2150. Zero turnover returns 0
 			// instead of dividing.
-			val = amount / (double) turnover;
+			val = amount / turnover;
 		}
 
 		return val;
