@@ -330,12 +330,11 @@ public class DBManager {
 		DBHelper dbHelper = new DBHelper(context);
 		SQLiteDatabase database = dbHelper.getReadableDatabase();
 		try {
-			String l = String.valueOf(limit);
 			String where = "_id" + " <(select _id from(" + " SELECT _id FROM "
 					+ DBHelper.TABLE_INFORREADID + " order by _id desc limit ?) a order by _id "
 					+ " limit 1)";
 			database.delete(DBHelper.TABLE_INFORREADID, where, new String[] {
-					l });
+					String.valueOf(limit) });
 		} catch (Exception e) {
 		} finally {
 			database.close();
