@@ -176,7 +176,7 @@ public class DypriceAdapter extends BaseAdapter{
 		holder.startTime.setText(dyPrice.getStartTime().replace(" ", "\n"));
 		holder.remainingTime.setText(formatRemainingTime(dyPrice.getRemainingTime()));
 		
-		holder.newPrice.setText(dyPrice.getNewPirce()+dyPrice.getUnit());
+		holder.newPrice.setText(dyPrice.getNewPrice()+dyPrice.getUnit());
 		holder.newUser.setText(dyPrice.getNewUser());
 		
 		// Child 1 is the horizontally scrolled part. A recycled row may keep another row's offset,

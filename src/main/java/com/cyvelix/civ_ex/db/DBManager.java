@@ -121,7 +121,7 @@ public class DBManager {
 	 * @param account
 	 * @return
 	 */
-	public static ArrayList<EmailEntity> getEmailsBrief2(Context context,
+	public static ArrayList<EmailEntity> getEmailsBrief(Context context,
 			String account) {
 		// Returns null, not an empty list, when account is null or empty; callers must check.
 		if (account == null || account.equals("")) {
@@ -330,12 +330,11 @@ public class DBManager {
 		DBHelper dbHelper = new DBHelper(context);
 		SQLiteDatabase database = dbHelper.getReadableDatabase();
 		try {
-			String l = String.valueOf(limit);
 			String where = "_id" + " <(select _id from(" + " SELECT _id FROM "
 					+ DBHelper.TABLE_INFORREADID + " order by _id desc limit ?) a order by _id "
 					+ " limit 1)";
 			database.delete(DBHelper.TABLE_INFORREADID, where, new String[] {
-					l });
+					String.valueOf(limit) });
 		} catch (Exception e) {
 		} finally {
 			database.close();
@@ -346,7 +345,7 @@ public class DBManager {
 		clearOutInforReadId(context, 300);
 	}
 
-	public static void saveQuotationChar(Context context, String code,
+	public static void saveQuotationChart(Context context, String code,
 			List<QuotationChart.PriceVolumeData> priceVolumeDataList, String type) {
 		DBHelper dbHelper = new DBHelper(context);
 		SQLiteDatabase database = dbHelper.getWritableDatabase();
@@ -385,7 +384,7 @@ public class DBManager {
 	/**
 	 * Points come back sorted by time ascending; an unknown code or type gives an empty list.
 	 */
-	public static List<QuotationChart.PriceVolumeData> getQuotationChar(Context context,
+	public static List<QuotationChart.PriceVolumeData> getQuotationChart(Context context,
 			String code, String type) {
 		List<QuotationChart.PriceVolumeData> priceVolumeDataList = new ArrayList<QuotationChart.PriceVolumeData>();
 		DBHelper dbHelper = new DBHelper(context);
