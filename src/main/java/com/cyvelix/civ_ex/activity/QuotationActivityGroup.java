@@ -24,14 +24,14 @@ public class QuotationActivityGroup extends BaseTabActivity {
 	private static TabHost mTabHost;
 	public static Class FromClass;
 
-	private Intent mQuotationListItent;
+	private Intent mQuotationListIntent;
 	private Intent mQuotationViewIntent;
 	private Intent mQuotationKChartIntent;
 	private Intent mGuaDanIntent;
 	private Intent mGuaDanChartIntent;
-	private Intent mDypriceItent;
-	private Intent mRenGouItent;
-	private Intent mYaoYueItent;
+	private Intent mDypriceIntent;
+	private Intent mRenGouIntent;
+	private Intent mYaoYueIntent;
 	private Intent mWebInfoIntent;
 
 	public static void setCurrentTabByTag(String tag) {
@@ -66,21 +66,21 @@ public class QuotationActivityGroup extends BaseTabActivity {
 	}
 
 	private void prepareIntent() {
-		mQuotationListItent = new Intent(this, QuotationListActivity.class);
+		mQuotationListIntent = new Intent(this, QuotationListActivity.class);
 		mQuotationViewIntent = new Intent(this, QuotationViewActivity.class);
 		mGuaDanIntent = new Intent(this, GuaDanActivity.class);
 		mGuaDanChartIntent = new Intent(this, GuaDanQuotationChartActivity.class);
-		mDypriceItent = new Intent(this, DypriceActivity.class);
-		mRenGouItent = new Intent(this, RenGouActivity.class);
-		mYaoYueItent = new Intent(this, YaoYueActivity.class);
+		mDypriceIntent = new Intent(this, DypriceActivity.class);
+		mRenGouIntent = new Intent(this, RenGouActivity.class);
+		mYaoYueIntent = new Intent(this, YaoYueActivity.class);
 		mWebInfoIntent = new Intent(this, WebInfoActivity.class);
 		mQuotationKChartIntent = new Intent(this, QuotationKChartActivity.class);
 	}
 
 	private void assembleIntent() {
-		mTabHost.addTab(buildTabSpec(TAB_TAG_PEIDUI_LIST,R.string.main_tab_text1, R.drawable.main_tab_icon1_n,mQuotationListItent));
+		mTabHost.addTab(buildTabSpec(TAB_TAG_PEIDUI_LIST,R.string.main_tab_text1, R.drawable.main_tab_icon1_n,mQuotationListIntent));
 		
-		mTabHost.addTab(buildTabSpec(TAB_TAG_RENGOU_LIST,R.string.main_tab_text2,R.drawable.main_tab_icon2_n, mRenGouItent));
+		mTabHost.addTab(buildTabSpec(TAB_TAG_RENGOU_LIST,R.string.main_tab_text2,R.drawable.main_tab_icon2_n, mRenGouIntent));
 		
 		mTabHost.addTab(buildTabSpec(TAB_TAG_PEIDUI_CHART,R.string.main_tab_text2,R.drawable.main_tab_icon2_n, mQuotationViewIntent));
 		
@@ -88,9 +88,9 @@ public class QuotationActivityGroup extends BaseTabActivity {
 		
 		mTabHost.addTab(buildTabSpec(TAB_TAG_GUADAN_CHART,R.string.main_tab_text2,R.drawable.main_tab_icon2_n, mGuaDanChartIntent));
 		
-		mTabHost.addTab(buildTabSpec(TAB_TAG_DYPRICE_LIST,R.string.main_tab_text2,R.drawable.main_tab_icon2_n,mDypriceItent));
+		mTabHost.addTab(buildTabSpec(TAB_TAG_DYPRICE_LIST,R.string.main_tab_text2,R.drawable.main_tab_icon2_n,mDypriceIntent));
 		
-		mTabHost.addTab(buildTabSpec(TAB_TAG_YAOYUE_LIST,R.string.main_tab_text2,R.drawable.main_tab_icon2_n, mYaoYueItent));
+		mTabHost.addTab(buildTabSpec(TAB_TAG_YAOYUE_LIST,R.string.main_tab_text2,R.drawable.main_tab_icon2_n, mYaoYueIntent));
 		
 		mTabHost.addTab(buildTabSpec(TAB_TAG_WEBINFO,R.string.main_tab_text2,R.drawable.main_tab_icon2_n, mWebInfoIntent));
 		
