@@ -25,6 +25,7 @@ import com.cyvelix.civ_ex.activity_extra.QuotationPopBar;
 import com.cyvelix.civ_ex.adapter.QuotationListAdapter;
 import com.cyvelix.civ_ex.api.CivexApi;
 import com.cyvelix.civ_ex.entity.QuotationBean;
+import com.cyvelix.civ_ex.protocol.BusinessCode;
 import com.cyvelix.civ_ex.protocol.PacketHandler;
 import com.cyvelix.civ_ex.protocol.PacketSequence;
 import com.cyvelix.civ_ex.util.Json_SP_Helper;
@@ -108,7 +109,7 @@ public class QuotationListActivity extends ReceiveActivity implements AdapterVie
 				// An empty visible range sends nothing and leaves mSequenceRefresh unchanged.
 				if (reqData.length() > 0) {
 					mSequenceRefresh = PacketSequence.next();
-					CivexApi.refreshQuotationOffer(reqData, mSequenceRefresh, 120, CIV_EXApplication.SESSITIONID);
+					CivexApi.refreshQuotationOffer(reqData, mSequenceRefresh, BusinessCode.BUSI_CODE_PRODUCT_QUOTE_REFRESH, CIV_EXApplication.SESSITIONID);
 				}
 			}
 		}
@@ -302,7 +303,7 @@ public class QuotationListActivity extends ReceiveActivity implements AdapterVie
 			if (timeoutTimer != null)
 				timeoutTimer.cancel();
 			mSequenceFirst = PacketSequence.next();
-			CivexApi.getQuotationOffer(mSequenceFirst,12,CIV_EXApplication.SESSITIONID);
+			CivexApi.getQuotationOffer(mSequenceFirst,BusinessCode.BUSI_CODE_PRODUCT_QUOTE,CIV_EXApplication.SESSITIONID);
 			// Dialog is attached to the parent activity because this one runs inside a tab group.
 			progressDialog = ProgressDialog.show(getParent(), "", "正在加载...", true, true, new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
