@@ -36,7 +36,7 @@ import org.json.JSONException;
 
 public class RiseFallActivity extends ReceiveActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-	private final int FRIST_REQUEST_COUNT = 20;// 第一次请求的条数
+	private final int FIRST_REQUEST_COUNT = 20;// 第一次请求的条数
 	private Context mContext = this;// 上下文对象
 	private TextView tv_tab0, tv_tab1;// tabs
 	private ListView listView;// 列表
@@ -80,7 +80,7 @@ public class RiseFallActivity extends ReceiveActivity implements View.OnClickLis
 						// only the rows in this reply carry data afterwards and all earlier rows
 						// become blank again.
 						resetEntityList();//重置，建立空对象
-						reflashEntityList(response.getJSONArray(2));//刷新新对象
+						refreshEntityList(response.getJSONArray(2));//刷新新对象
 						break;
 					}
 				}
@@ -240,10 +240,10 @@ public class RiseFallActivity extends ReceiveActivity implements View.OnClickLis
 			int x = 0, count = 0;
 
 			// An empty list means nothing is known yet, including the total, so a fixed first page
-			// of FRIST_REQUEST_COUNT rows from 0 is asked for.
+			// of FIRST_REQUEST_COUNT rows from 0 is asked for.
 			if (entityList.size() == 0) {// 第一次请求
 				mRequestFirst = 0;
-				mRequestLast = FRIST_REQUEST_COUNT;
+				mRequestLast = FIRST_REQUEST_COUNT;
 				loadingDialog.showLoading();// 对话框
 			} else {
 				indexFirst = listView.getFirstVisiblePosition();// 查询第一条
@@ -294,7 +294,7 @@ public class RiseFallActivity extends ReceiveActivity implements View.OnClickLis
 	 * 
 	 * @param array
 	 */
-	private void reflashEntityList(JSONArray array) {
+	private void refreshEntityList(JSONArray array) {
 		int index = 0;
 		for (int x = 0; x < array.length(); x++) {
 			// Reply rows are placed from mRequestFirst, so mRequestFirst must still hold the
@@ -305,7 +305,7 @@ public class RiseFallActivity extends ReceiveActivity implements View.OnClickLis
 				try {
 					entityList.get(index).loadFromServerData(array.getJSONArray(x));
 				} catch (JSONException e) {
-					Log.e(mContext.getClass().getSimpleName(), "reflashEntityList", e);
+					Log.e(mContext.getClass().getSimpleName(), "refreshEntityList", e);
 				}
 			}
 		}
