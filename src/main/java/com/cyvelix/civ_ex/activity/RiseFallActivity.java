@@ -20,6 +20,7 @@ import com.cyvelix.civ_ex.CIV_EXApplication;
 import com.cyvelix.civ_ex.R;
 import com.cyvelix.civ_ex.adapter.RiseFallAdapter;
 import com.cyvelix.civ_ex.api.CivexApi;
+import com.cyvelix.civ_ex.contant.ResultCode;
 import com.cyvelix.civ_ex.dialog.LoadingDialog;
 import com.cyvelix.civ_ex.entity.GuadanBean;
 import com.cyvelix.civ_ex.entity.QuotationBean;
@@ -74,7 +75,7 @@ public class RiseFallActivity extends ReceiveActivity implements View.OnClickLis
 				if (null != body) {// 判断是否为空
 					JSONArray response = new JSONArray(new String(body, "utf-8"));// 创建json对象
 					switch (response.getInt(0)) {
-					case 100://涨跌幅返回
+					case ResultCode.SUCCESS://涨跌幅返回
 						entityListSize = response.getInt(1);//获取集合总数
 						// Every reply rebuilds the list as entityListSize blank placeholders, so
 						// only the rows in this reply carry data afterwards and all earlier rows
