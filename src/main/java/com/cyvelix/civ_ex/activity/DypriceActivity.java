@@ -285,8 +285,8 @@ public class DypriceActivity extends ReceiveActivity implements
 		if (!mListView.moving) {
 			DypriceBean bean = mDypriceList.get(position);
             WebInfoActivity.url = "http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=tradingdy&linktype=tphone_client&aucid=" + bean.getId();
-            WebInfoActivity.parentTAB = "dypriceList";
-            QuotationActivityGroup.setCurrentTabByTag("webinfo");
+            WebInfoActivity.parentTAB = QuotationActivityGroup.TAB_TAG_DYPRICE_LIST;
+            QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_WEBINFO);
 		}
 	}
 

@@ -314,7 +314,7 @@ public class GuaDanActivity extends ReceiveActivity implements OnClickListener, 
 		if(!mListView.moving){
 			// The chart screen reads the selected row through this static index.
 			currentGuaDanIndex = arg2;
-			QuotationActivityGroup.setCurrentTabByTag("guadanChart");
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_GUADAN_CHART);
 		}
 	}
 	

@@ -348,7 +348,7 @@ public class QuotationListActivity extends ReceiveActivity implements AdapterVie
 		// Ignores taps that end a horizontal scroll of the list.
 		if (!mListBody.moving) {
 			currentQuotationIndex = arg2;
-			QuotationActivityGroup.setCurrentTabByTag("peiduiChart");
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_PEIDUI_CHART);
 		}
 	}
 

@@ -382,9 +382,9 @@ public class RenGouActivity extends ReceiveActivity implements View.OnClickListe
 		// Ignores taps that end a horizontal drag of the list.
 		if(!mListView.moving){
 			RenGouBean bean = mDataList.get(position);
-			WebInfoActivity.parentTAB="rengouList";
+			WebInfoActivity.parentTAB=QuotationActivityGroup.TAB_TAG_RENGOU_LIST;
 			WebInfoActivity.url="http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=tradingrg&linktype=tphone_client&id="+bean.getId();
-			QuotationActivityGroup.setCurrentTabByTag("webinfo");
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_WEBINFO);
 		}
 	}
 }

@@ -346,7 +346,7 @@ public class RiseFallActivity extends ReceiveActivity implements View.OnClickLis
 			intent = new Intent(this, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);
-			QuotationActivityGroup.setCurrentTabByTag("peiduiChart", RiseFallActivity.class);
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_PEIDUI_CHART, RiseFallActivity.class);
 		} else {// 期货，跳到期货图表，并确认跳到哪一支股票
 			List<GuadanBean> list = GuaDanActivity.mGuaDanList;
 			int currentIndex = -1;
@@ -373,7 +373,7 @@ public class RiseFallActivity extends ReceiveActivity implements View.OnClickLis
 			intent = new Intent(this, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);
-			QuotationActivityGroup.setCurrentTabByTag("guadanChart", RiseFallActivity.class);
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_GUADAN_CHART, RiseFallActivity.class);
 		}
 
 	}

@@ -247,8 +247,8 @@ public class YaoYueActivity extends ReceiveActivity implements
 			// The static fields must be set before switching tabs, because WebInfoActivity reads
 			// them in onResume.
 			WebInfoActivity.url = url;
-			WebInfoActivity.parentTAB = "yaoyueList";
-			QuotationActivityGroup.setCurrentTabByTag("webinfo");
+			WebInfoActivity.parentTAB = QuotationActivityGroup.TAB_TAG_YAOYUE_LIST;
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_WEBINFO);
 		}
 	}
 
