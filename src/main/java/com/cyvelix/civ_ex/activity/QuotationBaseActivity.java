@@ -58,7 +58,7 @@ public abstract class QuotationBaseActivity extends BaseActivity {
 		}
 	};
 
-	public abstract void handlerQuotationMessage(Object codeId,Object codes, Object names);
+	public abstract void handlerQuotationMessage(Object position,Object codes, Object names);
 	
 	public abstract void handlerMessage(Object msg);
 }
