@@ -142,10 +142,10 @@ public class GuaDanActivity extends ReceiveActivity implements OnClickListener, 
 			// background but sends nothing while the screen is paused.
 			if(whetherAllowTheRequest){
 				mSequenceRefresh = PacketSequence.next();
-				JSONArray rreq = getRefreshReqData();
+				JSONArray reqData = getRefreshReqData();
 				// An empty array means no rows are visible, so no refresh is sent.
-				if(rreq.length()>0){
-					CivexApi.getRefreshGuaDanHQ(rreq,mSequenceRefresh,CIV_EXApplication.SESSITIONID);
+				if(reqData.length()>0){
+					CivexApi.getRefreshGuaDanHQ(reqData,mSequenceRefresh,CIV_EXApplication.SESSITIONID);
 				}
 			}
 		}
