@@ -308,12 +308,12 @@ public class GuaDanActivity extends ReceiveActivity implements OnClickListener, 
 	
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// While the list is moving, taps are ignored, so a horizontal drag does not open the
 		// chart.
 		if(!mListView.moving){
 			// The chart screen reads the selected row through this static index.
-			currentGuaDanIndex = arg2;
+			currentGuaDanIndex = position;
 			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_GUADAN_CHART);
 		}
 	}

@@ -344,10 +344,10 @@ public class QuotationListActivity extends ReceiveActivity implements AdapterVie
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Ignores taps that end a horizontal scroll of the list.
 		if (!mListBody.moving) {
-			currentQuotationIndex = arg2;
+			currentQuotationIndex = position;
 			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_PEIDUI_CHART);
 		}
 	}

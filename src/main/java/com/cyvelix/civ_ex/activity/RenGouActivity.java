@@ -378,7 +378,7 @@ public class RenGouActivity extends ReceiveActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Ignores taps that end a horizontal drag of the list.
 		if(!mListView.moving){
 			RenGouBean bean = mDataList.get(position);

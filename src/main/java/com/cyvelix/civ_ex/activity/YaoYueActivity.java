@@ -239,10 +239,10 @@ public class YaoYueActivity extends ReceiveActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Ignores taps that end a horizontal drag, so scrolling does not also open details.
 		if (!mListView.moving) {
-			YaoYueBean bean = mDataList.get(arg2);
+			YaoYueBean bean = mDataList.get(position);
 			String url = "http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=tradingyy&linktype=tphone_client&id=" + bean.getId();
 			// The static fields must be set before switching tabs, because WebInfoActivity reads
 			// them in onResume.
