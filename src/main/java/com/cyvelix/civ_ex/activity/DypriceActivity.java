@@ -145,8 +145,7 @@ public class DypriceActivity extends ReceiveActivity implements
 		try {
 			byte[] bodyByte = PacketHandler.unpackBody(packet);
 			if (bodyByte != null) {
-				String bodyJson = null;
-				bodyJson = new String(bodyByte, "utf-8");
+				String bodyJson = new String(bodyByte, "utf-8");
 				List<Map<String, String>> dataList = Json_SP_Helper.parseJson(bodyJson);
 				mDypriceList.clear();
 				DypriceBean bean;
@@ -176,8 +175,7 @@ public class DypriceActivity extends ReceiveActivity implements
 		try {
 			byte[] bodyByte = PacketHandler.unpackBody(packet);
 			if (bodyByte != null) {
-				String bodyJson = null;
-				bodyJson = new String(bodyByte, "utf-8");
+				String bodyJson = new String(bodyByte, "utf-8");
 				List<Map<String, String>> dataList = Json_SP_Helper.parseJson(bodyJson);
 				DypriceBean bean;
 				for (Map<String, String> map : dataList) {
