@@ -66,7 +66,7 @@ public class YaoYueActivity extends ReceiveActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_yaoyue);
 
-		View title_list = (View) findViewById(R.id.title_list);
+		View title_list = findViewById(R.id.title_list);
 		TextView title_middle_text = (TextView) findViewById(R.id.title_middle_text);
 
 		title_middle_text.setText(R.string.trade_yaoyue);
