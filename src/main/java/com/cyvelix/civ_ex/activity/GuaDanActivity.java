@@ -79,8 +79,7 @@ public class GuaDanActivity extends ReceiveActivity implements OnClickListener, 
         // header minus the scroll area). Example: screen 480, header 700, scroll area 560 gives
         // 480 - 140 = 340.
         int scrollHeadWidth = screenWidth - (mListHead.getMeasuredWidth() - mScrollH.getMeasuredWidth());
-    	LayoutParams layoutParams = new LayoutParams(scrollHeadWidth, LayoutParams.WRAP_CONTENT);  
-        mScrollH.setLayoutParams(layoutParams);
+        mScrollH.setLayoutParams(new LayoutParams(scrollHeadWidth, LayoutParams.WRAP_CONTENT));
         mListView.setListHead(mScrollH);
         mListView.setHandler(new HVScrollListHandler());
         mListView.setOnItemClickListener(this);
