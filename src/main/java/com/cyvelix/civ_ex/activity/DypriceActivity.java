@@ -65,10 +65,10 @@ public class DypriceActivity extends ReceiveActivity implements
 		setContentView(R.layout.act_dyprice);
 
 		View title_list = findViewById(R.id.title_list);
-		TextView mTitleMiddle = (TextView) findViewById(R.id.title_middle_text);
-		View mRefresh = findViewById(R.id.title_refresh);
-		mTitleMiddle.setText(R.string.trade_dyprice);
-		mRefresh.setVisibility(View.GONE);
+		TextView title_middle_text = findViewById(R.id.title_middle_text);
+		View title_refresh = findViewById(R.id.title_refresh);
+		title_middle_text.setText(R.string.trade_dyprice);
+		title_refresh.setVisibility(View.GONE);
 		findViewById(R.id.title_back).setOnClickListener(this);
 		title_list.setOnClickListener(this);
 		title_list.setVisibility(View.VISIBLE);

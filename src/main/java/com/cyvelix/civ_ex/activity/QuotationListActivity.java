@@ -124,7 +124,7 @@ public class QuotationListActivity extends ReceiveActivity implements AdapterVie
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_quotation_list);
 
-		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		
 		View title_list = findViewById(R.id.title_list);
@@ -167,7 +167,7 @@ public class QuotationListActivity extends ReceiveActivity implements AdapterVie
 			((ImageView) mListHead.findViewById(R.id.imageViewNext)).setImageResource(R.drawable.next_able);
 		}
 
-		dataAdapter = new QuotationListAdapter(mInflater, mListBody,scrollHeadWidth);
+		dataAdapter = new QuotationListAdapter(inflater, mListBody,scrollHeadWidth);
 		// 绑定数据
 		dataAdapter.setDataList(mQuotationList);
 		mListBody.setAdapter(dataAdapter);
