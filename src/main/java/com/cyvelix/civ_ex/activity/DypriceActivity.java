@@ -65,10 +65,10 @@ public class DypriceActivity extends ReceiveActivity implements
 		setContentView(R.layout.act_dyprice);
 
 		View title_list = findViewById(R.id.title_list);
-		TextView mTitleMiddle = (TextView) findViewById(R.id.title_middle_text);
-		View mRefresh = findViewById(R.id.title_refresh);
-		mTitleMiddle.setText(R.string.trade_dyprice);
-		mRefresh.setVisibility(View.GONE);
+		TextView title_middle_text = findViewById(R.id.title_middle_text);
+		View title_refresh = findViewById(R.id.title_refresh);
+		title_middle_text.setText(R.string.trade_dyprice);
+		title_refresh.setVisibility(View.GONE);
 		findViewById(R.id.title_back).setOnClickListener(this);
 		title_list.setOnClickListener(this);
 		title_list.setVisibility(View.VISIBLE);
@@ -145,8 +145,7 @@ public class DypriceActivity extends ReceiveActivity implements
 		try {
 			byte[] bodyByte = PacketHandler.unpackBody(packet);
 			if (bodyByte != null) {
-				String bodyJson = null;
-				bodyJson = new String(bodyByte, "utf-8");
+				String bodyJson = new String(bodyByte, "utf-8");
 				List<Map<String, String>> dataList = Json_SP_Helper.parseJson(bodyJson);
 				mDypriceList.clear();
 				DypriceBean bean;
@@ -176,8 +175,7 @@ public class DypriceActivity extends ReceiveActivity implements
 		try {
 			byte[] bodyByte = PacketHandler.unpackBody(packet);
 			if (bodyByte != null) {
-				String bodyJson = null;
-				bodyJson = new String(bodyByte, "utf-8");
+				String bodyJson = new String(bodyByte, "utf-8");
 				List<Map<String, String>> dataList = Json_SP_Helper.parseJson(bodyJson);
 				DypriceBean bean;
 				for (Map<String, String> map : dataList) {
@@ -285,8 +283,8 @@ public class DypriceActivity extends ReceiveActivity implements
 		if (!mListView.moving) {
 			DypriceBean bean = mDypriceList.get(position);
             WebInfoActivity.url = "http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=tradingdy&linktype=tphone_client&aucid=" + bean.getId();
-            WebInfoActivity.parentTAB = "dypriceList";
-            QuotationActivityGroup.setCurrentTabByTag("webinfo");
+            WebInfoActivity.parentTAB = QuotationActivityGroup.TAB_TAG_DYPRICE_LIST;
+            QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_WEBINFO);
 		}
 	}
 

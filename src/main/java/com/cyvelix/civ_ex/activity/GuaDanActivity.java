@@ -79,8 +79,7 @@ public class GuaDanActivity extends ReceiveActivity implements OnClickListener, 
         // header minus the scroll area). Example: screen 480, header 700, scroll area 560 gives
         // 480 - 140 = 340.
         int scrollHeadWidth = screenWidth - (mListHead.getMeasuredWidth() - mScrollH.getMeasuredWidth());
-    	LayoutParams layoutParams = new LayoutParams(scrollHeadWidth, LayoutParams.WRAP_CONTENT);  
-        mScrollH.setLayoutParams(layoutParams);
+        mScrollH.setLayoutParams(new LayoutParams(scrollHeadWidth, LayoutParams.WRAP_CONTENT));
         mListView.setListHead(mScrollH);
         mListView.setHandler(new HVScrollListHandler());
         mListView.setOnItemClickListener(this);
@@ -142,10 +141,10 @@ public class GuaDanActivity extends ReceiveActivity implements OnClickListener, 
 			// background but sends nothing while the screen is paused.
 			if(whetherAllowTheRequest){
 				mSequenceRefresh = PacketSequence.next();
-				JSONArray rreq = getRefreshReqData();
+				JSONArray reqData = getRefreshReqData();
 				// An empty array means no rows are visible, so no refresh is sent.
-				if(rreq.length()>0){
-					CivexApi.getRefreshGuaDanHQ(rreq,mSequenceRefresh,CIV_EXApplication.SESSIONID);
+				if(reqData.length()>0){
+					CivexApi.getRefreshGuaDanHQ(reqData,mSequenceRefresh,CIV_EXApplication.SESSIONID);
 				}
 			}
 		}
@@ -308,13 +307,13 @@ public class GuaDanActivity extends ReceiveActivity implements OnClickListener, 
 	
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// While the list is moving, taps are ignored, so a horizontal drag does not open the
 		// chart.
 		if(!mListView.moving){
 			// The chart screen reads the selected row through this static index.
-			currentGuaDanIndex = arg2;
-			QuotationActivityGroup.setCurrentTabByTag("guadanChart");
+			currentGuaDanIndex = position;
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_GUADAN_CHART);
 		}
 	}
 	

@@ -25,6 +25,7 @@ import com.cyvelix.civ_ex.activity_extra.QuotationPopBar;
 import com.cyvelix.civ_ex.adapter.QuotationListAdapter;
 import com.cyvelix.civ_ex.api.CivexApi;
 import com.cyvelix.civ_ex.entity.QuotationBean;
+import com.cyvelix.civ_ex.protocol.BusinessCode;
 import com.cyvelix.civ_ex.protocol.PacketHandler;
 import com.cyvelix.civ_ex.protocol.PacketSequence;
 import com.cyvelix.civ_ex.util.Json_SP_Helper;
@@ -108,7 +109,7 @@ public class QuotationListActivity extends ReceiveActivity implements AdapterVie
 				// An empty visible range sends nothing and leaves mSequenceRefresh unchanged.
 				if (reqData.length() > 0) {
 					mSequenceRefresh = PacketSequence.next();
-					CivexApi.refreshQuotationOffer(reqData, mSequenceRefresh, 120, CIV_EXApplication.SESSIONID);
+					CivexApi.refreshQuotationOffer(reqData, mSequenceRefresh, BusinessCode.BUSI_CODE_PRODUCT_QUOTE_REFRESH, CIV_EXApplication.SESSIONID);
 				}
 			}
 		}
@@ -123,7 +124,7 @@ public class QuotationListActivity extends ReceiveActivity implements AdapterVie
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_quotation_list);
 
-		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		
 		View title_list = findViewById(R.id.title_list);
@@ -166,7 +167,7 @@ public class QuotationListActivity extends ReceiveActivity implements AdapterVie
 			((ImageView) mListHead.findViewById(R.id.imageViewNext)).setImageResource(R.drawable.next_able);
 		}
 
-		dataAdapter = new QuotationListAdapter(mInflater, mListBody,scrollHeadWidth);
+		dataAdapter = new QuotationListAdapter(inflater, mListBody,scrollHeadWidth);
 		// 绑定数据
 		dataAdapter.setDataList(mQuotationList);
 		mListBody.setAdapter(dataAdapter);
@@ -302,7 +303,7 @@ public class QuotationListActivity extends ReceiveActivity implements AdapterVie
 			if (timeoutTimer != null)
 				timeoutTimer.cancel();
 			mSequenceFirst = PacketSequence.next();
-			CivexApi.getQuotationOffer(mSequenceFirst,12,CIV_EXApplication.SESSIONID);
+			CivexApi.getQuotationOffer(mSequenceFirst,BusinessCode.BUSI_CODE_PRODUCT_QUOTE,CIV_EXApplication.SESSIONID);
 			// Dialog is attached to the parent activity because this one runs inside a tab group.
 			progressDialog = ProgressDialog.show(getParent(), "", "正在加载...", true, true, new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
@@ -343,11 +344,11 @@ public class QuotationListActivity extends ReceiveActivity implements AdapterVie
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Ignores taps that end a horizontal scroll of the list.
 		if (!mListBody.moving) {
-			currentQuotationIndex = arg2;
-			QuotationActivityGroup.setCurrentTabByTag("peiduiChart");
+			currentQuotationIndex = position;
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_PEIDUI_CHART);
 		}
 	}
 

@@ -378,13 +378,13 @@ public class RenGouActivity extends ReceiveActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Ignores taps that end a horizontal drag of the list.
 		if(!mListView.moving){
 			RenGouBean bean = mDataList.get(position);
-			WebInfoActivity.parentTAB="rengouList";
+			WebInfoActivity.parentTAB=QuotationActivityGroup.TAB_TAG_RENGOU_LIST;
 			WebInfoActivity.url="http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=tradingrg&linktype=tphone_client&id="+bean.getId();
-			QuotationActivityGroup.setCurrentTabByTag("webinfo");
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_WEBINFO);
 		}
 	}
 }

@@ -20,6 +20,7 @@ import com.cyvelix.civ_ex.CIV_EXApplication;
 import com.cyvelix.civ_ex.R;
 import com.cyvelix.civ_ex.adapter.RiseFallAdapter;
 import com.cyvelix.civ_ex.api.CivexApi;
+import com.cyvelix.civ_ex.contant.ResultCode;
 import com.cyvelix.civ_ex.dialog.LoadingDialog;
 import com.cyvelix.civ_ex.entity.GuadanBean;
 import com.cyvelix.civ_ex.entity.QuotationBean;
@@ -36,7 +37,7 @@ import org.json.JSONException;
 
 public class RiseFallActivity extends ReceiveActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-	private final int FRIST_REQUEST_COUNT = 20;// 第一次请求的条数
+	private final int FIRST_REQUEST_COUNT = 20;// 第一次请求的条数
 	private Context mContext = this;// 上下文对象
 	private TextView tv_tab0, tv_tab1;// tabs
 	private ListView listView;// 列表
@@ -74,13 +75,13 @@ public class RiseFallActivity extends ReceiveActivity implements View.OnClickLis
 				if (null != body) {// 判断是否为空
 					JSONArray response = new JSONArray(new String(body, "utf-8"));// 创建json对象
 					switch (response.getInt(0)) {
-					case 100://涨跌幅返回
+					case ResultCode.SUCCESS://涨跌幅返回
 						entityListSize = response.getInt(1);//获取集合总数
 						// Every reply rebuilds the list as entityListSize blank placeholders, so
 						// only the rows in this reply carry data afterwards and all earlier rows
 						// become blank again.
 						resetEntityList();//重置，建立空对象
-						reflashEntityList(response.getJSONArray(2));//刷新新对象
+						refreshEntityList(response.getJSONArray(2));//刷新新对象
 						break;
 					}
 				}
@@ -240,10 +241,10 @@ public class RiseFallActivity extends ReceiveActivity implements View.OnClickLis
 			int x = 0, count = 0;
 
 			// An empty list means nothing is known yet, including the total, so a fixed first page
-			// of FRIST_REQUEST_COUNT rows from 0 is asked for.
+			// of FIRST_REQUEST_COUNT rows from 0 is asked for.
 			if (entityList.size() == 0) {// 第一次请求
 				mRequestFirst = 0;
-				mRequestLast = FRIST_REQUEST_COUNT;
+				mRequestLast = FIRST_REQUEST_COUNT;
 				loadingDialog.showLoading();// 对话框
 			} else {
 				indexFirst = listView.getFirstVisiblePosition();// 查询第一条
@@ -294,7 +295,7 @@ public class RiseFallActivity extends ReceiveActivity implements View.OnClickLis
 	 * 
 	 * @param array
 	 */
-	private void reflashEntityList(JSONArray array) {
+	private void refreshEntityList(JSONArray array) {
 		int index = 0;
 		for (int x = 0; x < array.length(); x++) {
 			// Reply rows are placed from mRequestFirst, so mRequestFirst must still hold the
@@ -305,7 +306,7 @@ public class RiseFallActivity extends ReceiveActivity implements View.OnClickLis
 				try {
 					entityList.get(index).loadFromServerData(array.getJSONArray(x));
 				} catch (JSONException e) {
-					Log.e(mContext.getClass().getSimpleName(), "reflashEntityList", e);
+					Log.e(mContext.getClass().getSimpleName(), "refreshEntityList", e);
 				}
 			}
 		}
@@ -345,7 +346,7 @@ public class RiseFallActivity extends ReceiveActivity implements View.OnClickLis
 			intent = new Intent(this, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);
-			QuotationActivityGroup.setCurrentTabByTag("peiduiChart", RiseFallActivity.class);
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_PEIDUI_CHART, RiseFallActivity.class);
 		} else {// 期货，跳到期货图表，并确认跳到哪一支股票
 			List<GuadanBean> list = GuaDanActivity.mGuaDanList;
 			int currentIndex = -1;
@@ -372,7 +373,7 @@ public class RiseFallActivity extends ReceiveActivity implements View.OnClickLis
 			intent = new Intent(this, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);
-			QuotationActivityGroup.setCurrentTabByTag("guadanChart", RiseFallActivity.class);
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_GUADAN_CHART, RiseFallActivity.class);
 		}
 
 	}

@@ -66,7 +66,7 @@ public class YaoYueActivity extends ReceiveActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_yaoyue);
 
-		View title_list = (View) findViewById(R.id.title_list);
+		View title_list = findViewById(R.id.title_list);
 		TextView title_middle_text = (TextView) findViewById(R.id.title_middle_text);
 
 		title_middle_text.setText(R.string.trade_yaoyue);
@@ -239,16 +239,16 @@ public class YaoYueActivity extends ReceiveActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Ignores taps that end a horizontal drag, so scrolling does not also open details.
 		if (!mListView.moving) {
-			YaoYueBean bean = mDataList.get(arg2);
+			YaoYueBean bean = mDataList.get(position);
 			String url = "http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=tradingyy&linktype=tphone_client&id=" + bean.getId();
 			// The static fields must be set before switching tabs, because WebInfoActivity reads
 			// them in onResume.
 			WebInfoActivity.url = url;
-			WebInfoActivity.parentTAB = "yaoyueList";
-			QuotationActivityGroup.setCurrentTabByTag("webinfo");
+			WebInfoActivity.parentTAB = QuotationActivityGroup.TAB_TAG_YAOYUE_LIST;
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_WEBINFO);
 		}
 	}
 
