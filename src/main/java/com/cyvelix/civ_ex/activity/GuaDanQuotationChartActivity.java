@@ -23,6 +23,7 @@ import com.cyvelix.civ_ex.chart.QuotationChart.PriceVolumeData;
 import com.cyvelix.civ_ex.chart.QuotationChart.QuotationParameter;
 import com.cyvelix.civ_ex.db.DBManager;
 import com.cyvelix.civ_ex.entity.GuadanBean;
+import com.cyvelix.civ_ex.protocol.BusinessCode;
 import com.cyvelix.civ_ex.protocol.PacketHandler;
 import com.cyvelix.civ_ex.protocol.PacketSequence;
 import com.cyvelix.civ_ex.util.Json_SP_Helper;
@@ -146,7 +147,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 			if (body != null) {
 				String text = new String(body, "utf-8");
 				switch (responseCode) {
-					case 203:
+					case BusinessCode.BUSI_CODE_HQ_GUADAN_CHART_DATA:
 						// The payload is [serverTime, [open1, close1, open2, close2], samples].
 						// Each sample is [time, price, volume, amount].
 						JSONArray array = new JSONArray(text);
@@ -176,7 +177,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 								mPriceVolumeDataList, "2");
 
 						break;
-					case 204:
+					case BusinessCode.BUSI_CODE_HQ_GUADAN_CHART_REPORT:
 						// Only the first entry of the parsed list is used to refresh the current
 						// order's quote.
 						Map<String, String> dataMap = (Map) Json_SP_Helper

@@ -30,6 +30,7 @@ import com.cyvelix.civ_ex.chart.QuotationChart.PriceVolumeData;
 import com.cyvelix.civ_ex.chart.QuotationChart.QuotationParameter;
 import com.cyvelix.civ_ex.db.DBManager;
 import com.cyvelix.civ_ex.entity.QuotationBean;
+import com.cyvelix.civ_ex.protocol.BusinessCode;
 import com.cyvelix.civ_ex.protocol.PacketHandler;
 import com.cyvelix.civ_ex.protocol.PacketSequence;
 import com.cyvelix.civ_ex.util.Json_SP_Helper;
@@ -220,14 +221,14 @@ public class QuotationViewActivity extends ReceiveActivity implements View.OnCli
 			byte[] body = PacketHandler.unpackBody(packet);
 			if (body != null) {
 				String bodyJson = new String(body, "utf-8");
-				if(2011 == businessCode) {
+				if(BusinessCode.BUSI_CODE_QUOTATION_CHART_REPORT == businessCode) {
 					List<Map<String, String>> dataList = Json_SP_Helper.parseJson(bodyJson);
 					// Only the first row of the quote reply is used; an empty list throws and is
 					// caught below.
 					Map<String, String> dataMap = dataList.get(0);	//只获取第一行
 					currentQuotationBean.updateWithJsonKeysMap(dataMap);
 					updateReportView();
-				}else if(2012 == businessCode) {
+				}else if(BusinessCode.BUSI_CODE_QUOTATION_CHART_PVDATA == businessCode) {
 					JSONArray array = new JSONArray(bodyJson);
 					mServiceTime = array.getInt(0);
 					JSONArray workTimeArray = array.getJSONArray(1);
@@ -246,7 +247,7 @@ public class QuotationViewActivity extends ReceiveActivity implements View.OnCli
 					mQuotationView.setPriceVolumeDataList(mPriceVolumeDataList);
 					mQuotationView.invalidate();
 					DBManager.saveQuotationChar(this, currentQuotationBean.getCode(), mPriceVolumeDataList, "1");
-				}else if(2013 == businessCode) {
+				}else if(BusinessCode.BUSI_CODE_QUOTATION_CHART_DETAIL == businessCode) {
 					List<Map<String, String>> dataList = Json_SP_Helper.parseJson(bodyJson);
 					//去掉已有的明细
 					if(mQuotationDetailList.size() > 0) {
