@@ -22,6 +22,7 @@ import com.cyvelix.civ_ex.api.CivexApi;
 import com.cyvelix.civ_ex.chart.MACandleStickChart;
 import com.cyvelix.civ_ex.dialog.LoadingDialog;
 import com.cyvelix.civ_ex.entity.ProductEntity;
+import com.cyvelix.civ_ex.protocol.DataDefine;
 import com.cyvelix.civ_ex.protocol.PacketHandler;
 import com.cyvelix.civ_ex.protocol.PacketSequence;
 import com.cyvelix.civ_ex.util.DateUtil;
@@ -683,25 +684,25 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 		switch (mkToolBarSelect) {
 		
 		case 2:
-			this.ohlcType = 1;
+			this.ohlcType = DataDefine.KT_DAY;
 			break;
 		case 3:
-			this.ohlcType = 2;
+			this.ohlcType = DataDefine.KT_WEEK;
 			break;
 		case 4:
-			this.ohlcType = 3;
+			this.ohlcType = DataDefine.KT_MONTH;
 			break;
 		case 5:
-			this.ohlcType = 4;
+			this.ohlcType = DataDefine.KT_MIN5;
 			break;
 		case 6:
-			this.ohlcType = 5;
+			this.ohlcType = DataDefine.KT_MIN15;
 			break;
 		case 7:
-			this.ohlcType = 6;
+			this.ohlcType = DataDefine.KT_MIN30;
 			break;
 		case 8:
-			this.ohlcType = 7;
+			this.ohlcType = DataDefine.KT_MIN60;
 			break;
 		}
 	}
@@ -711,21 +712,21 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 		// Types 1 to 3 are keyed by day. Types 4 to 7 round the time to the end of its 5, 15, 30
 		// or 60 minute bar, so ticks inside one bar share a label. Any other type returns null.
 		switch (ohlcType) {
-		case 1:
-		case 2:
-		case 3:
+		case DataDefine.KT_DAY:
+		case DataDefine.KT_WEEK:
+		case DataDefine.KT_MONTH:
 			dateLab = DateUtil.getStrTimeFormat(date, "yyyyMMdd");
 			break;
-		case 4:
+		case DataDefine.KT_MIN5:
 			dateLab = DateUtil.getStrTimeFormat(KTimeUtil.timeToEndMin5(date), "yyyyMMddHHmm");
 			break;
-		case 5:
+		case DataDefine.KT_MIN15:
 			dateLab = DateUtil.getStrTimeFormat(KTimeUtil.timeToEndMin15(date), "yyyyMMddHHmm");
 			break;
-		case 6:
+		case DataDefine.KT_MIN30:
 			dateLab = DateUtil.getStrTimeFormat(KTimeUtil.timeToEndMin30(date), "yyyyMMddHHmm");
 			break;
-		case 7:
+		case DataDefine.KT_MIN60:
 			// 需要处理时间
 			dateLab = DateUtil.getStrTimeFormat(KTimeUtil.timeToEndMin60(date), "yyyyMMddHHmm");
 			break;
