@@ -599,7 +599,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 			// Selecting any tab after index 1 sets productType to 2 before switching to the K-line
 			// tab.
 			if (select > 1) {
-				QuotationKChartActivity.productType = 2;
+				QuotationKChartActivity.productType = QuotationKChartActivity.PRODUCT_TYPE_GUADAN;
 			}
 			QuotationActivityGroup.setCurrentTabByTag("quotationK",
 					QuotationActivityGroup.FromClass);

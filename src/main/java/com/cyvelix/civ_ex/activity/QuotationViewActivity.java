@@ -158,7 +158,7 @@ public class QuotationViewActivity extends ReceiveActivity implements View.OnCli
 		@Override
 		public void onChangeSelect(int select) {
 			if(select > 1){
-				QuotationKChartActivity.productType = 1;
+				QuotationKChartActivity.productType = QuotationKChartActivity.PRODUCT_TYPE_PEIDUI;
 			}
 			QuotationActivityGroup.setCurrentTabByTag("quotationK",QuotationActivityGroup.FromClass);
 		}
