@@ -1,6 +1,7 @@
 package com.cyvelix.civ_ex.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -168,45 +169,45 @@ public class GuadanChartActivityGroup extends BaseTabActivity implements View.On
 		// Reset all eight buttons first so that only the chosen one is highlighted. A select value
 		// outside 1 to 8 leaves every button unhighlighted and the tab unchanged, but is still
 		// sent to the handler.
-		mMinuteChart.setBackgroundColor(0xff00ffff);
-		mKDayChart.setBackgroundColor(0xff00ffff);
-		mWeekChart.setBackgroundColor(0xff00ffff);
-		mKMoonChart.setBackgroundColor(0xff00ffff);
-		mK5Chart.setBackgroundColor(0xff00ffff);
-		mK15Chart.setBackgroundColor(0xff00ffff);
-		mK30Chart.setBackgroundColor(0xff00ffff);
-		mK60Chart.setBackgroundColor(0xff00ffff);
+		mMinuteChart.setBackgroundColor(Color.CYAN);
+		mKDayChart.setBackgroundColor(Color.CYAN);
+		mWeekChart.setBackgroundColor(Color.CYAN);
+		mKMoonChart.setBackgroundColor(Color.CYAN);
+		mK5Chart.setBackgroundColor(Color.CYAN);
+		mK15Chart.setBackgroundColor(Color.CYAN);
+		mK30Chart.setBackgroundColor(Color.CYAN);
+		mK60Chart.setBackgroundColor(Color.CYAN);
 		switch (select) {
 		case 1:
-			mMinuteChart.setBackgroundColor(0xff00ff00);
+			mMinuteChart.setBackgroundColor(Color.GREEN);
 			setCurrentTabByTag(TAB_TAG_GUADAN_MINUTE);
 			break;
 		case 2:
-			mKDayChart.setBackgroundColor(0xff00ff00);
+			mKDayChart.setBackgroundColor(Color.GREEN);
 			setCurrentTabByTag(TAB_TAG_GUADAN_K);
 			break;
 		case 3:
-			mWeekChart.setBackgroundColor(0xff00ff00);
+			mWeekChart.setBackgroundColor(Color.GREEN);
 			setCurrentTabByTag(TAB_TAG_GUADAN_K);
 			break;
 		case 4:
-			mKMoonChart.setBackgroundColor(0xff00ff00);
+			mKMoonChart.setBackgroundColor(Color.GREEN);
 			setCurrentTabByTag(TAB_TAG_GUADAN_K);
 			break;
 		case 5:
-			mK5Chart.setBackgroundColor(0xff00ff00);
+			mK5Chart.setBackgroundColor(Color.GREEN);
 			setCurrentTabByTag(TAB_TAG_GUADAN_K);
 			break;
 		case 6:
-			mK15Chart.setBackgroundColor(0xff00ff00);
+			mK15Chart.setBackgroundColor(Color.GREEN);
 			setCurrentTabByTag(TAB_TAG_GUADAN_K);
 			break;
 		case 7:
-			mK30Chart.setBackgroundColor(0xff00ff00);
+			mK30Chart.setBackgroundColor(Color.GREEN);
 			setCurrentTabByTag(TAB_TAG_GUADAN_K);
 			break;
 		case 8:
-			mK60Chart.setBackgroundColor(0xff00ff00);
+			mK60Chart.setBackgroundColor(Color.GREEN);
 			setCurrentTabByTag(TAB_TAG_GUADAN_K);
 			break;
 			
