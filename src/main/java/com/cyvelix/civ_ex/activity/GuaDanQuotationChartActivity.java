@@ -240,7 +240,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 				// data after the last point.
 				int beginTime = (mQuotationParameter.openTime1 < utc) ? 1
 						: 0; // 是否重新请求一天
-				requestGuaDanCharData(beginTime, false, false);
+				requestGuaDanChartData(beginTime, false, false);
 			}
 		}
 	};
@@ -290,7 +290,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 		}
 	}
 
-	private void requestGuaDanCharData(int beginTime, boolean showProgress,
+	private void requestGuaDanChartData(int beginTime, boolean showProgress,
 			boolean showSpecialTimeRange) {
 		if (CIV_EXApplication.connServiceState.get() && mCurrentGuadanBean != null) {
 			// 获取分时数据
@@ -457,7 +457,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 		mSequence = -1;
 		updateReportView();
 		// When requestWorktime is true, beginTime 1 is sent to request the full day.
-		requestGuaDanCharData(requestWorktime ? 1 : 0, true, true);
+		requestGuaDanChartData(requestWorktime ? 1 : 0, true, true);
 
 		mQuotationView.setQuotationParameter(mQuotationParameter);
 		mQuotationView.setPriceVolumeDataList(mPriceVolumeDataList);

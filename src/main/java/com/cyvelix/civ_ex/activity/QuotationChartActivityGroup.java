@@ -197,8 +197,8 @@ public class QuotationChartActivityGroup extends BaseTabActivity implements View
 	
 
 	@Override
-	public void requestChangeSelectHandler(Handler hander) {
-		mHandler = hander;
+	public void requestChangeSelectHandler(Handler handler) {
+		mHandler = handler;
 	}
 
 	@Override

@@ -311,31 +311,31 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 	}
     
     private  void initMACandleStickChart(){
-    	List<LineEntity> lieList = new ArrayList<LineEntity>();
+    	List<LineEntity> lineList = new ArrayList<LineEntity>();
 
     	LineEntity lineEntityMA5 = new LineEntity();
     	lineEntityMA5.setTitle("M5");
     	lineEntityMA5.setLineColor(Color.WHITE);
     	lineEntityMA5.setLineData(initCandleMA(5));
-    	lieList.add(lineEntityMA5);
+    	lineList.add(lineEntityMA5);
     	
     	LineEntity lineEntityMA10 = new LineEntity();
     	lineEntityMA10.setTitle("10");
     	lineEntityMA10.setLineColor(Color.YELLOW);
     	lineEntityMA10.setLineData(initCandleMA(10));
-    	lieList.add(lineEntityMA10);
+    	lineList.add(lineEntityMA10);
     	
     	LineEntity lineEntityMA20 = new LineEntity();
     	lineEntityMA20.setTitle("20");
     	lineEntityMA20.setLineColor(Color.rgb(255, 0, 255));
     	lineEntityMA20.setLineData(initCandleMA(20));
-    	lieList.add(lineEntityMA20);
+    	lineList.add(lineEntityMA20);
     	
     	LineEntity lineEntityMA30 = new LineEntity();
     	lineEntityMA30.setTitle("30");
     	lineEntityMA30.setLineColor(Color.GREEN);
     	lineEntityMA30.setLineData(initCandleMA(30));
-    	lieList.add(lineEntityMA30);
+    	lineList.add(lineEntityMA30);
     	
 
     	LineEntity lineEntityVMA5 = new LineEntity();
@@ -343,16 +343,16 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
     	lineEntityVMA5.setLineColor(Color.rgb(255, 0, 255));
     	lineEntityVMA5.setCoordinate(1);
     	lineEntityVMA5.setLineData(initVolumeMA(5));
-    	lieList.add(lineEntityVMA5);
+    	lineList.add(lineEntityVMA5);
     	
     	LineEntity lineEntityVMA10 = new LineEntity();
     	lineEntityVMA10.setTitle("M10");
     	lineEntityVMA10.setLineColor(Color.YELLOW);
     	lineEntityVMA10.setCoordinate(1);
     	lineEntityVMA10.setLineData(initVolumeMA(10));
-    	lieList.add(lineEntityVMA10);
+    	lineList.add(lineEntityVMA10);
     	
-    	macandlestickchart.setLineData(lieList);
+    	macandlestickchart.setLineData(lineList);
     }
     
     /**

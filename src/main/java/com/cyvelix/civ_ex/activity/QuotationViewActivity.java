@@ -176,13 +176,13 @@ public class QuotationViewActivity extends ReceiveActivity implements View.OnCli
 		@Override
 		public void handleMessage(Message msg) {
 			if(whetherAllowTheRequest){
-				int colseTime;
+				int closeTime;
 				// A zero second close time means there is only one session, so the first close is
 				// used.
 				if(0 == mQuotationParameter.closeTime2){
-					colseTime = mQuotationParameter.closeTime1;
+					closeTime = mQuotationParameter.closeTime1;
 				}else {
-					colseTime = mQuotationParameter.closeTime2;
+					closeTime = mQuotationParameter.closeTime2;
 				}
 				int lastTime;
 				if(mPriceVolumeDataList.size() > 0) {
@@ -194,7 +194,7 @@ public class QuotationViewActivity extends ReceiveActivity implements View.OnCli
 				// is empty.
 				lastTime += 60;
 				//判断收盘后是否需要请求
-				if((colseTime / 60 * 60 != lastTime + 60) || (mServiceTime <= (colseTime + 60))){
+				if((closeTime / 60 * 60 != lastTime + 60) || (mServiceTime <= (closeTime + 60))){
 					// Start of the current day at UTC+8 in epoch seconds. Milliseconds are floored
 					// to whole UTC days and turned into seconds, then 8 hours are subtracted. For
 					// example, a day count of 19000 gives 19000*86400 - 28800 = 1641571200.
