@@ -359,9 +359,9 @@ public class GuaDanKChartActivity extends ReceiveActivity implements View.OnClic
 			} else {
 				// REORDER_TO_FRONT brings an existing instance of the originating screen forward
 				// instead of stacking a new one.
-				Intent tmpact = new Intent(this, QuotationActivityGroup.FromClass);
-				tmpact.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				startActivity(tmpact);
+				Intent intent = new Intent(this, QuotationActivityGroup.FromClass);
+				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				startActivity(intent);
 			}
 			break;
 		}

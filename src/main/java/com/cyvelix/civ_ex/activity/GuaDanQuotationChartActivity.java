@@ -217,11 +217,11 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 				return;
 			}
 
-			int tem = 0;
+			int closeTime = 0;
 			if (mQuotationParameter.closeTime2 == 0) {
-				tem = mQuotationParameter.closeTime1;
+				closeTime = mQuotationParameter.closeTime1;
 			} else {
-				tem = mQuotationParameter.closeTime2;
+				closeTime = mQuotationParameter.closeTime2;
 			}
 
 			int time = 0;
@@ -232,15 +232,15 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 			// A new request is sent unless the series already ends just before the final close and
 			// the server time has moved more than a minute past it. Once the day's chart is
 			// complete, polling therefore stops.
-			if ((tem / 60 * 60 != time + 60)
-					|| (mServiceTime <= (tem + 60))) {
+			if ((closeTime / 60 * 60 != time + 60)
+					|| (mServiceTime <= (closeTime + 60))) {
 				// This is the start of the current UTC day in seconds, minus 28800 (8 hours).
-				long utc = System.currentTimeMillis() / 86400000 * 86400 - 28800;
-				// A beginTime of 1 asks the server to resend the whole day instead of only the
+				long dayStart = System.currentTimeMillis() / 86400000 * 86400 - 28800;
+				// A market flag of 1 asks the server to resend the whole day instead of only the
 				// data after the last point.
-				int beginTime = (mQuotationParameter.openTime1 < utc) ? 1
+				int market = (mQuotationParameter.openTime1 < dayStart) ? 1
 						: 0; // 是否重新请求一天
-				requestGuaDanChartData(beginTime, false, false);
+				requestGuaDanChartData(market, false, false);
 			}
 		}
 	};
@@ -290,7 +290,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 		}
 	}
 
-	private void requestGuaDanChartData(int beginTime, boolean showProgress,
+	private void requestGuaDanChartData(int market, boolean showProgress,
 			boolean showSpecialTimeRange) {
 		if (CIV_EXApplication.connServiceState.get() && mCurrentGuadanBean != null) {
 			// 获取分时数据
@@ -309,7 +309,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 			mSequence = PacketSequence.next();
 			CivexApi.getGuaDanChartAll(mSequence,
 					CIV_EXApplication.SESSITIONID, showProgress,
-					mCurrentGuadanBean.getCode(), beginTime, volume,
+					mCurrentGuadanBean.getCode(), market, volume,
 					mCurrentGuadanBean.getNewprice(), time);
 
 			if (showProgress) {
@@ -456,7 +456,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 		// is sent.
 		mSequence = -1;
 		updateReportView();
-		// When requestWorktime is true, beginTime 1 is sent to request the full day.
+		// When requestWorktime is true, market 1 is sent to request the full day.
 		requestGuaDanChartData(requestWorktime ? 1 : 0, true, true);
 
 		mQuotationView.setQuotationParameter(mQuotationParameter);

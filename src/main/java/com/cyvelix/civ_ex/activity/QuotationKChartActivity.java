@@ -197,9 +197,9 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 							entity.setDateLab(getDateLab(ohlcType,entity.getDate()));
 							
 							// 如果有用前面的
-							Integer ohlcDate = ohlcDateMap.get(entity.getDateLab());
-							if(ohlcDate != null){
-								ohlcAll.set(ohlcDate + backInserted, entity);
+							Integer existingPosition = ohlcDateMap.get(entity.getDateLab());
+							if(existingPosition != null){
+								ohlcAll.set(existingPosition + backInserted, entity);
 							}else{
 								// 如果是前面取的
 								if(requestSequenceBack == sequence){
