@@ -180,7 +180,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 					case BusinessCode.BUSI_CODE_HQ_GUADAN_CHART_REPORT:
 						// Only the first entry of the parsed list is used to refresh the current
 						// order's quote.
-						Map<String, String> dataMap = (Map) Json_SP_Helper
+						Map<String, String> dataMap = Json_SP_Helper
 								.parseJson(text).get(0);
 						mCurrentGuadanBean.updateWithJsonKeysMap(dataMap);
 						updateReportView();

@@ -85,8 +85,8 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
     	TextView tv_back = (TextView) findViewById(R.id.title_back);
     	title_middle_text = (TextView) findViewById(R.id.title_middle_text);
     	macandlestickchart = (MACandleStickChart) findViewById(R.id.macandlestickchart);
-    	mkToolBarView = (View) findViewById(R.id.mk_toolbar);
-    	toRoll = (View) findViewById(R.id.toRoll);
+    	mkToolBarView = findViewById(R.id.mk_toolbar);
+    	toRoll = findViewById(R.id.toRoll);
     	mkToolBar = MKToolBar.getInstance();
     	
     	
