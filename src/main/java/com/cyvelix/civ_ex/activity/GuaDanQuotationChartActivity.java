@@ -430,8 +430,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 		}
 
 		mChartPointValue.setVisibility(View.INVISIBLE);
-		mNameCode.setText(new StringBuilder(String.valueOf(mCurrentGuadanBean.getName()))
-				.append("\n").append(mCurrentGuadanBean.getCode()).toString());
+		mNameCode.setText(mCurrentGuadanBean.getName() + "\n" + mCurrentGuadanBean.getCode());
 		// Turnover is zeroed so the next request starts counting volume from scratch for this
 		// order.
 		mCurrentGuadanBean.setTurnover(0);

@@ -655,7 +655,7 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 				ib_next.setImageResource(R.drawable.next_able);
 			}
 
-			mNameCode.setText(new StringBuilder(String.valueOf(currentProductEntity.getName())).append("\n").append(currentProductEntity.getCode()).toString());
+			mNameCode.setText(currentProductEntity.getName() + "\n" + currentProductEntity.getCode());
 			
 			// 清空数据
 			this.ohlcAll.clear();
