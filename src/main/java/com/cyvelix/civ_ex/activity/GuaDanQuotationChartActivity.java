@@ -521,13 +521,13 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 						// relies on the server sending samples in ascending time order.
 						for (; j < dataList.length(); j++) {
 							JSONArray dateJSONArray = dataList.getJSONArray(j);
-							int timeTem = dateJSONArray.getInt(0);
-							if (timeTem >= (i + 60)) {
+							int sampleTime = dateJSONArray.getInt(0);
+							if (sampleTime >= (i + 60)) {
 								break;
 							}
 							// A sample belongs to minute i when i <= t < i+60. For example, t=185
 							// goes into minute 180.
-							if (i <= timeTem && i > (timeTem - 60)) {
+							if (i <= sampleTime && i > (sampleTime - 60)) {
 								priceVolumeData.price = (float) dateJSONArray
 										.getDouble(1);
 								priceVolumeData.volume = dateJSONArray.getInt(2);

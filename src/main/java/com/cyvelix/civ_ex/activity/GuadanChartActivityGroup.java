@@ -47,10 +47,10 @@ public class GuadanChartActivityGroup extends BaseTabActivity implements View.On
 	
 	/**
 	 * 设置当前选中的某个Tab页
-	 * @param str
+	 * @param tag
 	 */
-	public static void setCurrentTabByTag(String str) {
-		mTabHost.setCurrentTabByTag(str);
+	public static void setCurrentTabByTag(String tag) {
+		mTabHost.setCurrentTabByTag(tag);
 	}
 	
 	@Override

@@ -260,9 +260,9 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
     	macandlestickchart.setDisplayLongitude(true);
     	macandlestickchart.setBackgroudColor(Color.BLACK);
     	
-    	DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-    	this.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-    	macandlestickchart.adjustScreenWidthHeight(mDisplayMetrics.widthPixels, mDisplayMetrics.heightPixels);
+    	DisplayMetrics displayMetrics = new DisplayMetrics();
+    	this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+    	macandlestickchart.adjustScreenWidthHeight(displayMetrics.widthPixels, displayMetrics.heightPixels);
     	
     	ohlc = new ArrayList<OHLCEntity>();
     	ohlcAll = new ArrayList<OHLCEntity>();
@@ -367,7 +367,7 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 			return null;
 
 		List<Float> ma = new ArrayList<Float>();
-		float aver = 0;
+		float sum = 0;
 		
 		List<OHLCEntity> ohlcMA = new ArrayList<OHLCEntity>();
 		// Up to pastDays-1 candles before the window are prepended so the first visible candle
@@ -387,13 +387,13 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 			// and subtracting the one pastDays back. For example, with pastDays 5 and closes 1..6,
 			// the values are 3 then 4.
 			if (i < pastDays) {
-				aver += closeTemp;
+				sum += closeTemp;
 				if (i == pastDays - 1) {
-					ma.add(aver / pastDays);
+					ma.add(sum / pastDays);
 				}
 			} else {
-				aver = aver + closeTemp - (float) ohlcMA.get(i - pastDays).getClose();
-				ma.add(aver / pastDays);
+				sum = sum + closeTemp - (float) ohlcMA.get(i - pastDays).getClose();
+				ma.add(sum / pastDays);
 			}
 		}
 
@@ -409,7 +409,7 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 		List<Float> ma = new ArrayList<Float>();
 		// Volumes are summed as int and divided as float, so averages keep fractions. For example,
 		// a sum of 7 over 2 gives 3.5.
-		int aver = 0;
+		int sum = 0;
 		List<OHLCEntity> ohlcMA = new ArrayList<OHLCEntity>();
 		int dayNumBegin = this.ohlcIndex - pastDays + 1;
 		dayNumBegin = dayNumBegin < 0 ? 0 : dayNumBegin;
@@ -421,13 +421,13 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 		for (int i = 0; i < ohlcMA.size(); i++) {
 			int volumeTemp =  ohlcMA.get(i).getVolume();
 			if (i < pastDays) {
-				aver += volumeTemp;
+				sum += volumeTemp;
 				if (i == pastDays - 1) {
-					ma.add(aver / (float) pastDays);
+					ma.add(sum / (float) pastDays);
 				}
 			} else {
-				aver += (volumeTemp - ohlcMA.get(i - pastDays).getVolume());
-				ma.add(aver / (float) pastDays);
+				sum += (volumeTemp - ohlcMA.get(i - pastDays).getVolume());
+				ma.add(sum / (float) pastDays);
 			}
 		}
 		return ma;

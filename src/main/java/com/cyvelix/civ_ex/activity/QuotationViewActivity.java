@@ -198,9 +198,9 @@ public class QuotationViewActivity extends ReceiveActivity implements View.OnCli
 					// Start of the current day at UTC+8 in epoch seconds. Milliseconds are floored
 					// to whole UTC days and turned into seconds, then 8 hours are subtracted. For
 					// example, a day count of 19000 gives 19000*86400 - 28800 = 1641571200.
-					long currentdate = (System.currentTimeMillis()/(1000*60*60*24)*24*60*60) - 8*3600;
+					long dayStart = (System.currentTimeMillis()/(1000*60*60*24)*24*60*60) - 8*3600;
 					// market is 1 when the first session opened before that day start, else 0.
-					int market = mQuotationParameter.openTime1 < currentdate ? 1 : 0;
+					int market = mQuotationParameter.openTime1 < dayStart ? 1 : 0;
 					requestData(market,false,false);
 				}
 			}
@@ -499,12 +499,12 @@ public class QuotationViewActivity extends ReceiveActivity implements View.OnCli
 						// all minutes.
 						for(; listPos < dataList.length() ; listPos ++) {
 							JSONArray dateJSONArray = dataList.getJSONArray(listPos);
-							int timeTem = dateJSONArray.getInt(0);
+							int sampleTime = dateJSONArray.getInt(0);
 							// A sample a minute or more ahead belongs to a later minute; keep it
 							// for a later pass.
-							if((timeTem - time) >= 60) {
+							if((sampleTime - time) >= 60) {
 								break;
-							}else if((time <= timeTem) && (time > (timeTem - 60))){
+							}else if((time <= sampleTime) && (time > (sampleTime - 60))){
 								priceVolumeData.price = (float)dateJSONArray.getDouble(1);
 								priceVolumeData.volume = dateJSONArray.getInt(2);
 								priceVolumeData.amount = (float)dateJSONArray.getDouble(3);
