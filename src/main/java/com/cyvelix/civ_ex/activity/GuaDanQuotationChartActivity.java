@@ -131,8 +131,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 	@Override
 	public void handlerMessage(Object obj) {
 		try {
-			byte[] response = (byte[]) obj;
-			ByteBuffer packet = ByteBuffer.wrap(response);
+			ByteBuffer packet = ByteBuffer.wrap((byte[]) obj);
 			int sequence = PacketHandler.getSequence(packet);
 
 			// Responses from other requests, or from a request that was cancelled or timed out

@@ -142,9 +142,7 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
     
     @Override
     public void handlerMessage(Object object) {
-    	byte[] message = (byte[]) object;
-
-		ByteBuffer buff = ByteBuffer.wrap(message);
+		ByteBuffer buff = ByteBuffer.wrap((byte[]) object);
 
 		int sequence = PacketHandler.getSequence(buff);
 
