@@ -23,6 +23,7 @@ import com.cyvelix.civ_ex.chart.QuotationChart.PriceVolumeData;
 import com.cyvelix.civ_ex.chart.QuotationChart.QuotationParameter;
 import com.cyvelix.civ_ex.db.DBManager;
 import com.cyvelix.civ_ex.entity.GuadanBean;
+import com.cyvelix.civ_ex.protocol.BusinessCode;
 import com.cyvelix.civ_ex.protocol.PacketHandler;
 import com.cyvelix.civ_ex.protocol.PacketSequence;
 import com.cyvelix.civ_ex.util.Json_SP_Helper;
@@ -130,8 +131,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 	@Override
 	public void handlerMessage(Object obj) {
 		try {
-			byte[] response = (byte[]) obj;
-			ByteBuffer packet = ByteBuffer.wrap(response);
+			ByteBuffer packet = ByteBuffer.wrap((byte[]) obj);
 			int sequence = PacketHandler.getSequence(packet);
 
 			// Responses from other requests, or from a request that was cancelled or timed out
@@ -146,7 +146,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 			if (body != null) {
 				String text = new String(body, "utf-8");
 				switch (responseCode) {
-					case 203:
+					case BusinessCode.BUSI_CODE_HQ_GUADAN_CHART_DATA:
 						// The payload is [serverTime, [open1, close1, open2, close2], samples].
 						// Each sample is [time, price, volume, amount].
 						JSONArray array = new JSONArray(text);
@@ -176,10 +176,10 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 								mPriceVolumeDataList, "2");
 
 						break;
-					case 204:
+					case BusinessCode.BUSI_CODE_HQ_GUADAN_CHART_REPORT:
 						// Only the first entry of the parsed list is used to refresh the current
 						// order's quote.
-						Map<String, String> dataMap = (Map) Json_SP_Helper
+						Map<String, String> dataMap = Json_SP_Helper
 								.parseJson(text).get(0);
 						mCurrentGuadanBean.updateWithJsonKeysMap(dataMap);
 						updateReportView();
@@ -216,11 +216,11 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 				return;
 			}
 
-			int tem = 0;
+			int closeTime = 0;
 			if (mQuotationParameter.closeTime2 == 0) {
-				tem = mQuotationParameter.closeTime1;
+				closeTime = mQuotationParameter.closeTime1;
 			} else {
-				tem = mQuotationParameter.closeTime2;
+				closeTime = mQuotationParameter.closeTime2;
 			}
 
 			int time = 0;
@@ -231,15 +231,15 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 			// A new request is sent unless the series already ends just before the final close and
 			// the server time has moved more than a minute past it. Once the day's chart is
 			// complete, polling therefore stops.
-			if ((tem / 60 * 60 != time + 60)
-					|| (mServiceTime <= (tem + 60))) {
+			if ((closeTime / 60 * 60 != time + 60)
+					|| (mServiceTime <= (closeTime + 60))) {
 				// This is the start of the current UTC day in seconds, minus 28800 (8 hours).
-				long utc = System.currentTimeMillis() / 86400000 * 86400 - 28800;
-				// A beginTime of 1 asks the server to resend the whole day instead of only the
+				long dayStart = System.currentTimeMillis() / 86400000 * 86400 - 28800;
+				// A market flag of 1 asks the server to resend the whole day instead of only the
 				// data after the last point.
-				int beginTime = (mQuotationParameter.openTime1 < utc) ? 1
+				int market = (mQuotationParameter.openTime1 < dayStart) ? 1
 						: 0; // 是否重新请求一天
-				requestGuaDanCharData(beginTime, false, false);
+				requestGuaDanChartData(market, false, false);
 			}
 		}
 	};
@@ -289,7 +289,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 		}
 	}
 
-	private void requestGuaDanCharData(int beginTime, boolean showProgress,
+	private void requestGuaDanChartData(int market, boolean showProgress,
 			boolean showSpecialTimeRange) {
 		if (CIV_EXApplication.connServiceState.get() && mCurrentGuadanBean != null) {
 			// 获取分时数据
@@ -308,7 +308,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 			mSequence = PacketSequence.next();
 			CivexApi.getGuaDanChartAll(mSequence,
 					CIV_EXApplication.SESSIONID, showProgress,
-					mCurrentGuadanBean.getCode(), beginTime, volume,
+					mCurrentGuadanBean.getCode(), market, volume,
 					mCurrentGuadanBean.getNewprice(), time);
 
 			if (showProgress) {
@@ -429,8 +429,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 		}
 
 		mChartPointValue.setVisibility(View.INVISIBLE);
-		mNameCode.setText(new StringBuilder(String.valueOf(mCurrentGuadanBean.getName()))
-				.append("\n").append(mCurrentGuadanBean.getCode()).toString());
+		mNameCode.setText(mCurrentGuadanBean.getName() + "\n" + mCurrentGuadanBean.getCode());
 		// Turnover is zeroed so the next request starts counting volume from scratch for this
 		// order.
 		mCurrentGuadanBean.setTurnover(0);
@@ -455,8 +454,8 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 		// is sent.
 		mSequence = -1;
 		updateReportView();
-		// When requestWorktime is true, beginTime 1 is sent to request the full day.
-		requestGuaDanCharData(requestWorktime ? 1 : 0, true, true);
+		// When requestWorktime is true, market 1 is sent to request the full day.
+		requestGuaDanChartData(requestWorktime ? 1 : 0, true, true);
 
 		mQuotationView.setQuotationParameter(mQuotationParameter);
 		mQuotationView.setPriceVolumeDataList(mPriceVolumeDataList);
@@ -521,13 +520,13 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 						// relies on the server sending samples in ascending time order.
 						for (; j < dataList.length(); j++) {
 							JSONArray dateJSONArray = dataList.getJSONArray(j);
-							int timeTem = dateJSONArray.getInt(0);
-							if (timeTem >= (i + 60)) {
+							int sampleTime = dateJSONArray.getInt(0);
+							if (sampleTime >= (i + 60)) {
 								break;
 							}
 							// A sample belongs to minute i when i <= t < i+60. For example, t=185
 							// goes into minute 180.
-							if (i <= timeTem && i > (timeTem - 60)) {
+							if (i <= sampleTime && i > (sampleTime - 60)) {
 								priceVolumeData.price = (float) dateJSONArray
 										.getDouble(1);
 								priceVolumeData.volume = dateJSONArray.getInt(2);
@@ -598,7 +597,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 			// Selecting any tab after index 1 sets productType to 2 before switching to the K-line
 			// tab.
 			if (select > 1) {
-				QuotationKChartActivity.productType = 2;
+				QuotationKChartActivity.productType = QuotationKChartActivity.PRODUCT_TYPE_GUADAN;
 			}
 			QuotationActivityGroup.setCurrentTabByTag("quotationK",
 					QuotationActivityGroup.FromClass);

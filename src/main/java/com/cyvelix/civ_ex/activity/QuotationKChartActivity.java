@@ -22,6 +22,7 @@ import com.cyvelix.civ_ex.api.CivexApi;
 import com.cyvelix.civ_ex.chart.MACandleStickChart;
 import com.cyvelix.civ_ex.dialog.LoadingDialog;
 import com.cyvelix.civ_ex.entity.ProductEntity;
+import com.cyvelix.civ_ex.protocol.DataDefine;
 import com.cyvelix.civ_ex.protocol.PacketHandler;
 import com.cyvelix.civ_ex.protocol.PacketSequence;
 import com.cyvelix.civ_ex.util.DateUtil;
@@ -84,8 +85,8 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
     	TextView tv_back = (TextView) findViewById(R.id.title_back);
     	title_middle_text = (TextView) findViewById(R.id.title_middle_text);
     	macandlestickchart = (MACandleStickChart) findViewById(R.id.macandlestickchart);
-    	mkToolBarView = (View) findViewById(R.id.mk_toolbar);
-    	toRoll = (View) findViewById(R.id.toRoll);
+    	mkToolBarView = findViewById(R.id.mk_toolbar);
+    	toRoll = findViewById(R.id.toRoll);
     	mkToolBar = MKToolBar.getInstance();
     	
     	
@@ -141,9 +142,7 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
     
     @Override
     public void handlerMessage(Object object) {
-    	byte[] message = (byte[]) object;
-
-		ByteBuffer buff = ByteBuffer.wrap(message);
+		ByteBuffer buff = ByteBuffer.wrap((byte[]) object);
 
 		int sequence = PacketHandler.getSequence(buff);
 
@@ -196,9 +195,9 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 							entity.setDateLab(getDateLab(ohlcType,entity.getDate()));
 							
 							// 如果有用前面的
-							Integer ohlcDate = ohlcDateMap.get(entity.getDateLab());
-							if(ohlcDate != null){
-								ohlcAll.set(ohlcDate + backInserted, entity);
+							Integer existingPosition = ohlcDateMap.get(entity.getDateLab());
+							if(existingPosition != null){
+								ohlcAll.set(existingPosition + backInserted, entity);
 							}else{
 								// 如果是前面取的
 								if(requestSequenceBack == sequence){
@@ -259,9 +258,9 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
     	macandlestickchart.setDisplayLongitude(true);
     	macandlestickchart.setBackgroudColor(Color.BLACK);
     	
-    	DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-    	this.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-    	macandlestickchart.adjustScreenWidthHeight(mDisplayMetrics.widthPixels, mDisplayMetrics.heightPixels);
+    	DisplayMetrics displayMetrics = new DisplayMetrics();
+    	this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+    	macandlestickchart.adjustScreenWidthHeight(displayMetrics.widthPixels, displayMetrics.heightPixels);
     	
     	ohlc = new ArrayList<OHLCEntity>();
     	ohlcAll = new ArrayList<OHLCEntity>();
@@ -310,31 +309,31 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 	}
     
     private  void initMACandleStickChart(){
-    	List<LineEntity> lieList = new ArrayList<LineEntity>();
+    	List<LineEntity> lineList = new ArrayList<LineEntity>();
 
     	LineEntity lineEntityMA5 = new LineEntity();
     	lineEntityMA5.setTitle("M5");
     	lineEntityMA5.setLineColor(Color.WHITE);
     	lineEntityMA5.setLineData(initCandleMA(5));
-    	lieList.add(lineEntityMA5);
+    	lineList.add(lineEntityMA5);
     	
     	LineEntity lineEntityMA10 = new LineEntity();
     	lineEntityMA10.setTitle("10");
     	lineEntityMA10.setLineColor(Color.YELLOW);
     	lineEntityMA10.setLineData(initCandleMA(10));
-    	lieList.add(lineEntityMA10);
+    	lineList.add(lineEntityMA10);
     	
     	LineEntity lineEntityMA20 = new LineEntity();
     	lineEntityMA20.setTitle("20");
     	lineEntityMA20.setLineColor(Color.rgb(255, 0, 255));
     	lineEntityMA20.setLineData(initCandleMA(20));
-    	lieList.add(lineEntityMA20);
+    	lineList.add(lineEntityMA20);
     	
     	LineEntity lineEntityMA30 = new LineEntity();
     	lineEntityMA30.setTitle("30");
     	lineEntityMA30.setLineColor(Color.GREEN);
     	lineEntityMA30.setLineData(initCandleMA(30));
-    	lieList.add(lineEntityMA30);
+    	lineList.add(lineEntityMA30);
     	
 
     	LineEntity lineEntityVMA5 = new LineEntity();
@@ -342,16 +341,16 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
     	lineEntityVMA5.setLineColor(Color.rgb(255, 0, 255));
     	lineEntityVMA5.setCoordinate(1);
     	lineEntityVMA5.setLineData(initVolumeMA(5));
-    	lieList.add(lineEntityVMA5);
+    	lineList.add(lineEntityVMA5);
     	
     	LineEntity lineEntityVMA10 = new LineEntity();
     	lineEntityVMA10.setTitle("M10");
     	lineEntityVMA10.setLineColor(Color.YELLOW);
     	lineEntityVMA10.setCoordinate(1);
     	lineEntityVMA10.setLineData(initVolumeMA(10));
-    	lieList.add(lineEntityVMA10);
+    	lineList.add(lineEntityVMA10);
     	
-    	macandlestickchart.setLineData(lieList);
+    	macandlestickchart.setLineData(lineList);
     }
     
     /**
@@ -366,7 +365,7 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 			return null;
 
 		List<Float> ma = new ArrayList<Float>();
-		float aver = 0;
+		float sum = 0;
 		
 		List<OHLCEntity> ohlcMA = new ArrayList<OHLCEntity>();
 		// Up to pastDays-1 candles before the window are prepended so the first visible candle
@@ -386,13 +385,13 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 			// and subtracting the one pastDays back. For example, with pastDays 5 and closes 1..6,
 			// the values are 3 then 4.
 			if (i < pastDays) {
-				aver += closeTemp;
+				sum += closeTemp;
 				if (i == pastDays - 1) {
-					ma.add(aver / pastDays);
+					ma.add(sum / pastDays);
 				}
 			} else {
-				aver = aver + closeTemp - (float) ohlcMA.get(i - pastDays).getClose();
-				ma.add(aver / pastDays);
+				sum = sum + closeTemp - (float) ohlcMA.get(i - pastDays).getClose();
+				ma.add(sum / pastDays);
 			}
 		}
 
@@ -408,7 +407,7 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 		List<Float> ma = new ArrayList<Float>();
 		// Volumes are summed as int and divided as float, so averages keep fractions. For example,
 		// a sum of 7 over 2 gives 3.5.
-		int aver = 0;
+		int sum = 0;
 		List<OHLCEntity> ohlcMA = new ArrayList<OHLCEntity>();
 		int dayNumBegin = this.ohlcIndex - pastDays + 1;
 		dayNumBegin = dayNumBegin < 0 ? 0 : dayNumBegin;
@@ -420,13 +419,13 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 		for (int i = 0; i < ohlcMA.size(); i++) {
 			int volumeTemp =  ohlcMA.get(i).getVolume();
 			if (i < pastDays) {
-				aver += volumeTemp;
+				sum += volumeTemp;
 				if (i == pastDays - 1) {
-					ma.add(aver / (float) pastDays);
+					ma.add(sum / (float) pastDays);
 				}
 			} else {
-				aver += (volumeTemp - ohlcMA.get(i - pastDays).getVolume());
-				ma.add(aver / (float) pastDays);
+				sum += (volumeTemp - ohlcMA.get(i - pastDays).getVolume());
+				ma.add(sum / (float) pastDays);
 			}
 		}
 		return ma;
@@ -654,7 +653,7 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 				ib_next.setImageResource(R.drawable.next_able);
 			}
 
-			mNameCode.setText(new StringBuilder(String.valueOf(currentProductEntity.getName())).append("\n").append(currentProductEntity.getCode()).toString());
+			mNameCode.setText(currentProductEntity.getName() + "\n" + currentProductEntity.getCode());
 			
 			// 清空数据
 			this.ohlcAll.clear();
@@ -683,25 +682,25 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 		switch (mkToolBarSelect) {
 		
 		case 2:
-			this.ohlcType = 1;
+			this.ohlcType = DataDefine.KT_DAY;
 			break;
 		case 3:
-			this.ohlcType = 2;
+			this.ohlcType = DataDefine.KT_WEEK;
 			break;
 		case 4:
-			this.ohlcType = 3;
+			this.ohlcType = DataDefine.KT_MONTH;
 			break;
 		case 5:
-			this.ohlcType = 4;
+			this.ohlcType = DataDefine.KT_MIN5;
 			break;
 		case 6:
-			this.ohlcType = 5;
+			this.ohlcType = DataDefine.KT_MIN15;
 			break;
 		case 7:
-			this.ohlcType = 6;
+			this.ohlcType = DataDefine.KT_MIN30;
 			break;
 		case 8:
-			this.ohlcType = 7;
+			this.ohlcType = DataDefine.KT_MIN60;
 			break;
 		}
 	}
@@ -711,21 +710,21 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 		// Types 1 to 3 are keyed by day. Types 4 to 7 round the time to the end of its 5, 15, 30
 		// or 60 minute bar, so ticks inside one bar share a label. Any other type returns null.
 		switch (ohlcType) {
-		case 1:
-		case 2:
-		case 3:
+		case DataDefine.KT_DAY:
+		case DataDefine.KT_WEEK:
+		case DataDefine.KT_MONTH:
 			dateLab = DateUtil.getStrTimeFormat(date, "yyyyMMdd");
 			break;
-		case 4:
+		case DataDefine.KT_MIN5:
 			dateLab = DateUtil.getStrTimeFormat(KTimeUtil.timeToEndMin5(date), "yyyyMMddHHmm");
 			break;
-		case 5:
+		case DataDefine.KT_MIN15:
 			dateLab = DateUtil.getStrTimeFormat(KTimeUtil.timeToEndMin15(date), "yyyyMMddHHmm");
 			break;
-		case 6:
+		case DataDefine.KT_MIN30:
 			dateLab = DateUtil.getStrTimeFormat(KTimeUtil.timeToEndMin30(date), "yyyyMMddHHmm");
 			break;
-		case 7:
+		case DataDefine.KT_MIN60:
 			// 需要处理时间
 			dateLab = DateUtil.getStrTimeFormat(KTimeUtil.timeToEndMin60(date), "yyyyMMddHHmm");
 			break;

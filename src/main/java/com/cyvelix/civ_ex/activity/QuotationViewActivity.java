@@ -30,6 +30,7 @@ import com.cyvelix.civ_ex.chart.QuotationChart.PriceVolumeData;
 import com.cyvelix.civ_ex.chart.QuotationChart.QuotationParameter;
 import com.cyvelix.civ_ex.db.DBManager;
 import com.cyvelix.civ_ex.entity.QuotationBean;
+import com.cyvelix.civ_ex.protocol.BusinessCode;
 import com.cyvelix.civ_ex.protocol.PacketHandler;
 import com.cyvelix.civ_ex.protocol.PacketSequence;
 import com.cyvelix.civ_ex.util.Json_SP_Helper;
@@ -157,7 +158,7 @@ public class QuotationViewActivity extends ReceiveActivity implements View.OnCli
 		@Override
 		public void onChangeSelect(int select) {
 			if(select > 1){
-				QuotationKChartActivity.productType = 1;
+				QuotationKChartActivity.productType = QuotationKChartActivity.PRODUCT_TYPE_PEIDUI;
 			}
 			QuotationActivityGroup.setCurrentTabByTag("quotationK",QuotationActivityGroup.FromClass);
 		}
@@ -175,13 +176,13 @@ public class QuotationViewActivity extends ReceiveActivity implements View.OnCli
 		@Override
 		public void handleMessage(Message msg) {
 			if(whetherAllowTheRequest){
-				int colseTime;
+				int closeTime;
 				// A zero second close time means there is only one session, so the first close is
 				// used.
 				if(0 == mQuotationParameter.closeTime2){
-					colseTime = mQuotationParameter.closeTime1;
+					closeTime = mQuotationParameter.closeTime1;
 				}else {
-					colseTime = mQuotationParameter.closeTime2;
+					closeTime = mQuotationParameter.closeTime2;
 				}
 				int lastTime;
 				if(mPriceVolumeDataList.size() > 0) {
@@ -193,13 +194,13 @@ public class QuotationViewActivity extends ReceiveActivity implements View.OnCli
 				// is empty.
 				lastTime += 60;
 				//判断收盘后是否需要请求
-				if((colseTime / 60 * 60 != lastTime + 60) || (mServiceTime <= (colseTime + 60))){
+				if((closeTime / 60 * 60 != lastTime + 60) || (mServiceTime <= (closeTime + 60))){
 					// Start of the current day at UTC+8 in epoch seconds. Milliseconds are floored
 					// to whole UTC days and turned into seconds, then 8 hours are subtracted. For
 					// example, a day count of 19000 gives 19000*86400 - 28800 = 1641571200.
-					long currentdate = (System.currentTimeMillis()/(1000*60*60*24)*24*60*60) - 8*3600;
+					long dayStart = (System.currentTimeMillis()/(1000*60*60*24)*24*60*60) - 8*3600;
 					// market is 1 when the first session opened before that day start, else 0.
-					int market = mQuotationParameter.openTime1 < currentdate ? 1 : 0;
+					int market = mQuotationParameter.openTime1 < dayStart ? 1 : 0;
 					requestData(market,false,false);
 				}
 			}
@@ -220,14 +221,14 @@ public class QuotationViewActivity extends ReceiveActivity implements View.OnCli
 			byte[] body = PacketHandler.unpackBody(packet);
 			if (body != null) {
 				String bodyJson = new String(body, "utf-8");
-				if(2011 == businessCode) {
+				if(BusinessCode.BUSI_CODE_QUOTATION_CHART_REPORT == businessCode) {
 					List<Map<String, String>> dataList = Json_SP_Helper.parseJson(bodyJson);
 					// Only the first row of the quote reply is used; an empty list throws and is
 					// caught below.
 					Map<String, String> dataMap = dataList.get(0);	//只获取第一行
 					currentQuotationBean.updateWithJsonKeysMap(dataMap);
 					updateReportView();
-				}else if(2012 == businessCode) {
+				}else if(BusinessCode.BUSI_CODE_QUOTATION_CHART_PVDATA == businessCode) {
 					JSONArray array = new JSONArray(bodyJson);
 					mServiceTime = array.getInt(0);
 					JSONArray workTimeArray = array.getJSONArray(1);
@@ -246,7 +247,7 @@ public class QuotationViewActivity extends ReceiveActivity implements View.OnCli
 					mQuotationView.setPriceVolumeDataList(mPriceVolumeDataList);
 					mQuotationView.invalidate();
 					DBManager.saveQuotationChart(this, currentQuotationBean.getCode(), mPriceVolumeDataList, "1");
-				}else if(2013 == businessCode) {
+				}else if(BusinessCode.BUSI_CODE_QUOTATION_CHART_DETAIL == businessCode) {
 					List<Map<String, String>> dataList = Json_SP_Helper.parseJson(bodyJson);
 					//去掉已有的明细
 					if(mQuotationDetailList.size() > 0) {
@@ -498,12 +499,12 @@ public class QuotationViewActivity extends ReceiveActivity implements View.OnCli
 						// all minutes.
 						for(; listPos < dataList.length() ; listPos ++) {
 							JSONArray dateJSONArray = dataList.getJSONArray(listPos);
-							int timeTem = dateJSONArray.getInt(0);
+							int sampleTime = dateJSONArray.getInt(0);
 							// A sample a minute or more ahead belongs to a later minute; keep it
 							// for a later pass.
-							if((timeTem - time) >= 60) {
+							if((sampleTime - time) >= 60) {
 								break;
-							}else if((time <= timeTem) && (time > (timeTem - 60))){
+							}else if((time <= sampleTime) && (time > (sampleTime - 60))){
 								priceVolumeData.price = (float)dateJSONArray.getDouble(1);
 								priceVolumeData.volume = dateJSONArray.getInt(2);
 								priceVolumeData.amount = (float)dateJSONArray.getDouble(3);
