@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.cyvelix.civ_ex.CIV_EXApplication;
 import com.cyvelix.civ_ex.R;
 import com.cyvelix.civ_ex.api.CivexApi;
+import com.cyvelix.civ_ex.protocol.BusinessCode;
 import com.cyvelix.civ_ex.protocol.PacketHandler;
 import com.cyvelix.civ_ex.protocol.PacketSequence;
 import com.cyvelix.civ_ex.util.EditClearUtil;
@@ -188,6 +189,6 @@ public class AlterMailBoxActivity  extends ReceiveActivity implements View.OnCli
 				
 		//发送请求（序号， 加密后的密码， 邮箱）
 		mSequence = PacketSequence.next();
-		CivexApi.alterMailbox(mAccount, noPassWord ? "" : Util.passwordEncrypt(password), newMailbox, mSequence, 6, CIV_EXApplication.SESSITIONID);
+		CivexApi.alterMailbox(mAccount, noPassWord ? "" : Util.passwordEncrypt(password), newMailbox, mSequence, BusinessCode.BUSI_CODE_ALTER_EMAIBOX, CIV_EXApplication.SESSITIONID);
 	}
 }

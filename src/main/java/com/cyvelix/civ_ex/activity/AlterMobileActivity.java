@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.cyvelix.civ_ex.CIV_EXApplication;
 import com.cyvelix.civ_ex.R;
 import com.cyvelix.civ_ex.api.CivexApi;
+import com.cyvelix.civ_ex.protocol.BusinessCode;
 import com.cyvelix.civ_ex.protocol.PacketHandler;
 import com.cyvelix.civ_ex.protocol.PacketSequence;
 import com.cyvelix.civ_ex.util.EditClearUtil;
@@ -184,7 +185,7 @@ public class AlterMobileActivity extends ReceiveActivity  implements View.OnClic
 				
 		//发送请求（序号， 加密后的密码， mobile）
 		mSequence = PacketSequence.next();
-		CivexApi.alterMobile(mAccount, noPassWord ? "" : Util.passwordEncrypt(password), newMobile, mSequence, 7, CIV_EXApplication.SESSITIONID);
+		CivexApi.alterMobile(mAccount, noPassWord ? "" : Util.passwordEncrypt(password), newMobile, mSequence, BusinessCode.BUSI_CODE_ALTER_MOBILE, CIV_EXApplication.SESSITIONID);
 	}
 	
 	/** 隐藏手机号第4到第8位 **/

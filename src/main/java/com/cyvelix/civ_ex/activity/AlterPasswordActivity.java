@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.cyvelix.civ_ex.CIV_EXApplication;
 import com.cyvelix.civ_ex.R;
 import com.cyvelix.civ_ex.api.CivexApi;
+import com.cyvelix.civ_ex.protocol.BusinessCode;
 import com.cyvelix.civ_ex.protocol.PacketHandler;
 import com.cyvelix.civ_ex.protocol.PacketSequence;
 import com.cyvelix.civ_ex.util.Base64Encoder;
@@ -244,7 +245,7 @@ public class AlterPasswordActivity extends ReceiveActivity implements View.OnCli
 			progressDialog.setMessage("请稍后...");
 			progressDialog.show();
 			mSequence = PacketSequence.next();
-			CivexApi.alterPassword(mAccount, Util.passwordEncrypt(password), newPasswordEncrypt(newPassword), mSequence, 5, CIV_EXApplication.SESSITIONID);
+			CivexApi.alterPassword(mAccount, Util.passwordEncrypt(password), newPasswordEncrypt(newPassword), mSequence, BusinessCode.BUSI_CODE_ALTER_PWD, CIV_EXApplication.SESSITIONID);
 		}
 	}
 	

@@ -36,6 +36,7 @@ import com.cyvelix.civ_ex.client.WebServerClient;
 import com.cyvelix.civ_ex.db.DBManager;
 import com.cyvelix.civ_ex.entity.CookieEntity;
 import com.cyvelix.civ_ex.entity.EmailEntity;
+import com.cyvelix.civ_ex.protocol.BusinessCode;
 import com.cyvelix.civ_ex.protocol.PacketHandler;
 import com.cyvelix.civ_ex.protocol.PacketSequence;
 import com.cyvelix.civ_ex.service.CivexService;
@@ -353,7 +354,7 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 			ByteBuffer packet = ByteBuffer.wrap((byte[]) msg);
 			int businessCode = PacketHandler.getBusinessCode(packet);
 			String userid = CIV_EXApplication.instance.getCookieInfo().getUserid();
-			if (2 == businessCode && userid != null && !userid.equals("")) { // 获取邮件简介
+			if (BusinessCode.BUSI_CODE_EMAILS == businessCode && userid != null && !userid.equals("")) { // 获取邮件简介
 				byte[] body = PacketHandler.unpackBody(packet);
 				if (body != null) { // 数据体不空
 					String bodyStr;
@@ -403,7 +404,7 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 				}
 			}
 
-			if (888 == businessCode) {
+			if (BusinessCode.BUSI_CODE_IDENTITY == businessCode) {
 				byte[] body = PacketHandler.unpackBody(packet);
 				if (body != null) { // 数据体不空
 					String bodyStr;
