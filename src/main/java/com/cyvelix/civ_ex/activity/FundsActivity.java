@@ -1,6 +1,7 @@
 package com.cyvelix.civ_ex.activity;
 
 import com.cyvelix.civ_ex.contant.Constants;
+import com.cyvelix.civ_ex.contant.ResultCode;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -103,11 +104,11 @@ public class FundsActivity extends ReceiveActivity implements View.OnClickListen
 					int resCode = array.getInt(0);
 					// The first array element is a result code: 100 means data follows in the same
 					// array, and 102 means the trade session has expired.
-					if (100 == resCode) {
+					if (ResultCode.SUCCESS == resCode) {
 						FundsEntity entity = new FundsEntity();
 						entity.loadFromServerData(array);
 						updateData(entity);
-					} else if (102 == resCode) {
+					} else if (ResultCode.NO_LOGIN == resCode) {
 						CIV_EXApplication.tradeLogout();
 						turnToLogin();
 					}

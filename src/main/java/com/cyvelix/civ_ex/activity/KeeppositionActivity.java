@@ -21,6 +21,7 @@ import com.cyvelix.civ_ex.R;
 import com.cyvelix.civ_ex.activity_extra.TurnTo;
 import com.cyvelix.civ_ex.adapter.KeeppositionAdapter;
 import com.cyvelix.civ_ex.api.CivexApi;
+import com.cyvelix.civ_ex.contant.ResultCode;
 import com.cyvelix.civ_ex.entity.CookieEntity;
 import com.cyvelix.civ_ex.entity.KeeppositionEntity;
 import com.cyvelix.civ_ex.protocol.PacketHandler;
@@ -118,7 +119,7 @@ public class KeeppositionActivity extends ReceiveActivity implements
 					String bodyJson = new String(body, "utf-8");
 					JSONArray array = new JSONArray(bodyJson);
 					int resCode = array.getInt(0);
-					if (100 == resCode) {
+					if (ResultCode.SUCCESS == resCode) {
 						JSONArray fundsArray = array.getJSONArray(1);
 						putongzijinValue.setText(fundsArray.getString(0));
 						yinshangzijinValue.setText(fundsArray.getString(1));
@@ -132,7 +133,7 @@ public class KeeppositionActivity extends ReceiveActivity implements
 						}
 						dataAdapter.setDataList(dataList);
 						dataAdapter.notifyDataSetChanged();
-					} else if (102 == resCode) {
+					} else if (ResultCode.NO_LOGIN == resCode) {
 						CIV_EXApplication.tradeLogout();
 						turnToLogin();
 					}

@@ -22,6 +22,7 @@ import com.cyvelix.civ_ex.CIV_EXApplication;
 import com.cyvelix.civ_ex.R;
 import com.cyvelix.civ_ex.activity_extra.ITurnTo;
 import com.cyvelix.civ_ex.client.WebServerClient;
+import com.cyvelix.civ_ex.contant.ResultCode;
 import com.cyvelix.civ_ex.dialog.LoadingDialog;
 import com.cyvelix.civ_ex.protocol.PacketHandler;
 import com.cyvelix.civ_ex.protocol.PacketSequence;
@@ -168,7 +169,7 @@ public class TradeMemberLoginActivity extends ReceiveActivity implements View.On
 				JSONArray ja = new JSONArray(new String(body, "utf-8"));
 				int retcode = ja.getInt(0);
 				switch (retcode) {
-					case 100:
+					case ResultCode.SUCCESS:
 						String customercode = et_customercode.getText().toString().trim();
 						String password = et_password.getText().toString().trim();
 						String verify = et_verify.getText().toString().trim();
