@@ -270,7 +270,7 @@ public class LoginActivity extends ReceiveActivity implements View.OnClickListen
 					Json_SP_Helper.saveLoginState(mContext, true);
 					if (HomeActivity.homeHandler != null)
 						HomeActivity.homeHandler
-								.sendEmptyMessage(1);
+								.sendEmptyMessage(HomeActivity.HOMEHANDLER_MSG_CHV);
 					turnTo();
 					break;
 				default:

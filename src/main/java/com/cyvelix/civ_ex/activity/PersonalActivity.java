@@ -199,7 +199,7 @@ public class PersonalActivity extends ReceiveActivity implements View.OnClickLis
 					set();
 					if (HomeActivity.homeHandler != null) {
 						Message msg1 = new Message();
-						msg1.what = 1;
+						msg1.what = HomeActivity.HOMEHANDLER_MSG_CHV;
 						HomeActivity.homeHandler.sendMessage(msg1);
 					}
 				} else {
