@@ -211,11 +211,11 @@ public class LoginActivity extends ReceiveActivity implements View.OnClickListen
 		PASSWORD = et_password.getText().toString().trim();
 		if (ACCOUNT == null || ACCOUNT.equals("")) {
 			Toast.makeText(mContext,
-					mContext.getResources().getText(R.string.error_account), 1)
+					mContext.getResources().getText(R.string.error_account), Toast.LENGTH_LONG)
 					.show();
 		} else if (PASSWORD == null || PASSWORD.equals("")) {
 			Toast.makeText(mContext,
-					mContext.getResources().getText(R.string.error_password), 1)
+					mContext.getResources().getText(R.string.error_password), Toast.LENGTH_LONG)
 					.show();
 		} else {
 			if (!CIV_EXApplication.connServiceState.get()) {
