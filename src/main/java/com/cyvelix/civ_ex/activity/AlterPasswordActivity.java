@@ -252,16 +252,16 @@ public class AlterPasswordActivity extends ReceiveActivity implements View.OnCli
 	protected String newPasswordEncrypt(String password){
 		String ret = "";
 		try {
-			String m1 = Util.md5(password);
-			String part1 = m1.substring(0, 2);
-			String part2 = m1.substring(2, 15);
-			String part3 = m1.substring(15, 25);
-			String part4 = m1.substring(25, 32);
-			String m2 = part3 + part1 + part4 + part2;
-			byte[] m3 = m2.getBytes();
-			m3[3] = (byte) (~m3[3]);
-			m3[18] = (byte) (~m3[18]);
-			ret = Base64Encoder.encode(m3);
+			String passwordMd5 = Util.md5(password);
+			String part1 = passwordMd5.substring(0, 2);
+			String part2 = passwordMd5.substring(2, 15);
+			String part3 = passwordMd5.substring(15, 25);
+			String part4 = passwordMd5.substring(25, 32);
+			String shuffledMd5 = part3 + part1 + part4 + part2;
+			byte[] shuffledBytes = shuffledMd5.getBytes();
+			shuffledBytes[3] = (byte) (~shuffledBytes[3]);
+			shuffledBytes[18] = (byte) (~shuffledBytes[18]);
+			ret = Base64Encoder.encode(shuffledBytes);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
