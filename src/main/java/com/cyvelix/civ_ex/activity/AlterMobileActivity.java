@@ -195,8 +195,7 @@ public class AlterMobileActivity extends ReceiveActivity  implements View.OnClic
 			for (int i = 3; i < 8; i++) {
 				mobileChars[i] = '*';
 			}
-			String str1 = new String(mobileChars);
-			return str1;
+			return new String(mobileChars);
 		}
 		return "";
 	}
