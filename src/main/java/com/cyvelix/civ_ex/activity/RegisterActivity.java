@@ -114,7 +114,7 @@ public class RegisterActivity extends ReceiveActivity implements View.OnClickLis
 		// reach the server.
 		String userid = et_userid.getText().toString().trim();
 		String password = et_password.getText().toString().trim();
-		String confrimPassword = et_confirmpassword.getText().toString().trim();
+		String confirmPassword = et_confirmpassword.getText().toString().trim();
 		
 		boolean check = true;
 		
@@ -142,7 +142,7 @@ public class RegisterActivity extends ReceiveActivity implements View.OnClickLis
 		
 		// Runs even when the password is empty, so two empty fields pass this check and only the
 		// empty-password error shows.
-		if(!password.equals(confrimPassword)){
+		if(!password.equals(confirmPassword)){
 			errorPrompt(tv_promptConfirmPassword, "您两次输入的密码不一致！");
 			check = false;
 		}
