@@ -91,7 +91,7 @@ public class PersonalActivity extends ReceiveActivity implements View.OnClickLis
 		iv_userImage.setImageResource(R.drawable.default_user_icon);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com_civ_ex_userimg_refresh");
-		registerAppReceiver(receiver2, intentFilter);
+		registerAppReceiver(userIconReceiver, intentFilter);
 	}
 
 	private void registerAppReceiver(BroadcastReceiver r, IntentFilter filter) {
@@ -111,7 +111,7 @@ public class PersonalActivity extends ReceiveActivity implements View.OnClickLis
 		}
 	};
 	
-	private void set() {
+	private void showUserInfor() {
 		CookieEntity cookieEntity = CIV_EXApplication.instance.getCookieInfo();
 		String userid = cookieEntity.getUserid();
 		String nickName = cookieEntity.getNickname();
@@ -196,7 +196,7 @@ public class PersonalActivity extends ReceiveActivity implements View.OnClickLis
 					String account = this.userInfor.get("userid");
 					newInfor.put("userid", account);
 					userInfor = newInfor;
-					set();
+					showUserInfor();
 					if (HomeActivity.homeHandler != null) {
 						Message msg1 = new Message();
 						msg1.what = HomeActivity.HOMEHANDLER_MSG_CHV;
@@ -287,7 +287,7 @@ public class PersonalActivity extends ReceiveActivity implements View.OnClickLis
 		}
 	}
 	
-	private BroadcastReceiver receiver2 = new BroadcastReceiver() {
+	private BroadcastReceiver userIconReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -303,7 +303,7 @@ public class PersonalActivity extends ReceiveActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		this.unregisterReceiver(receiver2);
+		this.unregisterReceiver(userIconReceiver);
 	}
 	
 }
