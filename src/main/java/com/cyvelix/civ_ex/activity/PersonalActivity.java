@@ -188,9 +188,9 @@ public class PersonalActivity extends ReceiveActivity implements View.OnClickLis
 		int sequence = PacketHandler.getSequence(byteBuffer);
 		if (mSequence == sequence) {
 			try {
-				byte[] resq_body = PacketHandler.unpackBody(byteBuffer);
-				if (resq_body != null) {
-					String body = new String(resq_body, "utf-8");
+				byte[] bodyBytes = PacketHandler.unpackBody(byteBuffer);
+				if (bodyBytes != null) {
+					String body = new String(bodyBytes, "utf-8");
 					Log.i(this.getClass().getName(), body);
 					Map<String, String> newInfor = (Map<String, String>) Json_SP_Helper.parseJson(body).get(0);
 					String account = this.userInfor.get("userid");
@@ -226,21 +226,21 @@ public class PersonalActivity extends ReceiveActivity implements View.OnClickLis
 			break;
 		case R.id.personal_tv_mobile:
 		case R.id.personal_rl_mobile:
-			String moblieState = userInfor.get("thirdparty");
-			Intent intent4 = new Intent(this,AlterMobileActivity.class);
-			if(moblieState!=null&&!moblieState.equals("0")){
-				intent4.putExtra("nopassword", true);
+			String mobileState = userInfor.get("thirdparty");
+			Intent mobileIntent = new Intent(this,AlterMobileActivity.class);
+			if(mobileState!=null&&!mobileState.equals("0")){
+				mobileIntent.putExtra("nopassword", true);
 			}
-			startActivity(intent4);
+			startActivity(mobileIntent);
 			break;
 		case R.id.personal_tv_mailbox:
 		case R.id.personal_rl_mailbox:
 			String emailState = userInfor.get("thirdparty");
-			Intent intent5 = new Intent(this,AlterMailBoxActivity.class);
+			Intent mailBoxIntent = new Intent(this,AlterMailBoxActivity.class);
 			if(emailState!=null&&!emailState.equals("0")){
-				intent5.putExtra("nopassword", true);
+				mailBoxIntent.putExtra("nopassword", true);
 			}
-			startActivity(intent5);
+			startActivity(mailBoxIntent);
 			break;
 		case R.id.personal_rl_modify_pwd:
 			startActivity(new Intent(this, AlterPasswordActivity.class));
