@@ -475,8 +475,7 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 			break;
 
 		case R.id.iv_setting:// 设置
-			Intent intent1 = new Intent(this, SettingActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(this, SettingActivity.class));
 			break;
 		case R.id.iv_mail:
 		case R.id.ll_emails: // 邮件
@@ -489,8 +488,7 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 			break;
 		case R.id.iv_search:
 		case R.id.content_search: // 搜索
-			Intent intent2 = new Intent(this, SearchActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(this, SearchActivity.class));
 			break;
 		case R.id.ll_peidui:
 			QuotationActivityGroup.setCurrentTabByTag("peiduiList");
@@ -569,11 +567,11 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 			break;
 
 		case R.id.content_buyproduct: // 购买产品
-			Intent intent11 = new Intent(this, WebContentActivity.class);
-			intent11.putExtra("title", getResources().getString(R.string.home_item_buyproduct));
-			intent11.putExtra("back_text", "主页");
-			intent11.putExtra("url", "http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=buygoods&linktype=tphone_client");
-			startActivity(intent11);
+			Intent intentBuyProduct = new Intent(this, WebContentActivity.class);
+			intentBuyProduct.putExtra("title", getResources().getString(R.string.home_item_buyproduct));
+			intentBuyProduct.putExtra("back_text", "主页");
+			intentBuyProduct.putExtra("url", "http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=buygoods&linktype=tphone_client");
+			startActivity(intentBuyProduct);
 			break;
 
 		default:
