@@ -115,8 +115,8 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 
 			case HOMEHANDLER_MSG_LOGON:
 				Map<String, String> userMap = (Map<String, String>) msg.obj;
-				String userid = (String) userMap.get("map_userid");
-				String password = (String) userMap.get("map_password");
+				String userid = userMap.get("map_userid");
+				String password = userMap.get("map_password");
 				autoLogin(userid, password);
 				break;
 
@@ -160,7 +160,7 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 		mUserInfor = (LinearLayout) findViewById(R.id.ll_user_infor);
 		mUserIcon = (ImageView) findViewById(R.id.iv_user_icon);
 		mUserName = (TextView) findViewById(R.id.tv_user_name);
-		mSpottrade = (View) findViewById(R.id.content_spottrade);
+		mSpottrade = findViewById(R.id.content_spottrade);
 		iv_mail = (ImageView) findViewById(R.id.iv_mail);
 
 		mUserIcon.setOnClickListener(this);
