@@ -440,28 +440,28 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 	 * */
 	public void createEmailsNotification(int notReadCount) {
 		// 获取系统通知管理器
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// 设置跳转界面
-		Intent mIntent = new Intent();
-		mIntent.setClass(mContext, EmailsActivity.class);
-		mIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		mIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		Intent intent = new Intent();
+		intent.setClass(mContext, EmailsActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// 为系统通知设置跳转Intent
-		PendingIntent mPendingIntent = PendingIntent.getActivity(mContext, 0, mIntent, PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		// 构造系统通知（8.0 起须有通知渠道）
 		Notification.Builder builder = new Notification.Builder(mContext);
 		if (Build.VERSION.SDK_INT >= 26) {
-			mNotificationManager.createNotificationChannel(new NotificationChannel("email", "新的邮件", NotificationManager.IMPORTANCE_DEFAULT));
+			notificationManager.createNotificationChannel(new NotificationChannel("email", "新的邮件", NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId("email");
 		}
-		Notification mNotification = builder.setContentTitle("新的邮件").setContentText("您有" + notReadCount + "封未读邮件").setContentIntent(mPendingIntent).build();
+		Notification notification = builder.setContentTitle("新的邮件").setContentText("您有" + notReadCount + "封未读邮件").setContentIntent(pendingIntent).build();
 		// 通知：图标+提示+声音
-		mNotification.icon = R.drawable.icon;
-		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-		mNotification.tickerText = "您有新的邮件";
-		mNotification.defaults = Notification.DEFAULT_SOUND;
+		notification.icon = R.drawable.icon;
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.tickerText = "您有新的邮件";
+		notification.defaults = Notification.DEFAULT_SOUND;
 		// 加入系统通知管理
-		mNotificationManager.notify(R.string.email_notification, mNotification);
+		notificationManager.notify(R.string.email_notification, notification);
 	}
 
 	@Override
