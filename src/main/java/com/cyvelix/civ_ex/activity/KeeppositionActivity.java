@@ -56,7 +56,7 @@ public class KeeppositionActivity extends ReceiveActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_keepposition);
 
-		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		mListView = (HVScrollListView) findViewById(android.R.id.list);
 		mListHead = (LinearLayout) findViewById(R.id.listHead);
@@ -102,7 +102,7 @@ public class KeeppositionActivity extends ReceiveActivity implements
 		findViewById(R.id.putongzijin).setOnClickListener(this);
 		findViewById(R.id.yinshangzijin).setOnClickListener(this);
 
-		dataAdapter = new KeeppositionAdapter(mInflater, mListView,
+		dataAdapter = new KeeppositionAdapter(inflater, mListView,
 				scrollHeadWidth);
 		requestData();
 		mListView.setAdapter(dataAdapter);
