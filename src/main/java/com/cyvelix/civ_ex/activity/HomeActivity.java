@@ -357,8 +357,7 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 			if (BusinessCode.BUSI_CODE_EMAILS == businessCode && userid != null && !userid.equals("")) { // 获取邮件简介
 				byte[] body = PacketHandler.unpackBody(packet);
 				if (body != null) { // 数据体不空
-					String bodyStr;
-					bodyStr = new String(body, "utf-8");
+					String bodyStr = new String(body, "utf-8");
 
 					JSONArray jsonArray = new JSONArray(bodyStr);
 
@@ -407,8 +406,7 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 			if (BusinessCode.BUSI_CODE_IDENTITY == businessCode) {
 				byte[] body = PacketHandler.unpackBody(packet);
 				if (body != null) { // 数据体不空
-					String bodyStr;
-					bodyStr = new String(body, "utf-8");
+					String bodyStr = new String(body, "utf-8");
 
 					JSONArray jsonArray = new JSONArray(bodyStr);
 					String useridFromS = jsonArray.getString(0); // 用户名
