@@ -213,9 +213,9 @@ public class KeeppositionActivity extends ReceiveActivity implements
 				turnToLogin();
 				break;
 			}
-			Intent intent1 = new Intent(this, FundsActivity.class);
-			intent1.putExtra("turn_flag", 1);
-			startActivity(intent1);
+			Intent transferIntent = new Intent(this, FundsActivity.class);
+			transferIntent.putExtra("turn_flag", 1);
+			startActivity(transferIntent);
 			break;
 		}
 	}

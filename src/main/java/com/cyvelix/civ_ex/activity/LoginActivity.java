@@ -157,28 +157,28 @@ public class LoginActivity extends ReceiveActivity implements View.OnClickListen
 			startActivityForResult(intent, 0);
 			break;
 		case R.id.thirdparty_sinalogin:
-			Intent intent1 = new Intent(this, ThirdpartyActivity.class);
-			intent1.putExtra("title", "新浪微博账号登录");
-			intent1.putExtra(
+			Intent sinaIntent = new Intent(this, ThirdpartyActivity.class);
+			sinaIntent.putExtra("title", "新浪微博账号登录");
+			sinaIntent.putExtra(
 					"url",
 					"https://" + Config.WEB_SERVER_HOST + "/connect/weibo/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
-			startActivityForResult(intent1, 0);
+			startActivityForResult(sinaIntent, 0);
 			break;
 		case R.id.thirdparty_taobaologin:
-			Intent intent2 = new Intent(this, ThirdpartyActivity.class);
-			intent2.putExtra("title", "淘宝账号登录");
-			intent2.putExtra(
+			Intent taobaoIntent = new Intent(this, ThirdpartyActivity.class);
+			taobaoIntent.putExtra("title", "淘宝账号登录");
+			taobaoIntent.putExtra(
 					"url",
 					"https://" + Config.WEB_SERVER_HOST + "/connect/taobao/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
-			startActivityForResult(intent2, 0);
+			startActivityForResult(taobaoIntent, 0);
 			break;
 		case R.id.thirdparty_baidulogin:
-			Intent intent3 = new Intent(this, ThirdpartyActivity.class);
-			intent3.putExtra("title", "百度账号登录");
-			intent3.putExtra(
+			Intent baiduIntent = new Intent(this, ThirdpartyActivity.class);
+			baiduIntent.putExtra("title", "百度账号登录");
+			baiduIntent.putExtra(
 					"url",
 					"https://" + Config.WEB_SERVER_HOST + "/connect/baidu/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
-			startActivityForResult(intent3, 0);
+			startActivityForResult(baiduIntent, 0);
 			break;
 		}
 	}
