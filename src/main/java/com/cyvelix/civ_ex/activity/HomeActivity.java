@@ -448,7 +448,7 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		// 构造系统通知（8.0 起须有通知渠道）
 		Notification.Builder builder = new Notification.Builder(mContext);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel("email", "新的邮件", NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId("email");
 		}

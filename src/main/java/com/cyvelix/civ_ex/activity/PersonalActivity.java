@@ -95,7 +95,7 @@ public class PersonalActivity extends ReceiveActivity implements View.OnClickLis
 	}
 
 	private void registerAppReceiver(BroadcastReceiver r, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(r, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			this.registerReceiver(r, filter);

@@ -26,7 +26,7 @@ public abstract class ReceiveActivity extends BaseActivity {
 		intentFilter.addAction(Constants.MESSAGE_FROM_SERVICE_INPUTDATA);
 		intentFilter.addAction(Constants.MESSAGE_FROM_SERVICE_CONNETEXIT);
 		intentFilter.addAction(Constants.MESSAGE_FROM_SERVICE_CONNETSUCCESS);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			this.registerReceiver(receiver, intentFilter);
