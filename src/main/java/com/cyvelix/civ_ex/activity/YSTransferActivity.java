@@ -199,9 +199,9 @@ public class YSTransferActivity extends BaseActivity implements
 	 * exactly one panel is ever visible.
 	 */
 	private void changeSelectView(TextView textView, View ll) {
-		income.setTextColor(0xFF000000);
-		output.setTextColor(0xFF000000);
-		search.setTextColor(0xFF000000);
+		income.setTextColor(Color.BLACK);
+		output.setTextColor(Color.BLACK);
+		search.setTextColor(Color.BLACK);
 		income.setBackgroundResource(R.drawable.layer_ys_tab0);
 		output.setBackgroundResource(R.drawable.layer_ys_tab0);
 		search.setBackgroundResource(R.drawable.layer_ys_tab0);
