@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.cyvelix.civ_ex.CIV_EXApplication;
 import com.cyvelix.civ_ex.R;
 import com.cyvelix.civ_ex.api.CivexApi;
+import com.cyvelix.civ_ex.protocol.BusinessCode;
 import com.cyvelix.civ_ex.protocol.PacketHandler;
 import com.cyvelix.civ_ex.protocol.PacketSequence;
 import com.cyvelix.civ_ex.util.Base64Encoder;
@@ -244,23 +245,23 @@ public class AlterPasswordActivity extends ReceiveActivity implements View.OnCli
 			progressDialog.setMessage("请稍后...");
 			progressDialog.show();
 			mSequence = PacketSequence.next();
-			CivexApi.alterPassword(mAccount, Util.passwordEncrypt(password), newPasswordEncrypt(newPassword), mSequence, 5, CIV_EXApplication.SESSIONID);
+			CivexApi.alterPassword(mAccount, Util.passwordEncrypt(password), newPasswordEncrypt(newPassword), mSequence, BusinessCode.BUSI_CODE_ALTER_PWD, CIV_EXApplication.SESSIONID);
 		}
 	}
 	
 	protected String newPasswordEncrypt(String password){
 		String ret = "";
 		try {
-			String m1 = Util.md5(password);
-			String part1 = m1.substring(0, 2);
-			String part2 = m1.substring(2, 15);
-			String part3 = m1.substring(15, 25);
-			String part4 = m1.substring(25, 32);
-			String m2 = part3 + part1 + part4 + part2;
-			byte[] m3 = m2.getBytes();
-			m3[3] = (byte) (~m3[3]);
-			m3[18] = (byte) (~m3[18]);
-			ret = Base64Encoder.encode(m3);
+			String passwordMd5 = Util.md5(password);
+			String part1 = passwordMd5.substring(0, 2);
+			String part2 = passwordMd5.substring(2, 15);
+			String part3 = passwordMd5.substring(15, 25);
+			String part4 = passwordMd5.substring(25, 32);
+			String shuffledMd5 = part3 + part1 + part4 + part2;
+			byte[] shuffledBytes = shuffledMd5.getBytes();
+			shuffledBytes[3] = (byte) (~shuffledBytes[3]);
+			shuffledBytes[18] = (byte) (~shuffledBytes[18]);
+			ret = Base64Encoder.encode(shuffledBytes);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -36,6 +36,7 @@ import com.cyvelix.civ_ex.client.WebServerClient;
 import com.cyvelix.civ_ex.db.DBManager;
 import com.cyvelix.civ_ex.entity.CookieEntity;
 import com.cyvelix.civ_ex.entity.EmailEntity;
+import com.cyvelix.civ_ex.protocol.BusinessCode;
 import com.cyvelix.civ_ex.protocol.PacketHandler;
 import com.cyvelix.civ_ex.protocol.PacketSequence;
 import com.cyvelix.civ_ex.service.CivexService;
@@ -114,8 +115,8 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 
 			case HOMEHANDLER_MSG_LOGON:
 				Map<String, String> userMap = (Map<String, String>) msg.obj;
-				String userid = (String) userMap.get("map_userid");
-				String password = (String) userMap.get("map_password");
+				String userid = userMap.get("map_userid");
+				String password = userMap.get("map_password");
 				autoLogin(userid, password);
 				break;
 
@@ -159,7 +160,7 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 		mUserInfor = (LinearLayout) findViewById(R.id.ll_user_infor);
 		mUserIcon = (ImageView) findViewById(R.id.iv_user_icon);
 		mUserName = (TextView) findViewById(R.id.tv_user_name);
-		mSpottrade = (View) findViewById(R.id.content_spottrade);
+		mSpottrade = findViewById(R.id.content_spottrade);
 		iv_mail = (ImageView) findViewById(R.id.iv_mail);
 
 		mUserIcon.setOnClickListener(this);
@@ -353,11 +354,10 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 			ByteBuffer packet = ByteBuffer.wrap((byte[]) msg);
 			int businessCode = PacketHandler.getBusinessCode(packet);
 			String userid = CIV_EXApplication.instance.getCookieInfo().getUserid();
-			if (2 == businessCode && userid != null && !userid.equals("")) { // 获取邮件简介
+			if (BusinessCode.BUSI_CODE_EMAILS == businessCode && userid != null && !userid.equals("")) { // 获取邮件简介
 				byte[] body = PacketHandler.unpackBody(packet);
 				if (body != null) { // 数据体不空
-					String bodyStr;
-					bodyStr = new String(body, "utf-8");
+					String bodyStr = new String(body, "utf-8");
 
 					JSONArray jsonArray = new JSONArray(bodyStr);
 
@@ -403,11 +403,10 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 				}
 			}
 
-			if (888 == businessCode) {
+			if (BusinessCode.BUSI_CODE_IDENTITY == businessCode) {
 				byte[] body = PacketHandler.unpackBody(packet);
 				if (body != null) { // 数据体不空
-					String bodyStr;
-					bodyStr = new String(body, "utf-8");
+					String bodyStr = new String(body, "utf-8");
 
 					JSONArray jsonArray = new JSONArray(bodyStr);
 					String useridFromS = jsonArray.getString(0); // 用户名
@@ -439,28 +438,28 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 	 * */
 	public void createEmailsNotification(int notReadCount) {
 		// 获取系统通知管理器
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// 设置跳转界面
-		Intent mIntent = new Intent();
-		mIntent.setClass(mContext, EmailsActivity.class);
-		mIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		mIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		Intent intent = new Intent();
+		intent.setClass(mContext, EmailsActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// 为系统通知设置跳转Intent
-		PendingIntent mPendingIntent = PendingIntent.getActivity(mContext, 0, mIntent, PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		// 构造系统通知（8.0 起须有通知渠道）
 		Notification.Builder builder = new Notification.Builder(mContext);
-		if (Build.VERSION.SDK_INT >= 26) {
-			mNotificationManager.createNotificationChannel(new NotificationChannel("email", "新的邮件", NotificationManager.IMPORTANCE_DEFAULT));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(new NotificationChannel("email", "新的邮件", NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId("email");
 		}
-		Notification mNotification = builder.setContentTitle("新的邮件").setContentText("您有" + notReadCount + "封未读邮件").setContentIntent(mPendingIntent).build();
+		Notification notification = builder.setContentTitle("新的邮件").setContentText("您有" + notReadCount + "封未读邮件").setContentIntent(pendingIntent).build();
 		// 通知：图标+提示+声音
-		mNotification.icon = R.drawable.icon;
-		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-		mNotification.tickerText = "您有新的邮件";
-		mNotification.defaults = Notification.DEFAULT_SOUND;
+		notification.icon = R.drawable.icon;
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.tickerText = "您有新的邮件";
+		notification.defaults = Notification.DEFAULT_SOUND;
 		// 加入系统通知管理
-		mNotificationManager.notify(R.string.email_notification, mNotification);
+		notificationManager.notify(R.string.email_notification, notification);
 	}
 
 	@Override
@@ -474,8 +473,7 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 			break;
 
 		case R.id.iv_setting:// 设置
-			Intent intent1 = new Intent(this, SettingActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(this, SettingActivity.class));
 			break;
 		case R.id.iv_mail:
 		case R.id.ll_emails: // 邮件
@@ -488,8 +486,7 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 			break;
 		case R.id.iv_search:
 		case R.id.content_search: // 搜索
-			Intent intent2 = new Intent(this, SearchActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(this, SearchActivity.class));
 			break;
 		case R.id.ll_peidui:
 			QuotationActivityGroup.setCurrentTabByTag("peiduiList");
@@ -568,11 +565,11 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 			break;
 
 		case R.id.content_buyproduct: // 购买产品
-			Intent intent11 = new Intent(this, WebContentActivity.class);
-			intent11.putExtra("title", getResources().getString(R.string.home_item_buyproduct));
-			intent11.putExtra("back_text", "主页");
-			intent11.putExtra("url", "http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=buygoods&linktype=tphone_client");
-			startActivity(intent11);
+			Intent intentBuyProduct = new Intent(this, WebContentActivity.class);
+			intentBuyProduct.putExtra("title", getResources().getString(R.string.home_item_buyproduct));
+			intentBuyProduct.putExtra("back_text", "主页");
+			intentBuyProduct.putExtra("url", "http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=buygoods&linktype=tphone_client");
+			startActivity(intentBuyProduct);
 			break;
 
 		default:

@@ -21,6 +21,7 @@ import com.cyvelix.civ_ex.R;
 import com.cyvelix.civ_ex.activity_extra.TurnTo;
 import com.cyvelix.civ_ex.adapter.KeeppositionAdapter;
 import com.cyvelix.civ_ex.api.CivexApi;
+import com.cyvelix.civ_ex.contant.ResultCode;
 import com.cyvelix.civ_ex.entity.CookieEntity;
 import com.cyvelix.civ_ex.entity.KeeppositionEntity;
 import com.cyvelix.civ_ex.protocol.PacketHandler;
@@ -55,7 +56,7 @@ public class KeeppositionActivity extends ReceiveActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_keepposition);
 
-		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		mListView = (HVScrollListView) findViewById(android.R.id.list);
 		mListHead = (LinearLayout) findViewById(R.id.listHead);
@@ -101,7 +102,7 @@ public class KeeppositionActivity extends ReceiveActivity implements
 		findViewById(R.id.putongzijin).setOnClickListener(this);
 		findViewById(R.id.yinshangzijin).setOnClickListener(this);
 
-		dataAdapter = new KeeppositionAdapter(mInflater, mListView,
+		dataAdapter = new KeeppositionAdapter(inflater, mListView,
 				scrollHeadWidth);
 		requestData();
 		mListView.setAdapter(dataAdapter);
@@ -118,7 +119,7 @@ public class KeeppositionActivity extends ReceiveActivity implements
 					String bodyJson = new String(body, "utf-8");
 					JSONArray array = new JSONArray(bodyJson);
 					int resCode = array.getInt(0);
-					if (100 == resCode) {
+					if (ResultCode.SUCCESS == resCode) {
 						JSONArray fundsArray = array.getJSONArray(1);
 						putongzijinValue.setText(fundsArray.getString(0));
 						yinshangzijinValue.setText(fundsArray.getString(1));
@@ -132,7 +133,7 @@ public class KeeppositionActivity extends ReceiveActivity implements
 						}
 						dataAdapter.setDataList(dataList);
 						dataAdapter.notifyDataSetChanged();
-					} else if (102 == resCode) {
+					} else if (ResultCode.NO_LOGIN == resCode) {
 						CIV_EXApplication.tradeLogout();
 						turnToLogin();
 					}
@@ -212,9 +213,9 @@ public class KeeppositionActivity extends ReceiveActivity implements
 				turnToLogin();
 				break;
 			}
-			Intent intent1 = new Intent(this, FundsActivity.class);
-			intent1.putExtra("turn_flag", 1);
-			startActivity(intent1);
+			Intent transferIntent = new Intent(this, FundsActivity.class);
+			transferIntent.putExtra("turn_flag", 1);
+			startActivity(transferIntent);
 			break;
 		}
 	}

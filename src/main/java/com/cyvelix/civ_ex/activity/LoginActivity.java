@@ -157,28 +157,28 @@ public class LoginActivity extends ReceiveActivity implements View.OnClickListen
 			startActivityForResult(intent, 0);
 			break;
 		case R.id.thirdparty_sinalogin:
-			Intent intent1 = new Intent(this, ThirdpartyActivity.class);
-			intent1.putExtra("title", "新浪微博账号登录");
-			intent1.putExtra(
+			Intent sinaIntent = new Intent(this, ThirdpartyActivity.class);
+			sinaIntent.putExtra("title", "新浪微博账号登录");
+			sinaIntent.putExtra(
 					"url",
 					"https://" + Config.WEB_SERVER_HOST + "/connect/weibo/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
-			startActivityForResult(intent1, 0);
+			startActivityForResult(sinaIntent, 0);
 			break;
 		case R.id.thirdparty_taobaologin:
-			Intent intent2 = new Intent(this, ThirdpartyActivity.class);
-			intent2.putExtra("title", "淘宝账号登录");
-			intent2.putExtra(
+			Intent taobaoIntent = new Intent(this, ThirdpartyActivity.class);
+			taobaoIntent.putExtra("title", "淘宝账号登录");
+			taobaoIntent.putExtra(
 					"url",
 					"https://" + Config.WEB_SERVER_HOST + "/connect/taobao/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
-			startActivityForResult(intent2, 0);
+			startActivityForResult(taobaoIntent, 0);
 			break;
 		case R.id.thirdparty_baidulogin:
-			Intent intent3 = new Intent(this, ThirdpartyActivity.class);
-			intent3.putExtra("title", "百度账号登录");
-			intent3.putExtra(
+			Intent baiduIntent = new Intent(this, ThirdpartyActivity.class);
+			baiduIntent.putExtra("title", "百度账号登录");
+			baiduIntent.putExtra(
 					"url",
 					"https://" + Config.WEB_SERVER_HOST + "/connect/baidu/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
-			startActivityForResult(intent3, 0);
+			startActivityForResult(baiduIntent, 0);
 			break;
 		}
 	}
@@ -211,11 +211,11 @@ public class LoginActivity extends ReceiveActivity implements View.OnClickListen
 		PASSWORD = et_password.getText().toString().trim();
 		if (ACCOUNT == null || ACCOUNT.equals("")) {
 			Toast.makeText(mContext,
-					mContext.getResources().getText(R.string.error_account), 1)
+					mContext.getResources().getText(R.string.error_account), Toast.LENGTH_LONG)
 					.show();
 		} else if (PASSWORD == null || PASSWORD.equals("")) {
 			Toast.makeText(mContext,
-					mContext.getResources().getText(R.string.error_password), 1)
+					mContext.getResources().getText(R.string.error_password), Toast.LENGTH_LONG)
 					.show();
 		} else {
 			if (!CIV_EXApplication.connServiceState.get()) {
@@ -270,7 +270,7 @@ public class LoginActivity extends ReceiveActivity implements View.OnClickListen
 					Json_SP_Helper.saveLoginState(mContext, true);
 					if (HomeActivity.homeHandler != null)
 						HomeActivity.homeHandler
-								.sendEmptyMessage(1);
+								.sendEmptyMessage(HomeActivity.HOMEHANDLER_MSG_CHV);
 					turnTo();
 					break;
 				default:

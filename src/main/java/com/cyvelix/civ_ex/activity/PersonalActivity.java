@@ -91,11 +91,11 @@ public class PersonalActivity extends ReceiveActivity implements View.OnClickLis
 		iv_userImage.setImageResource(R.drawable.default_user_icon);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com_civ_ex_userimg_refresh");
-		registerAppReceiver(receiver2, intentFilter);
+		registerAppReceiver(userIconReceiver, intentFilter);
 	}
 
 	private void registerAppReceiver(BroadcastReceiver r, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(r, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			this.registerReceiver(r, filter);
@@ -111,7 +111,7 @@ public class PersonalActivity extends ReceiveActivity implements View.OnClickLis
 		}
 	};
 	
-	private void set() {
+	private void showUserInfor() {
 		CookieEntity cookieEntity = CIV_EXApplication.instance.getCookieInfo();
 		String userid = cookieEntity.getUserid();
 		String nickName = cookieEntity.getNickname();
@@ -188,18 +188,18 @@ public class PersonalActivity extends ReceiveActivity implements View.OnClickLis
 		int sequence = PacketHandler.getSequence(byteBuffer);
 		if (mSequence == sequence) {
 			try {
-				byte[] resq_body = PacketHandler.unpackBody(byteBuffer);
-				if (resq_body != null) {
-					String body = new String(resq_body, "utf-8");
+				byte[] bodyBytes = PacketHandler.unpackBody(byteBuffer);
+				if (bodyBytes != null) {
+					String body = new String(bodyBytes, "utf-8");
 					Log.i(this.getClass().getName(), body);
 					Map<String, String> newInfor = (Map<String, String>) Json_SP_Helper.parseJson(body).get(0);
 					String account = this.userInfor.get("userid");
 					newInfor.put("userid", account);
 					userInfor = newInfor;
-					set();
+					showUserInfor();
 					if (HomeActivity.homeHandler != null) {
 						Message msg1 = new Message();
-						msg1.what = 1;
+						msg1.what = HomeActivity.HOMEHANDLER_MSG_CHV;
 						HomeActivity.homeHandler.sendMessage(msg1);
 					}
 				} else {
@@ -226,21 +226,21 @@ public class PersonalActivity extends ReceiveActivity implements View.OnClickLis
 			break;
 		case R.id.personal_tv_mobile:
 		case R.id.personal_rl_mobile:
-			String moblieState = userInfor.get("thirdparty");
-			Intent intent4 = new Intent(this,AlterMobileActivity.class);
-			if(moblieState!=null&&!moblieState.equals("0")){
-				intent4.putExtra("nopassword", true);
+			String mobileState = userInfor.get("thirdparty");
+			Intent mobileIntent = new Intent(this,AlterMobileActivity.class);
+			if(mobileState!=null&&!mobileState.equals("0")){
+				mobileIntent.putExtra("nopassword", true);
 			}
-			startActivity(intent4);
+			startActivity(mobileIntent);
 			break;
 		case R.id.personal_tv_mailbox:
 		case R.id.personal_rl_mailbox:
 			String emailState = userInfor.get("thirdparty");
-			Intent intent5 = new Intent(this,AlterMailBoxActivity.class);
+			Intent mailBoxIntent = new Intent(this,AlterMailBoxActivity.class);
 			if(emailState!=null&&!emailState.equals("0")){
-				intent5.putExtra("nopassword", true);
+				mailBoxIntent.putExtra("nopassword", true);
 			}
-			startActivity(intent5);
+			startActivity(mailBoxIntent);
 			break;
 		case R.id.personal_rl_modify_pwd:
 			startActivity(new Intent(this, AlterPasswordActivity.class));
@@ -287,7 +287,7 @@ public class PersonalActivity extends ReceiveActivity implements View.OnClickLis
 		}
 	}
 	
-	private BroadcastReceiver receiver2 = new BroadcastReceiver() {
+	private BroadcastReceiver userIconReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -303,7 +303,7 @@ public class PersonalActivity extends ReceiveActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		this.unregisterReceiver(receiver2);
+		this.unregisterReceiver(userIconReceiver);
 	}
 	
 }
