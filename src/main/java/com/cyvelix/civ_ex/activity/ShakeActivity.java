@@ -46,10 +46,10 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 	private TextView title_refresh;
 
 	private TextView shakeToTextView;//展示摇到的信息来源类型
-	private Animation out_top_Annotation = null;
-	private Animation out_bottom_Annotation = null;
-	private Animation in_top_Annotation = null;
-	private Animation in_bottom_Annotation = null;
+	private Animation outTopAnimation = null;
+	private Animation outBottomAnimation = null;
+	private Animation inTopAnimation = null;
+	private Animation inBottomAnimation = null;
 	private int duration = 450;
 	private int shakeTo;
 	private boolean soundSwitch = true;
@@ -69,11 +69,11 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 		public void onAnimationEnd(Animation animation) {
 			// Compared by reference against the field; the in branch uses equals, which for
 			// Animation is also identity.
-			if (animation == out_bottom_Annotation) {
+			if (animation == outBottomAnimation) {
 				// 移出动画结束后接着播放移回动画
-				imageView_bottom.startAnimation(in_bottom_Annotation);
-				imageView_top.startAnimation(in_top_Annotation);
-			} else if (animation.equals(in_bottom_Annotation)) {
+				imageView_bottom.startAnimation(inBottomAnimation);
+				imageView_top.startAnimation(inTopAnimation);
+			} else if (animation.equals(inBottomAnimation)) {
 				showShakeResult();
 			}
 		}
@@ -176,8 +176,8 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void onShake() {
 			if(allowShake){
-				imageView_bottom.startAnimation(out_bottom_Annotation);
-				imageView_top.startAnimation(out_top_Annotation);
+				imageView_bottom.startAnimation(outBottomAnimation);
+				imageView_top.startAnimation(outTopAnimation);
 				if (soundSwitch) playSound(1, 0);
 				// The 200 ms vibration runs only when enabled in the shake settings, which default
 				// to off.
@@ -218,17 +218,17 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 		ShakeAnimationListener shakeAnimationListener = new ShakeAnimationListener();
 		// Each half moves one third of the screen height, e.g. 400 px on a 1200 px display, out
 		// and then back.
-		out_top_Annotation = new TranslateAnimation(0, 0, 0, -(float) getWindowManager().getDefaultDisplay().getHeight() / 3);
-		out_top_Annotation.setDuration(duration);
-		out_bottom_Annotation = new TranslateAnimation(0, 0, 0, (float) getWindowManager().getDefaultDisplay().getHeight() / 3);
-		out_bottom_Annotation.setDuration(duration);
-		in_top_Annotation = new TranslateAnimation(0, 0, -(float) getWindowManager().getDefaultDisplay().getHeight() / 3, 0);
-		in_top_Annotation.setDuration(duration);
-		in_bottom_Annotation = new TranslateAnimation(0, 0, (float) getWindowManager().getDefaultDisplay().getHeight() / 3, 0);
-		in_bottom_Annotation.setDuration(duration);
+		outTopAnimation = new TranslateAnimation(0, 0, 0, -(float) getWindowManager().getDefaultDisplay().getHeight() / 3);
+		outTopAnimation.setDuration(duration);
+		outBottomAnimation = new TranslateAnimation(0, 0, 0, (float) getWindowManager().getDefaultDisplay().getHeight() / 3);
+		outBottomAnimation.setDuration(duration);
+		inTopAnimation = new TranslateAnimation(0, 0, -(float) getWindowManager().getDefaultDisplay().getHeight() / 3, 0);
+		inTopAnimation.setDuration(duration);
+		inBottomAnimation = new TranslateAnimation(0, 0, (float) getWindowManager().getDefaultDisplay().getHeight() / 3, 0);
+		inBottomAnimation.setDuration(duration);
 		//设置监听,定义 ShakeAnimationListener
-		out_bottom_Annotation.setAnimationListener(shakeAnimationListener);
-		in_bottom_Annotation.setAnimationListener(shakeAnimationListener);
+		outBottomAnimation.setAnimationListener(shakeAnimationListener);
+		inBottomAnimation.setAnimationListener(shakeAnimationListener);
 		// Views are looked up here, so initAnimation must run after setContentView.
 		imageView_top = findViewById(R.id.iv_top);
 		imageView_bottom = findViewById(R.id.iv_bottom);
