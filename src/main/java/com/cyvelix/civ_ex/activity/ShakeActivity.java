@@ -196,15 +196,15 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 	public void playSound(int sound, int number) {
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// 返回当前AudioManager对象的最大音量值
-		float audioMaxVolumn = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float audioMaxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// 返回当前AudioManager对象的音量值
-		float audioCurrentVolumn = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float audioCurrentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// Playback follows the music stream volume, e.g. a current volume of 6 with a maximum of
 		// 15 gives 0.4 on both channels.
-		float volumnRatio = audioCurrentVolumn / audioMaxVolumn;
+		float volumeRatio = audioCurrentVolume / audioMaxVolume;
 		mSoundPool.play(spMap.get(sound),
-				volumnRatio, // 左声道音量
-				volumnRatio, // 右声道音量
+				volumeRatio, // 左声道音量
+				volumeRatio, // 右声道音量
 				1, // 优先级，0为最低
 				number, // 循环次数，0无不循环，-1无永远循环
 				1 // 回放速度 ,该值在0.5-2.0之间 1为正常速度
