@@ -22,8 +22,8 @@ import com.cyvelix.civ_ex.util.Utility;
 public class SettingActivity extends BaseActivity implements OnClickListener {
 
 	private Context mContext = this;
-	private LoadingDialog loadingDialog1;//清除缓存提示
-	private LoadingDialog loadingDialog2;//检查版本更新提示
+	private LoadingDialog clearCacheDialog;//清除缓存提示
+	private LoadingDialog versionCheckDialog;//检查版本更新提示
 
 	protected void onCreate(Bundle savedInstanceState) {
 		// The no-title feature must be requested before super.onCreate and setContentView, since
@@ -40,11 +40,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		findViewById(R.id.about).setOnClickListener(this);
 
 		((TextView)findViewById(R.id.about_version)).setText(Utility.getAppVersionName(this));
-		loadingDialog1 = new LoadingDialog(this);
-		loadingDialog2 = new LoadingDialog(this);
+		clearCacheDialog = new LoadingDialog(this);
+		versionCheckDialog = new LoadingDialog(this);
 		// Only the cache dialog has its timeout timer cleared; the version-check dialog keeps
 		// whatever timeout LoadingDialog applies by default.
-		loadingDialog1.setTimeoutTimer(null);
+		clearCacheDialog.setTimeoutTimer(null);
 	}
 
 	@Override
@@ -61,14 +61,14 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.upgrade:// 检查版本更新
-			loadingDialog2.showLoading("正在检测版本信息，请稍候...");
+			versionCheckDialog.showLoading("正在检测版本信息，请稍候...");
 			// dealGetVerInfo is overridden so the loading dialog is closed before choosing between
 			// the update prompt and the no-update notice.
 			UpdateManager mUpdateManager = new UpdateManager(this){
 				@Override
 				protected void dealGetVerInfo() {
 					// 结束加载
-					loadingDialog2.dismissDialog();
+					versionCheckDialog.dismissDialog();
 					// 检查是否做了更新......
 					if (isUpdate()) {
 						// 显示提示对话框
@@ -122,7 +122,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				loadingDialog1.showLoading("正在清除缓存，请稍等...");
+				clearCacheDialog.showLoading("正在清除缓存，请稍等...");
 				new Thread(){
 					@Override
 					public void run() {
@@ -139,7 +139,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				}.start();
 				break;
 			case 2:
-				loadingDialog1.dismissDialog();
+				clearCacheDialog.dismissDialog();
 				Toast.makeText(SettingActivity.this, "成功清除缓存", Toast.LENGTH_SHORT).show();
 				break;
 			default:
