@@ -302,15 +302,13 @@ public class SearchActivity extends ReceiveActivity implements
 	protected void refreshSearch(List<SearchEntity> searchResultList) {
 		entityList.clear();
 		int resultCount = 0;
-		int category_01_count = 0;// 配对交易
+		int category_03_count = 0;// 配对交易
 		int category_02_count = 0;// 挂单交易
-		int category_03_count = 0;// 竞价交易
-		int category_04_count = 0;// 认购交易
+		int category_04_count = 0;// 竞价交易
+		int category_01_count = 0;// 认购交易
 		int category_05_count = 0;// 邀约交易
 		int category_06_count = 0;// 网购产品
 		for (SearchEntity searchEntity : searchResultList) {
-			// The counter names do not follow the category numbers: category 3 goes to counter 01,
-			// 4 to 03 and 1 to 04; the rows below reverse the same mapping.
 			switch (searchEntity.getCategory()) {
 			case 6:
 				category_06_count++;
@@ -326,27 +324,27 @@ public class SearchActivity extends ReceiveActivity implements
 				}.execute();
 				break;
 			case 1:
-				category_04_count++;
+				category_01_count++;
 				break;
 			case 2:
 				category_02_count++;
 				break;
 			case 3:
-				category_01_count++;
+				category_03_count++;
 				break;
 			case 4:
-				category_03_count++;
+				category_04_count++;
 				break;
 			case 5:
 				category_05_count++;
 				break;
 			}
 		}
-		if (category_01_count > 0) {
+		if (category_03_count > 0) {
 			SearchEntity searchEntity = new SearchEntity();
 			searchEntity.setCategory(3);
 			searchEntity.setItem1("配对交易");
-			searchEntity.setItem2(category_01_count + "条");
+			searchEntity.setItem2(category_03_count + "条");
 			entityList.add(searchEntity);
 		}
 		if (category_02_count > 0) {
@@ -356,18 +354,18 @@ public class SearchActivity extends ReceiveActivity implements
 			searchEntity.setItem2(category_02_count + "条");
 			entityList.add(searchEntity);
 		}
-		if (category_03_count > 0) {
+		if (category_04_count > 0) {
 			SearchEntity searchEntity = new SearchEntity();
 			searchEntity.setCategory(4);
 			searchEntity.setItem1("竞价交易");
-			searchEntity.setItem2(category_03_count + "条");
+			searchEntity.setItem2(category_04_count + "条");
 			entityList.add(searchEntity);
 		}
-		if (category_04_count > 0) {
+		if (category_01_count > 0) {
 			SearchEntity searchEntity = new SearchEntity();
 			searchEntity.setCategory(1);
 			searchEntity.setItem1("认购交易");
-			searchEntity.setItem2(category_04_count + "条");
+			searchEntity.setItem2(category_01_count + "条");
 			entityList.add(searchEntity);
 		}
 		if (category_05_count > 0) {
@@ -386,14 +384,14 @@ public class SearchActivity extends ReceiveActivity implements
 		}
 		search_resultdetail.setVisibility(View.GONE);
 		if(entityList.size() > 0) {
-			resultCount = category_01_count + category_02_count
-					+ category_03_count + category_04_count + category_05_count +category_06_count;
+			resultCount = category_03_count + category_02_count
+					+ category_04_count + category_01_count + category_05_count +category_06_count;
 			// When every result falls in one category the summary is skipped and the results are
 			// listed directly, e.g. counts 0,5,0,0,0,0 give a total of 5 equal to one count.
-			if (resultCount == category_01_count
+			if (resultCount == category_03_count
 					|| resultCount == category_02_count
-					|| resultCount == category_03_count
 					|| resultCount == category_04_count
+					|| resultCount == category_01_count
 					|| resultCount == category_05_count
 					|| resultCount == category_06_count) {
 				showResultDetail(searchResultList);
