@@ -20,6 +20,7 @@ import com.cyvelix.civ_ex.adapter.EmailsListAdapter;
 import com.cyvelix.civ_ex.api.CivexApi;
 import com.cyvelix.civ_ex.db.DBManager;
 import com.cyvelix.civ_ex.entity.EmailEntity;
+import com.cyvelix.civ_ex.protocol.BusinessCode;
 import com.cyvelix.civ_ex.protocol.PacketHandler;
 import com.cyvelix.civ_ex.protocol.PacketSequence;
 import com.cyvelix.civ_ex.util.DateUtil;
@@ -131,7 +132,7 @@ public class EmailsActivity extends ReceiveActivity implements
 			// Content is missing locally, so it is requested from the server; the screen opens
 			// later from handlerMessage.
 			CivexApi.getEmailsContent(mEmails.get(position).getE_id(),
-					mSequence, 3, CIV_EXApplication.SESSITIONID);
+					mSequence, BusinessCode.BUSI_CODE_EMAIL_CONTENT, CIV_EXApplication.SESSITIONID);
 			loadDialog();
 		}else{
 			Intent intent = new Intent(this, EmailContentActivity.class);

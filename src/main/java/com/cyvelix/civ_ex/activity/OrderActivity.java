@@ -77,7 +77,7 @@ public class OrderActivity extends ReceiveActivity implements View.OnClickListen
 	}
 
 	private void registerAppReceiver(BroadcastReceiver r, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(r, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			this.registerReceiver(r, filter);

@@ -105,7 +105,7 @@ public class WebContentActivity extends ReceiveActivity implements View.OnClickL
 		case R.id.title_back:
 			// Leaving that specific page notifies the home screen with message 5.
 			if (urlStr.equals("http://" + Config.WEB_SERVER_HOST + "/member/ret_register_m.html?step=2&usersort=7") && HomeActivity.homeHandler != null) {
-				HomeActivity.homeHandler.sendEmptyMessage(5);
+				HomeActivity.homeHandler.sendEmptyMessage(HomeActivity.HOMEHANDLER_MSG_TRADE_MEMBER_OPEN_END);
 			}
 			// Back type 100 returns to the home tab and leaves this screen unfinished underneath.
 			// Any other value finishes this screen.
