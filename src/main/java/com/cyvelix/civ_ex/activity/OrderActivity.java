@@ -1,6 +1,5 @@
 package com.cyvelix.civ_ex.activity;
 
-import com.cyvelix.civ_ex.config.Config;
 import com.cyvelix.civ_ex.contant.Constants;
 import android.api8.webkit.HttpsWebViewClient;
 import android.app.ProgressDialog;
@@ -70,7 +69,7 @@ public class OrderActivity extends ReceiveActivity implements View.OnClickListen
 				super.onPageFinished(webView, url);
 			}
 		});
-		webView.loadUrl("http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=myorder&linktype=tphone_client");
+		webView.loadUrl(Constants.URL_ORDER);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com_civ_ex_order_reload");
 		registerAppReceiver(receiver, intentFilter);
@@ -89,7 +88,7 @@ public class OrderActivity extends ReceiveActivity implements View.OnClickListen
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if("com_civ_ex_order_reload".equals(action)){
-				if(webView!=null)webView.loadUrl("http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=myorder&linktype=tphone_client");
+				if(webView!=null)webView.loadUrl(Constants.URL_ORDER);
 			}
 		}
 	};
@@ -101,7 +100,7 @@ public class OrderActivity extends ReceiveActivity implements View.OnClickListen
 				Intent intent = new Intent(OrderActivity.this,WebContentActivity.class);
 				intent.putExtra("title", "我的红包");
 				intent.putExtra("back_text", "订单");
-				intent.putExtra("url", "http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=hongbao&linktype=tphone_client");
+				intent.putExtra("url", Constants.URL_ENVELOPE);
 				startActivity(intent);
 				break;
 			case R.id.title_back:

@@ -1,6 +1,6 @@
 package com.cyvelix.civ_ex.activity;
 
-import com.cyvelix.civ_ex.config.Config;
+import com.cyvelix.civ_ex.contant.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -192,7 +192,7 @@ public class SearchResultDetailActivity extends BaseActivity implements
 		switch (entity.getCategory()) {
 		case 1:// 认购
 			WebInfoActivity.parentTAB = "rengouList";
-			WebInfoActivity.url = "http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=tradingrg&linktype=tphone_client&id="
+			WebInfoActivity.url = Constants.URL_QUOTATION_DETAIL_RENGOU
 					+ entity.getId();
 			Intent intent = new Intent(context, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -262,7 +262,7 @@ public class SearchResultDetailActivity extends BaseActivity implements
 		case 4: // 竞价
 			// The static url and parent tab must be set before the tab switch so the web page tab
 			// reads them when it shows.
-			WebInfoActivity.url = "http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=tradingdy&linktype=tphone_client&aucid="
+			WebInfoActivity.url = Constants.URL_QUOTATION_DETAIL_DYPRICE
 					+ entity.getId();
 			WebInfoActivity.parentTAB = "dypriceList";
 			intent = new Intent(context, MainActivity.class);
@@ -271,7 +271,7 @@ public class SearchResultDetailActivity extends BaseActivity implements
 			QuotationActivityGroup.setCurrentTabByTag("webinfo", returnClass);
 			break;
 		case 5: // 邀约
-			WebInfoActivity.url = "http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=tradingyy&linktype=tphone_client&id="
+			WebInfoActivity.url = Constants.URL_QUOTATION_DETAIL_YAOYUE
 					+ entity.getId();
 			WebInfoActivity.parentTAB = "yaoyueList";
 			intent = new Intent(context, MainActivity.class);
@@ -284,7 +284,7 @@ public class SearchResultDetailActivity extends BaseActivity implements
 			// return class is used.
 			intent = new Intent(context, WebContentActivity.class);
 			intent.putExtra("title", context.getResources().getString(R.string.home_item_buyproduct));
-			intent.putExtra("url", String.format("http://" + Config.WEB_SERVER_HOST + "/wx/weixin.php?part=showproductinfo&code=%s&ret_key=none", entity.getId()));
+			intent.putExtra("url", String.format(Constants.URL_BUYPRODUCT_DETAIL, entity.getId()));
 			context.startActivity(intent);
 		}
 			break;

@@ -1,6 +1,6 @@
 package com.cyvelix.civ_ex.activity;
 
-import com.cyvelix.civ_ex.config.Config;
+import com.cyvelix.civ_ex.contant.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -70,7 +70,7 @@ public class SettingChildActivity extends BaseActivity implements OnClickListene
 			if (wxClient == null) {
 				wxClient = new WxClient(this);
 			}
-			wxClient.share("推荐一个酒类交易App!", "集酒类交易行情、网购、资讯于一体！随时把握交易时机，领先投资决策！", "http://" + Config.WEB_SERVER_HOST + "/wx/weixin.php?part=download_client_show");
+			wxClient.share("推荐一个酒类交易App!", "集酒类交易行情、网购、资讯于一体！随时把握交易时机，领先投资决策！", Constants.URL_SETTING_WX_SHARE);
 			break;
 		}
 	}

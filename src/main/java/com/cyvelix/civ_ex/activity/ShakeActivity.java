@@ -1,6 +1,6 @@
 package com.cyvelix.civ_ex.activity;
 
-import com.cyvelix.civ_ex.config.Config;
+import com.cyvelix.civ_ex.contant.Constants;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -251,7 +251,7 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 		case R.id.title_logout:
 			intent = new Intent(this, WebContentActivity.class);
 			intent.putExtra("title", "建圈子");
-			intent.putExtra("url", "http://" + Config.WEB_SERVER_HOST + "/home/m/cp.php?ac=mtag&op=wxcreatetag");
+			intent.putExtra("url", Constants.URL_SHAKE_TRADERING_CREATETAG);
 			startActivity(intent);
 			break;
 		}

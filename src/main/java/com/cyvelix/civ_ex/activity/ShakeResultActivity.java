@@ -1,6 +1,6 @@
 package com.cyvelix.civ_ex.activity;
 
-import com.cyvelix.civ_ex.config.Config;
+import com.cyvelix.civ_ex.contant.Constants;
 import android.api8.webkit.HttpsWebViewClient;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -83,15 +83,15 @@ public class ShakeResultActivity extends BaseActivity implements OnClickListener
 		//判断摇到了哪个界面
 		switch (shakeTo) {
 		case 0:
-			urlStr = "http://" + Config.WEB_SERVER_HOST + "/home/m/space.php?do=mtag&view=hot";//交易圈
+			urlStr = Constants.URL_SHAKE_TRADERING;//交易圈
 			tv_refresh.setText("建圈子");
 			tv_refresh.setVisibility(View.VISIBLE);
 			break;
 		case 1:
-			urlStr = "http://" + Config.WEB_SERVER_HOST + "/home/m/space-event-view-all.html";//最新活动
+			urlStr = Constants.URL_SHAKE_NEWACTIVITY;//最新活动
 			break;
 		case 2:
-			urlStr = "http://" + Config.WEB_SERVER_HOST + "/wx/roadshow.php?part=newroadshow";//最新路演
+			urlStr = Constants.URL_SHAKE_ROADSHOW;//最新路演
 			tv_refresh.setText("更多");
 			tv_refresh.setVisibility(View.VISIBLE);
 			break;
@@ -118,7 +118,7 @@ public class ShakeResultActivity extends BaseActivity implements OnClickListener
 			if (shakeTo == 0) {
 				intent = new Intent(this, WebContentActivity.class);
 				intent.putExtra("title", "建圈子");
-				intent.putExtra("url", "http://" + Config.WEB_SERVER_HOST + "/home/m/cp.php?ac=mtag&op=wxcreatetag");
+				intent.putExtra("url", Constants.URL_SHAKE_TRADERING_CREATETAG);
 				startActivity(intent);
 			} else if(shakeTo == 2){
 				startActivity(new Intent(this, ShakeResultMoreActivity.class));

@@ -1,6 +1,6 @@
 package com.cyvelix.civ_ex.activity;
 
-import com.cyvelix.civ_ex.config.Config;
+import com.cyvelix.civ_ex.contant.Constants;
 import android.api8.webkit.HttpsWebViewClient;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -39,7 +39,7 @@ public class ShakeResultMoreActivity extends BaseActivity implements OnClickList
 		tv_back.setOnClickListener(this);
 		findViewById(R.id.title_refresh).setVisibility(View.INVISIBLE);
 
-		urlStr = "http://" + Config.WEB_SERVER_HOST + "/wx/roadshow.php?part=more";
+		urlStr = Constants.URL_SHAKE_ROADSHOW_MORE;
 		webView = (WebView) findViewById(R.id.content_webview);
 		Utility.webViewSet(webView);
 		webView.setWebViewClient(new HttpsWebViewClient() {

@@ -1,6 +1,6 @@
 package com.cyvelix.civ_ex.activity;
 
-import com.cyvelix.civ_ex.config.Config;
+import com.cyvelix.civ_ex.contant.Constants;
 import android.api8.webkit.HttpsWebViewClient;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -104,7 +104,7 @@ public class WebContentActivity extends ReceiveActivity implements View.OnClickL
 
 		case R.id.title_back:
 			// Leaving that specific page notifies the home screen with message 5.
-			if (urlStr.equals("http://" + Config.WEB_SERVER_HOST + "/member/ret_register_m.html?step=2&usersort=7") && HomeActivity.homeHandler != null) {
+			if (urlStr.equals(Constants.URL_TRADE_MEMBER_OPEN) && HomeActivity.homeHandler != null) {
 				HomeActivity.homeHandler.sendEmptyMessage(HomeActivity.HOMEHANDLER_MSG_TRADE_MEMBER_OPEN_END);
 			}
 			// Back type 100 returns to the home tab and leaves this screen unfinished underneath.
