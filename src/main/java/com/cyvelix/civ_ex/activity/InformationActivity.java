@@ -247,12 +247,12 @@ public class InformationActivity extends ReceiveActivity implements
 		}
 	}
 
-	public String timestampFormat(String times, String timeStamp) {
+	public String timestampFormat(String seconds, String pattern) {
 		String ret = "";
 		try {
-			long time = Long.valueOf(times).longValue();
+			long time = Long.valueOf(seconds).longValue();
 			Date date = new Date(time * 1000);
-			SimpleDateFormat sdf = new SimpleDateFormat(timeStamp);
+			SimpleDateFormat sdf = new SimpleDateFormat(pattern);
 			ret = sdf.format(date);
 		} catch (Exception e) {
 			e.printStackTrace();
