@@ -71,7 +71,7 @@ public class OrderActivity extends ReceiveActivity implements View.OnClickListen
 		});
 		webView.loadUrl(Constants.URL_ORDER);
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com_civ_ex_order_reload");
+		intentFilter.addAction(Constants.MESSAGE_FOR_ORDER_RELOAD);
 		registerAppReceiver(receiver, intentFilter);
 	}
 
@@ -87,7 +87,7 @@ public class OrderActivity extends ReceiveActivity implements View.OnClickListen
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if("com_civ_ex_order_reload".equals(action)){
+			if(Constants.MESSAGE_FOR_ORDER_RELOAD.equals(action)){
 				if(webView!=null)webView.loadUrl(Constants.URL_ORDER);
 			}
 		}

@@ -101,7 +101,7 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 
 		// This filter is built but never registered, so it has no effect.
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com_civ_ex_shake_showshake");
+		filter.addAction(Constants.MESSAGE_FOR_SHAKE_SHOWSHAKE);
 		initSound();//初始化声音资源
 		initAnimation();//初始化动画
 		loadSetting();
