@@ -1,6 +1,7 @@
 package com.cyvelix.civ_ex.activity;
 
 import com.cyvelix.civ_ex.contant.Constants;
+import com.cyvelix.civ_ex.contant.SharedPreKeys;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -123,12 +124,12 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 	 * 读取摇一摇相关的设置信息
 	 */
 	private void loadSetting() {
-		SharedPreferences sp = mContext.getSharedPreferences("shake", Context.MODE_PRIVATE);
+		SharedPreferences sp = mContext.getSharedPreferences(SharedPreKeys.SP_ID_SHAKE, Context.MODE_PRIVATE);
 		// shaketo indexes SHAKE_TO_TITLE in ShakeResultActivity, so it must stay within 0..2; any
 		// other value shows the trading-circle text here.
-		shakeTo = sp.getInt("shaketo", 0);
-		soundSwitch = sp.getBoolean("sound", true);
-		vibratorSwitch = sp.getBoolean("vibrator", false);
+		shakeTo = sp.getInt(SharedPreKeys.SP_KEY_SHAKE_SHAKETO, 0);
+		soundSwitch = sp.getBoolean(SharedPreKeys.SP_KEY_SHAKE_SOUND, true);
+		vibratorSwitch = sp.getBoolean(SharedPreKeys.SP_KEY_SHAKE_VIBRATOR, false);
 		String shakeToText;
 		switch (shakeTo) {
 		case 1:

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cyvelix.civ_ex.R;
 import com.cyvelix.civ_ex.activity_base.BaseActivity;
+import com.cyvelix.civ_ex.contant.SharedPreKeys;
 
 /**
  * Settings screen for the shake target and the sound and vibrate switches, kept in the "shake"
@@ -59,7 +60,7 @@ public class ShakeSetActivity extends BaseActivity implements View.OnClickListen
 		
 		// Preferences must be opened before loadSetting reads them, and the widgets below are
 		// drawn from the loaded values.
-		sp = getSharedPreferences("shake", Activity.MODE_PRIVATE);
+		sp = getSharedPreferences(SharedPreKeys.SP_ID_SHAKE, Activity.MODE_PRIVATE);
 		loadSetting();
 		reSetShakeToSelect(shakeTo);
 		reSetSwitch(iv_sound, soundSwitch);
@@ -143,9 +144,9 @@ public class ShakeSetActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void saveSet(){
 		SharedPreferences.Editor ed = sp.edit();
-		ed.putInt("shaketo", shakeTo);
-		ed.putBoolean("sound", soundSwitch);
-		ed.putBoolean("vibrator", vibratorSwitch);
+		ed.putInt(SharedPreKeys.SP_KEY_SHAKE_SHAKETO, shakeTo);
+		ed.putBoolean(SharedPreKeys.SP_KEY_SHAKE_SOUND, soundSwitch);
+		ed.putBoolean(SharedPreKeys.SP_KEY_SHAKE_VIBRATOR, vibratorSwitch);
 		ed.commit();
 	}
 	
@@ -153,9 +154,9 @@ public class ShakeSetActivity extends BaseActivity implements View.OnClickListen
 	 * When nothing is stored, the defaults are target 0, sound on and vibrate off.
 	 */
 	private void loadSetting(){
-		shakeTo = sp.getInt("shaketo", 0);
-		soundSwitch = sp.getBoolean("sound", true);
-		vibratorSwitch = sp.getBoolean("vibrator", false);
+		shakeTo = sp.getInt(SharedPreKeys.SP_KEY_SHAKE_SHAKETO, 0);
+		soundSwitch = sp.getBoolean(SharedPreKeys.SP_KEY_SHAKE_SOUND, true);
+		vibratorSwitch = sp.getBoolean(SharedPreKeys.SP_KEY_SHAKE_VIBRATOR, false);
 	}
 	
 	/**
