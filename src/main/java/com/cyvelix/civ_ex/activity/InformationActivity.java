@@ -109,10 +109,10 @@ public class InformationActivity extends ReceiveActivity implements
 				Toast.makeText(this, R.string.connect_fail, Toast.LENGTH_SHORT)
 						.show();
 			} else {
-				InformationBean mInformationBean = mInformation.get(position);
+				InformationBean informationBean = mInformation.get(position);
 				mInforDetailsID = Integer
-						.valueOf(mInformationBean.getId());
-				mInforDetailsTitle = mInformationBean.getTitle();
+						.valueOf(informationBean.getId());
+				mInforDetailsTitle = informationBean.getTitle();
 
 				requestData(REQUEST_DATA_MODULE_CONTENT_DETAILS);
 

@@ -65,15 +65,14 @@ public class InformationMoreActivity extends
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		try {
-			InformationBean mInforModuleBean;
-			mInforModuleBean = mInforModules.get(position);
+			InformationBean inforModuleBean = mInforModules.get(position);
 			Intent intent = new Intent(InformationMoreActivity.this, InformationActivity.class);
 
 			intent.putExtra(InformationActivity.INFOR_CATEGORY,
-					Integer.valueOf(mInforModuleBean.getId()));
+					Integer.valueOf(inforModuleBean.getId()));
 
 			intent.putExtra(InformationActivity.INFOR_TITLE,
-					mInforModuleBean.getTitle());
+					inforModuleBean.getTitle());
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();

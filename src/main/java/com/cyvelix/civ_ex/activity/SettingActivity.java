@@ -64,7 +64,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			versionCheckDialog.showLoading("正在检测版本信息，请稍候...");
 			// dealGetVerInfo is overridden so the loading dialog is closed before choosing between
 			// the update prompt and the no-update notice.
-			UpdateManager mUpdateManager = new UpdateManager(this){
+			UpdateManager updateManager = new UpdateManager(this){
 				@Override
 				protected void dealGetVerInfo() {
 					// 结束加载
@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 					}
 				}
 			};
-			mUpdateManager.checkUpdate();
+			updateManager.checkUpdate();
 			break;
 		case R.id.about:// 关于我们
 			intent.putExtra("turn_flag", 3);
