@@ -123,11 +123,11 @@ public class ShakeSetActivity extends BaseActivity implements View.OnClickListen
 		case R.id.iv_sound:
 			// The flag flips first and the image is redrawn from it, so the picture always matches
 			// the saved state.
-			soundSwitch = !soundSwitch ? true : false;
+			soundSwitch = !soundSwitch;
 			reSetSwitch(iv_sound, soundSwitch);
 			break;
 		case R.id.iv_vibrate:
-			vibratorSwitch = !vibratorSwitch ? true : false;
+			vibratorSwitch = !vibratorSwitch;
 			reSetSwitch(iv_vibrate, vibratorSwitch);
 			break;
 		case R.id.title_back:
