@@ -205,8 +205,7 @@ public class SearchResultDetailActivity extends BaseActivity implements
 			// The entity id is matched against the stored codes; a match reuses that entry as the
 			// current one.
 			for (int i = 0; i < mGuaDanList.size(); i++) {
-				GuadanBean tmpGuaDanBean = mGuaDanList.get(i);
-				if (tmpGuaDanBean.getCode().equals(entity.getId())) {
+				if (mGuaDanList.get(i).getCode().equals(entity.getId())) {
 					guadanIndex = i;
 					break;
 				}
@@ -235,8 +234,7 @@ public class SearchResultDetailActivity extends BaseActivity implements
 			List<QuotationBean> mQuotationList = QuotationListActivity.mQuotationList;
 			int quotationIndex = -1;
 			for (int i = 0; i < mQuotationList.size(); i++) {
-				QuotationBean tmpQuotationBean = mQuotationList.get(i);
-				if (tmpQuotationBean.getCode().equals(entity.getId())) {
+				if (mQuotationList.get(i).getCode().equals(entity.getId())) {
 					quotationIndex = i;
 					break;
 				}
