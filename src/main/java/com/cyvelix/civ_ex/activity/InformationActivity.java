@@ -263,12 +263,12 @@ public class InformationActivity extends ReceiveActivity implements
 	class DownLoadBitmap extends AsyncTask<Object, Integer, Bitmap>{
 		private InformationBean information;
 		@Override
-		protected Bitmap doInBackground(Object... arg0) {
+		protected Bitmap doInBackground(Object... params) {
 			Bitmap bitmap = null;
 			try{
-				if(arg0.length>=2&&arg0[1]!=null&&arg0[0]!=null){
-					URI uri = new URI((String)arg0[1]);
-					information = (InformationBean)arg0[0];
+				if(params.length>=2&&params[1]!=null&&params[0]!=null){
+					URI uri = new URI((String)params[1]);
+					information = (InformationBean)params[0];
 					bitmap = CivexApi.downLoadUserIcon(uri);
 				}
 				

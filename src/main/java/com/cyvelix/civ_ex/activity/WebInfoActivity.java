@@ -98,8 +98,8 @@ public class WebInfoActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.title_back:
 			// A non-null FromClass sends back to that class; otherwise back returns to parentTAB,
 			// or falls back to the application-level back when no tab was recorded.
