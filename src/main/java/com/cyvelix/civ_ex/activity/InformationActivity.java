@@ -109,10 +109,10 @@ public class InformationActivity extends ReceiveActivity implements
 				Toast.makeText(this, R.string.connect_fail, Toast.LENGTH_SHORT)
 						.show();
 			} else {
-				InformationBean mInformationBean = mInformation.get(position);
+				InformationBean informationBean = mInformation.get(position);
 				mInforDetailsID = Integer
-						.valueOf(mInformationBean.getId());
-				mInforDetailsTitle = mInformationBean.getTitle();
+						.valueOf(informationBean.getId());
+				mInforDetailsTitle = informationBean.getTitle();
 
 				requestData(REQUEST_DATA_MODULE_CONTENT_DETAILS);
 
@@ -247,12 +247,12 @@ public class InformationActivity extends ReceiveActivity implements
 		}
 	}
 
-	public String timestampFormat(String times, String timeStamp) {
+	public String timestampFormat(String seconds, String pattern) {
 		String ret = "";
 		try {
-			long time = Long.valueOf(times).longValue();
+			long time = Long.valueOf(seconds).longValue();
 			Date date = new Date(time * 1000);
-			SimpleDateFormat sdf = new SimpleDateFormat(timeStamp);
+			SimpleDateFormat sdf = new SimpleDateFormat(pattern);
 			ret = sdf.format(date);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -263,12 +263,12 @@ public class InformationActivity extends ReceiveActivity implements
 	class DownLoadBitmap extends AsyncTask<Object, Integer, Bitmap>{
 		private InformationBean information;
 		@Override
-		protected Bitmap doInBackground(Object... arg0) {
+		protected Bitmap doInBackground(Object... params) {
 			Bitmap bitmap = null;
 			try{
-				if(arg0.length>=2&&arg0[1]!=null&&arg0[0]!=null){
-					URI uri = new URI((String)arg0[1]);
-					information = (InformationBean)arg0[0];
+				if(params.length>=2&&params[1]!=null&&params[0]!=null){
+					URI uri = new URI((String)params[1]);
+					information = (InformationBean)params[0];
 					bitmap = CivexApi.downLoadUserIcon(uri);
 				}
 				

@@ -1,6 +1,7 @@
 package com.cyvelix.civ_ex.activity;
 
-import com.cyvelix.civ_ex.config.Config;
+import com.cyvelix.civ_ex.contant.Constants;
+import com.cyvelix.civ_ex.contant.SharedPreKeys;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -46,10 +47,10 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 	private TextView title_refresh;
 
 	private TextView shakeToTextView;//展示摇到的信息来源类型
-	private Animation out_top_Annotation = null;
-	private Animation out_bottom_Annotation = null;
-	private Animation in_top_Annotation = null;
-	private Animation in_bottom_Annotation = null;
+	private Animation outTopAnimation = null;
+	private Animation outBottomAnimation = null;
+	private Animation inTopAnimation = null;
+	private Animation inBottomAnimation = null;
 	private int duration = 450;
 	private int shakeTo;
 	private boolean soundSwitch = true;
@@ -69,11 +70,11 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 		public void onAnimationEnd(Animation animation) {
 			// Compared by reference against the field; the in branch uses equals, which for
 			// Animation is also identity.
-			if (animation == out_bottom_Annotation) {
+			if (animation == outBottomAnimation) {
 				// 移出动画结束后接着播放移回动画
-				imageView_bottom.startAnimation(in_bottom_Annotation);
-				imageView_top.startAnimation(in_top_Annotation);
-			} else if (animation.equals(in_bottom_Annotation)) {
+				imageView_bottom.startAnimation(inBottomAnimation);
+				imageView_top.startAnimation(inTopAnimation);
+			} else if (animation.equals(inBottomAnimation)) {
 				showShakeResult();
 			}
 		}
@@ -101,7 +102,7 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 
 		// This filter is built but never registered, so it has no effect.
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com_civ_ex_shake_showshake");
+		filter.addAction(Constants.MESSAGE_FOR_SHAKE_SHOWSHAKE);
 		initSound();//初始化声音资源
 		initAnimation();//初始化动画
 		loadSetting();
@@ -123,12 +124,12 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 	 * 读取摇一摇相关的设置信息
 	 */
 	private void loadSetting() {
-		SharedPreferences sp = mContext.getSharedPreferences("shake", Context.MODE_PRIVATE);
+		SharedPreferences sp = mContext.getSharedPreferences(SharedPreKeys.SP_ID_SHAKE, Context.MODE_PRIVATE);
 		// shaketo indexes SHAKE_TO_TITLE in ShakeResultActivity, so it must stay within 0..2; any
 		// other value shows the trading-circle text here.
-		shakeTo = sp.getInt("shaketo", 0);
-		soundSwitch = sp.getBoolean("sound", true);
-		vibratorSwitch = sp.getBoolean("vibrator", false);
+		shakeTo = sp.getInt(SharedPreKeys.SP_KEY_SHAKE_SHAKETO, 0);
+		soundSwitch = sp.getBoolean(SharedPreKeys.SP_KEY_SHAKE_SOUND, true);
+		vibratorSwitch = sp.getBoolean(SharedPreKeys.SP_KEY_SHAKE_VIBRATOR, false);
 		String shakeToText;
 		switch (shakeTo) {
 		case 1:
@@ -176,8 +177,8 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void onShake() {
 			if(allowShake){
-				imageView_bottom.startAnimation(out_bottom_Annotation);
-				imageView_top.startAnimation(out_top_Annotation);
+				imageView_bottom.startAnimation(outBottomAnimation);
+				imageView_top.startAnimation(outTopAnimation);
 				if (soundSwitch) playSound(1, 0);
 				// The 200 ms vibration runs only when enabled in the shake settings, which default
 				// to off.
@@ -196,15 +197,15 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 	public void playSound(int sound, int number) {
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// 返回当前AudioManager对象的最大音量值
-		float audioMaxVolumn = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float audioMaxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// 返回当前AudioManager对象的音量值
-		float audioCurrentVolumn = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float audioCurrentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// Playback follows the music stream volume, e.g. a current volume of 6 with a maximum of
 		// 15 gives 0.4 on both channels.
-		float volumnRatio = audioCurrentVolumn / audioMaxVolumn;
+		float volumeRatio = audioCurrentVolume / audioMaxVolume;
 		mSoundPool.play(spMap.get(sound),
-				volumnRatio, // 左声道音量
-				volumnRatio, // 右声道音量
+				volumeRatio, // 左声道音量
+				volumeRatio, // 右声道音量
 				1, // 优先级，0为最低
 				number, // 循环次数，0无不循环，-1无永远循环
 				1 // 回放速度 ,该值在0.5-2.0之间 1为正常速度
@@ -218,17 +219,17 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 		ShakeAnimationListener shakeAnimationListener = new ShakeAnimationListener();
 		// Each half moves one third of the screen height, e.g. 400 px on a 1200 px display, out
 		// and then back.
-		out_top_Annotation = new TranslateAnimation(0, 0, 0, -(float) getWindowManager().getDefaultDisplay().getHeight() / 3);
-		out_top_Annotation.setDuration(duration);
-		out_bottom_Annotation = new TranslateAnimation(0, 0, 0, (float) getWindowManager().getDefaultDisplay().getHeight() / 3);
-		out_bottom_Annotation.setDuration(duration);
-		in_top_Annotation = new TranslateAnimation(0, 0, -(float) getWindowManager().getDefaultDisplay().getHeight() / 3, 0);
-		in_top_Annotation.setDuration(duration);
-		in_bottom_Annotation = new TranslateAnimation(0, 0, (float) getWindowManager().getDefaultDisplay().getHeight() / 3, 0);
-		in_bottom_Annotation.setDuration(duration);
+		outTopAnimation = new TranslateAnimation(0, 0, 0, -(float) getWindowManager().getDefaultDisplay().getHeight() / 3);
+		outTopAnimation.setDuration(duration);
+		outBottomAnimation = new TranslateAnimation(0, 0, 0, (float) getWindowManager().getDefaultDisplay().getHeight() / 3);
+		outBottomAnimation.setDuration(duration);
+		inTopAnimation = new TranslateAnimation(0, 0, -(float) getWindowManager().getDefaultDisplay().getHeight() / 3, 0);
+		inTopAnimation.setDuration(duration);
+		inBottomAnimation = new TranslateAnimation(0, 0, (float) getWindowManager().getDefaultDisplay().getHeight() / 3, 0);
+		inBottomAnimation.setDuration(duration);
 		//设置监听,定义 ShakeAnimationListener
-		out_bottom_Annotation.setAnimationListener(shakeAnimationListener);
-		in_bottom_Annotation.setAnimationListener(shakeAnimationListener);
+		outBottomAnimation.setAnimationListener(shakeAnimationListener);
+		inBottomAnimation.setAnimationListener(shakeAnimationListener);
 		// Views are looked up here, so initAnimation must run after setContentView.
 		imageView_top = findViewById(R.id.iv_top);
 		imageView_bottom = findViewById(R.id.iv_bottom);
@@ -251,7 +252,7 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 		case R.id.title_logout:
 			intent = new Intent(this, WebContentActivity.class);
 			intent.putExtra("title", "建圈子");
-			intent.putExtra("url", "http://" + Config.WEB_SERVER_HOST + "/home/m/cp.php?ac=mtag&op=wxcreatetag");
+			intent.putExtra("url", Constants.URL_SHAKE_TRADERING_CREATETAG);
 			startActivity(intent);
 			break;
 		}
