@@ -62,7 +62,7 @@ public class CIV_EXApplication extends Application {
 		if (logoutWebView == null) {
 			logoutWebView = new WebView(instance);
 		}
-		logoutWebView.loadUrl("https://" + Config.WEB_SERVER_HOST + "/client/login/login.php?logintype=out&time=" + System.currentTimeMillis());
+		logoutWebView.loadUrl(Config.SERVER_TRADELOGOUT + "&time=" + System.currentTimeMillis());
 		CookieManager cookieMgr = CookieManager.getInstance();
 		cookieMgr.setCookie(Config.WEB_SERVER_HOST, "client=1");
 		CookieSyncManager.getInstance().sync();

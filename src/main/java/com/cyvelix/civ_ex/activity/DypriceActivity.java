@@ -1,6 +1,6 @@
 package com.cyvelix.civ_ex.activity;
 
-import com.cyvelix.civ_ex.config.Config;
+import com.cyvelix.civ_ex.contant.Constants;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -282,7 +282,7 @@ public class DypriceActivity extends ReceiveActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (!mListView.moving) {
 			DypriceBean bean = mDypriceList.get(position);
-            WebInfoActivity.url = "http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=tradingdy&linktype=tphone_client&aucid=" + bean.getId();
+            WebInfoActivity.url = Constants.URL_QUOTATION_DETAIL_DYPRICE + bean.getId();
             WebInfoActivity.parentTAB = QuotationActivityGroup.TAB_TAG_DYPRICE_LIST;
             QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_WEBINFO);
 		}

@@ -1,6 +1,7 @@
 package com.cyvelix.civ_ex.activity;
 
 import com.cyvelix.civ_ex.config.Config;
+import com.cyvelix.civ_ex.contant.Constants;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -568,7 +569,7 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 			Intent intentBuyProduct = new Intent(this, WebContentActivity.class);
 			intentBuyProduct.putExtra("title", getResources().getString(R.string.home_item_buyproduct));
 			intentBuyProduct.putExtra("back_text", "主页");
-			intentBuyProduct.putExtra("url", "http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=buygoods&linktype=tphone_client");
+			intentBuyProduct.putExtra("url", Constants.URL_BUYPRODUCT);
 			startActivity(intentBuyProduct);
 			break;
 

@@ -1,6 +1,7 @@
 package com.cyvelix.civ_ex.activity;
 
 import com.cyvelix.civ_ex.config.Config;
+import com.cyvelix.civ_ex.contant.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -153,7 +154,7 @@ public class LoginActivity extends ReceiveActivity implements View.OnClickListen
 			intent.putExtra("title", "QQ账号登录");
 			intent.putExtra(
 					"url",
-					"https://" + Config.WEB_SERVER_HOST + "/connect/qq/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
+					Constants.URL_THIRDPARTY_QQ);
 			startActivityForResult(intent, 0);
 			break;
 		case R.id.thirdparty_sinalogin:
@@ -161,7 +162,7 @@ public class LoginActivity extends ReceiveActivity implements View.OnClickListen
 			sinaIntent.putExtra("title", "新浪微博账号登录");
 			sinaIntent.putExtra(
 					"url",
-					"https://" + Config.WEB_SERVER_HOST + "/connect/weibo/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
+					Constants.URL_THIRDPARTY_SINA);
 			startActivityForResult(sinaIntent, 0);
 			break;
 		case R.id.thirdparty_taobaologin:
@@ -169,7 +170,7 @@ public class LoginActivity extends ReceiveActivity implements View.OnClickListen
 			taobaoIntent.putExtra("title", "淘宝账号登录");
 			taobaoIntent.putExtra(
 					"url",
-					"https://" + Config.WEB_SERVER_HOST + "/connect/taobao/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
+					Constants.URL_THIRDPARTY_TAOBAO);
 			startActivityForResult(taobaoIntent, 0);
 			break;
 		case R.id.thirdparty_baidulogin:
@@ -177,7 +178,7 @@ public class LoginActivity extends ReceiveActivity implements View.OnClickListen
 			baiduIntent.putExtra("title", "百度账号登录");
 			baiduIntent.putExtra(
 					"url",
-					"https://" + Config.WEB_SERVER_HOST + "/connect/baidu/index.php?displaytype=mobile&ret_url=%2Fclient%2Fmobile%2Ftemplate%2FthirdPartIn.html");
+					Constants.URL_THIRDPARTY_BAIDU);
 			startActivityForResult(baiduIntent, 0);
 			break;
 		}

@@ -1,6 +1,5 @@
 package com.cyvelix.civ_ex.activity;
 
-import com.cyvelix.civ_ex.config.Config;
 import com.cyvelix.civ_ex.contant.Constants;
 import android.api8.webkit.HttpsWebViewClient;
 import android.app.ProgressDialog;
@@ -51,7 +50,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		webView = (WebView) findViewById(R.id.webview);
 		Utility.webViewSet(webView);
 		
-		urlStr = "https://" + Config.WEB_SERVER_HOST + "/client/recharge";
+		urlStr = Constants.URL_SPOTTRADE_FUNDS_RECHARGE_RECHARGE;
 		
 		
 		webView.setWebViewClient(new HttpsWebViewClient(){

@@ -1,6 +1,6 @@
 package com.cyvelix.civ_ex.activity;
 
-import com.cyvelix.civ_ex.config.Config;
+import com.cyvelix.civ_ex.contant.Constants;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -383,7 +383,7 @@ public class RenGouActivity extends ReceiveActivity implements View.OnClickListe
 		if(!mListView.moving){
 			RenGouBean bean = mDataList.get(position);
 			WebInfoActivity.parentTAB=QuotationActivityGroup.TAB_TAG_RENGOU_LIST;
-			WebInfoActivity.url="http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=tradingrg&linktype=tphone_client&id="+bean.getId();
+			WebInfoActivity.url=Constants.URL_QUOTATION_DETAIL_RENGOU+bean.getId();
 			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_WEBINFO);
 		}
 	}

@@ -1,6 +1,6 @@
 package com.cyvelix.civ_ex.activity;
 
-import com.cyvelix.civ_ex.config.Config;
+import com.cyvelix.civ_ex.contant.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -52,13 +52,13 @@ public class SpottradeActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_rengou:
-			startWebContentActivity("产品认购", "https://" + Config.WEB_SERVER_HOST + "/wx/weixin.php?part=subscription");
+			startWebContentActivity("产品认购", Constants.URL_SPOTTRADE_RENGOU);
 			break;
 		case R.id.ll_peidui:
-			startWebContentActivity("配对交易", "https://" + Config.WEB_SERVER_HOST + "/wx/weixin.php?part=jysb");
+			startWebContentActivity("配对交易", Constants.URL_SPOTTRADE_PEIDUI);
 			break;
 		case R.id.ll_guadan:
-			startWebContentActivity("挂单应价", "https://" + Config.WEB_SERVER_HOST + "/wx/weixin.php?part=client_guadan");
+			startWebContentActivity("挂单应价", Constants.URL_SPOTTRADE_GUADAN);
 			break;
 
 		case R.id.ll_keepposition:

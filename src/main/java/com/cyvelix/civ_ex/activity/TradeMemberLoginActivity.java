@@ -321,7 +321,7 @@ public class TradeMemberLoginActivity extends ReceiveActivity implements View.On
 		iv_loading.setVisibility(View.VISIBLE);
 		Utility.rotateView(iv_loading);
 		DownLoadImage dli = new DownLoadImage(verifyImageHandler);
-		dli.execute(new String[]{"http://" + Config.WEB_SERVER_HOST + "/include/chkcode.php?width=60&height=20"});
+		dli.execute(new String[]{Config.SERVER_LOGINVERIFY_IMAGE});
 	}
 
 	private String encryptPassword(String customercode, String password) {

@@ -1,6 +1,6 @@
 package com.cyvelix.civ_ex.activity;
 
-import com.cyvelix.civ_ex.config.Config;
+import com.cyvelix.civ_ex.contant.Constants;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -243,7 +243,7 @@ public class YaoYueActivity extends ReceiveActivity implements
 		// Ignores taps that end a horizontal drag, so scrolling does not also open details.
 		if (!mListView.moving) {
 			YaoYueBean bean = mDataList.get(position);
-			String url = "http://" + Config.WEB_SERVER_HOST + "/wx/weixin_forward.php?action=tradingyy&linktype=tphone_client&id=" + bean.getId();
+			String url = Constants.URL_QUOTATION_DETAIL_YAOYUE + bean.getId();
 			// The static fields must be set before switching tabs, because WebInfoActivity reads
 			// them in onResume.
 			WebInfoActivity.url = url;
