@@ -343,7 +343,7 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 			 * 加载结束后，向所有注册广播接收者的Activity广播一个刷新数据的消息
 			 * */
 			Intent broadCast = new Intent();
-			broadCast.setAction("com_civ_ex_userimg_refresh");
+			broadCast.setAction(Constants.MESSAGE_FROM_USERIMG_REFRESH);
 			sendBroadcast(broadCast);
 		}
 	}

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.cyvelix.civ_ex.CIV_EXApplication;
 import com.cyvelix.civ_ex.R;
 import com.cyvelix.civ_ex.api.CivexApi;
+import com.cyvelix.civ_ex.contant.Constants;
 import com.cyvelix.civ_ex.entity.CookieEntity;
 import com.cyvelix.civ_ex.protocol.PacketHandler;
 import com.cyvelix.civ_ex.protocol.PacketSequence;
@@ -90,7 +91,7 @@ public class PersonalActivity extends ReceiveActivity implements View.OnClickLis
 		userInfor = Json_SP_Helper.getUserInforToSharedPre(mContext);
 		iv_userImage.setImageResource(R.drawable.default_user_icon);
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com_civ_ex_userimg_refresh");
+		intentFilter.addAction(Constants.MESSAGE_FROM_USERIMG_REFRESH);
 		registerAppReceiver(userIconReceiver, intentFilter);
 	}
 
@@ -291,7 +292,7 @@ public class PersonalActivity extends ReceiveActivity implements View.OnClickLis
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com_civ_ex_userimg_refresh".equals(action)) {
+			if (Constants.MESSAGE_FROM_USERIMG_REFRESH.equals(action)) {
 				if (CIV_EXApplication.userIcon != null){
 					iv_userImage.setImageDrawable(CIV_EXApplication.userIcon);
 				}else{

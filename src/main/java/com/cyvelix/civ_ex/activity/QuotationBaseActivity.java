@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.cyvelix.civ_ex.activity_base.BaseActivity;
+import com.cyvelix.civ_ex.contant.Constants;
 
 public abstract class QuotationBaseActivity extends BaseActivity {
 
@@ -17,14 +18,14 @@ public abstract class QuotationBaseActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com_civ_ex_service_msg_inputdata");
-		intentFilter.addAction("com_civ_ex_service_msg_connetexit");
-		intentFilter.addAction("com_civ_ex_quotation_msg");
+		intentFilter.addAction(Constants.MESSAGE_FROM_SERVICE_INPUTDATA);
+		intentFilter.addAction(Constants.MESSAGE_FROM_SERVICE_CONNECTEXIT);
+		intentFilter.addAction(Constants.MESSAGE_FROM_QUOTATION_LIST);
 		registerAppReceiver(receiver, intentFilter);
 	}
 
 	private void registerAppReceiver(BroadcastReceiver r, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(r, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			this.registerReceiver(r, filter);
@@ -41,11 +42,11 @@ public abstract class QuotationBaseActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com_civ_ex_service_msg_inputdata".equals(action)) {
+			if (Constants.MESSAGE_FROM_SERVICE_INPUTDATA.equals(action)) {
 				byte[] packet = intent.getByteArrayExtra("packet");
 				handlerMessage(packet);
 			}
-			if ("com_civ_ex_quotation_msg".equals(action)) {
+			if (Constants.MESSAGE_FROM_QUOTATION_LIST.equals(action)) {
 				Log.e("MESSAGE_FROM_QUOTATION_LIST","MESSAGE_FROM_QUOTATION_LIST");
 				String[] codes = intent.getStringArrayExtra("codes");
 				String[] names = intent.getStringArrayExtra("names");

@@ -15,6 +15,7 @@ import com.cyvelix.civ_ex.client.ClientOutputThread;
 import com.cyvelix.civ_ex.client.MessageListener;
 import com.cyvelix.civ_ex.client.Task;
 import com.cyvelix.civ_ex.config.Config;
+import com.cyvelix.civ_ex.contant.Constants;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -46,7 +47,7 @@ public class CivexService extends Service{
         public void dispatchMessage(Object msg) {
             ByteBuffer packet = (ByteBuffer) msg;
             Intent broadCast = new Intent();
-            broadCast.setAction("com_civ_ex_service_msg_inputdata");
+            broadCast.setAction(Constants.MESSAGE_FROM_SERVICE_INPUTDATA);
             broadCast.setPackage(getPackageName());
             broadCast.putExtra("packet", packet.array());
             sendBroadcast(broadCast);
@@ -161,7 +162,7 @@ public class CivexService extends Service{
                     
                     /*给界面发广播*/
                     Intent broadCast = new Intent();
-                    broadCast.setAction("com_civ_ex_service_msg_connetsuccess");
+                    broadCast.setAction(Constants.MESSAGE_FROM_SERVICE_CONNECTSUCCESS);
                     broadCast.setPackage(getPackageName());
                     sendBroadcast(broadCast);
                     
@@ -193,7 +194,7 @@ public class CivexService extends Service{
                 reconnectService();
                 
                 Intent broadCast = new Intent();
-                broadCast.setAction("com_civ_ex_service_msg_connetexit");
+                broadCast.setAction(Constants.MESSAGE_FROM_SERVICE_CONNECTEXIT);
                 broadCast.setPackage(getPackageName());
                 sendBroadcast(broadCast);
                 break;
