@@ -355,7 +355,7 @@ public class GuaDanKChartActivity extends ReceiveActivity implements View.OnClic
 
 		case R.id.title_back:
 			if (QuotationActivityGroup.FromClass == null) {
-				QuotationActivityGroup.setCurrentTabByTag("guadanList");
+				QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_GUADAN_LIST);
 			} else {
 				// REORDER_TO_FRONT brings an existing instance of the originating screen forward
 				// instead of stacking a new one.

@@ -280,7 +280,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 			case R.id.title_back:
 				Class<?> fromClass = QuotationActivityGroup.FromClass;
 				if (fromClass == null) {
-					QuotationActivityGroup.setCurrentTabByTag("guadanList");
+					QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_GUADAN_LIST);
 				} else {
 					QuotationActivityGroup.instance.turnToFromClass();
 				}
@@ -599,7 +599,7 @@ public class GuaDanQuotationChartActivity extends ReceiveActivity implements
 			if (select > 1) {
 				QuotationKChartActivity.productType = QuotationKChartActivity.PRODUCT_TYPE_GUADAN;
 			}
-			QuotationActivityGroup.setCurrentTabByTag("quotationK",
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_QUOTATION_K,
 					QuotationActivityGroup.FromClass);
 		}
 	}

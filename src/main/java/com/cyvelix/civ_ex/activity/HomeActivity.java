@@ -490,20 +490,20 @@ public class HomeActivity extends ReceiveActivity implements View.OnClickListene
 			startActivity(new Intent(this, SearchActivity.class));
 			break;
 		case R.id.ll_peidui:
-			QuotationActivityGroup.setCurrentTabByTag("peiduiList");
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_PEIDUI_LIST);
 			break;
 		case R.id.ll_guadan:
-			QuotationActivityGroup.setCurrentTabByTag("guadanList");
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_GUADAN_LIST);
 			break;
 		case R.id.ll_rengou:
 		case R.id.content_quotation: // 行情
-			QuotationActivityGroup.setCurrentTabByTag("rengouList");
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_RENGOU_LIST);
 			break;
 		case R.id.ll_dyprice:
-			QuotationActivityGroup.setCurrentTabByTag("dypriceList");
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_DYPRICE_LIST);
 			break;
 		case R.id.ll_yaoyue:
-			QuotationActivityGroup.setCurrentTabByTag("yaoyueList");
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_YAOYUE_LIST);
 			break;
 		case R.id.ll_dynamiccenter: // 最新动态
 			Intent intentDynamicCenter = new Intent(HomeActivity.this, InformationActivity.class);

@@ -549,9 +549,9 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 			// 判断是否由别的页面来
 			if(QuotationActivityGroup.FromClass == null){
 				if(QuotationKChartActivity.PRODUCT_TYPE_GUADAN == productType){
-					QuotationActivityGroup.setCurrentTabByTag("guadanList");
+					QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_GUADAN_LIST);
 				}else{
-					QuotationActivityGroup.setCurrentTabByTag("peiduiList");
+					QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_PEIDUI_LIST);
 				}
 			}else{
 				QuotationActivityGroup.instance.turnToFromClass();
@@ -741,9 +741,9 @@ public class QuotationKChartActivity extends ReceiveActivity implements View.OnC
 			if(select == 1) {
 				// 跳转
 				if(QuotationKChartActivity.PRODUCT_TYPE_GUADAN == productType){
-					QuotationActivityGroup.setCurrentTabByTag("guadanChart",QuotationActivityGroup.FromClass);
+					QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_GUADAN_CHART,QuotationActivityGroup.FromClass);
 				}else{
-					QuotationActivityGroup.setCurrentTabByTag("peiduiChart",QuotationActivityGroup.FromClass);
+					QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_PEIDUI_CHART,QuotationActivityGroup.FromClass);
 				}
 			}else{
 				reSetOhlcType(select);

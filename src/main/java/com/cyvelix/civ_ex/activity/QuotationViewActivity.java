@@ -160,7 +160,7 @@ public class QuotationViewActivity extends ReceiveActivity implements View.OnCli
 			if(select > 1){
 				QuotationKChartActivity.productType = QuotationKChartActivity.PRODUCT_TYPE_PEIDUI;
 			}
-			QuotationActivityGroup.setCurrentTabByTag("quotationK",QuotationActivityGroup.FromClass);
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_QUOTATION_K,QuotationActivityGroup.FromClass);
 		}
 	}
 	//定时请求
@@ -367,7 +367,7 @@ public class QuotationViewActivity extends ReceiveActivity implements View.OnCli
 		case R.id.title_back: {
 			Class cls = QuotationActivityGroup.FromClass;
 			if (null == cls) {
-				QuotationActivityGroup.setCurrentTabByTag("peiduiList");
+				QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_PEIDUI_LIST);
 			} else {
 				QuotationActivityGroup.instance.turnToFromClass();
 			}

@@ -191,7 +191,7 @@ public class SearchResultDetailActivity extends BaseActivity implements
 				.getTag(R.id.tag_first);
 		switch (entity.getCategory()) {
 		case 1:// 认购
-			WebInfoActivity.parentTAB = "rengouList";
+			WebInfoActivity.parentTAB = QuotationActivityGroup.TAB_TAG_RENGOU_LIST;
 			WebInfoActivity.url = Constants.URL_QUOTATION_DETAIL_RENGOU
 					+ entity.getId();
 			Intent intent = new Intent(context, MainActivity.class);
@@ -228,7 +228,7 @@ public class SearchResultDetailActivity extends BaseActivity implements
 			intent = new Intent(context, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			context.startActivity(intent);
-			QuotationActivityGroup.setCurrentTabByTag("guadanChart", returnClass);
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_GUADAN_CHART, returnClass);
 			break;
 		case 3:// 配对
 			List<QuotationBean> mQuotationList = QuotationListActivity.mQuotationList;
@@ -255,14 +255,14 @@ public class SearchResultDetailActivity extends BaseActivity implements
 			intent = new Intent(context, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			context.startActivity(intent);
-			QuotationActivityGroup.setCurrentTabByTag("peiduiChart", returnClass);
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_PEIDUI_CHART, returnClass);
 			break;
 		case 4: // 竞价
 			// The static url and parent tab must be set before the tab switch so the web page tab
 			// reads them when it shows.
 			WebInfoActivity.url = Constants.URL_QUOTATION_DETAIL_DYPRICE
 					+ entity.getId();
-			WebInfoActivity.parentTAB = "dypriceList";
+			WebInfoActivity.parentTAB = QuotationActivityGroup.TAB_TAG_DYPRICE_LIST;
 			intent = new Intent(context, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			context.startActivity(intent);
@@ -271,7 +271,7 @@ public class SearchResultDetailActivity extends BaseActivity implements
 		case 5: // 邀约
 			WebInfoActivity.url = Constants.URL_QUOTATION_DETAIL_YAOYUE
 					+ entity.getId();
-			WebInfoActivity.parentTAB = "yaoyueList";
+			WebInfoActivity.parentTAB = QuotationActivityGroup.TAB_TAG_YAOYUE_LIST;
 			intent = new Intent(context, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			context.startActivity(intent);

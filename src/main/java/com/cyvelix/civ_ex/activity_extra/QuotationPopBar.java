@@ -58,23 +58,23 @@ public class QuotationPopBar implements OnClickListener {
 		case R.id.bar_dyprice:
 			// Each entry switches the quotation tab by tag and closes the bar; tags must match
 			// those registered in QuotationActivityGroup.
-			QuotationActivityGroup.setCurrentTabByTag("dypriceList");
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_DYPRICE_LIST);
 			dismiss();
 			break;
 		case R.id.bar_guadan:
-			QuotationActivityGroup.setCurrentTabByTag("guadanList");
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_GUADAN_LIST);
 			dismiss();
 			break;
 		case R.id.bar_peidui:
-			QuotationActivityGroup.setCurrentTabByTag("peiduiList");
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_PEIDUI_LIST);
 			dismiss();
 			break;
 		case R.id.bar_rengou:
-			QuotationActivityGroup.setCurrentTabByTag("rengouList");
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_RENGOU_LIST);
 			dismiss();
 			break;
 		case R.id.bar_yaoyue:
-			QuotationActivityGroup.setCurrentTabByTag("yaoyueList");
+			QuotationActivityGroup.setCurrentTabByTag(QuotationActivityGroup.TAB_TAG_YAOYUE_LIST);
 			dismiss();
 			break;
 		}
