@@ -189,6 +189,6 @@ public class AlterMailBoxActivity  extends ReceiveActivity implements View.OnCli
 				
 		//发送请求（序号， 加密后的密码， 邮箱）
 		mSequence = PacketSequence.next();
-		CivexApi.alterMailbox(mAccount, noPassWord ? "" : Util.passwordEncrypt(password), newMailbox, mSequence, BusinessCode.BUSI_CODE_ALTER_EMAIBOX, CIV_EXApplication.SESSIONID);
+		CivexApi.alterMailbox(mAccount, noPassWord ? "" : Util.passwordEncrypt(password), newMailbox, mSequence, BusinessCode.BUSI_CODE_ALTER_MAILBOX, CIV_EXApplication.SESSIONID);
 	}
 }

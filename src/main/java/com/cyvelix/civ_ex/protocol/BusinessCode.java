@@ -33,7 +33,7 @@ public class BusinessCode {
     /**
      * 修改邮箱
      */
-    public final static int BUSI_CODE_ALTER_EMAIBOX = 6;
+    public final static int BUSI_CODE_ALTER_MAILBOX = 6;
 
     /**
      * 修改手机
