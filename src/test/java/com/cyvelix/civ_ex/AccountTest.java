@@ -43,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Timer;
 import java.util.function.Supplier;
 
@@ -69,9 +70,14 @@ public class AccountTest extends AppTest {
 	private static int fundsAnswer(String token) throws JSONException {
 		int seq = PacketSequence.next();
 		CivexApi.getFunds(seq, CIV_EXApplication.SESSIONID, token, "trader01", "880001");
-		Supplier<byte[]> reply = () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.filter(i -> "com_civ_ex_service_msg_inputdata".equals(i.getAction())).map(i -> i.getByteArrayExtra("packet"))
-				.filter(p -> PacketHandler.getSequence(ByteBuffer.wrap(p)) == seq).findFirst().orElse(null);
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Supplier<byte[]> reply = () -> {
+			synchronized (sent) { // the service's input thread adds to the list while this reads it
+				return sent.stream().filter(i -> "com_civ_ex_service_msg_inputdata".equals(i.getAction()))
+						.map(i -> i.getByteArrayExtra("packet"))
+						.filter(p -> PacketHandler.getSequence(ByteBuffer.wrap(p)) == seq).findFirst().orElse(null);
+			}
+		};
 		waitFor(() -> reply.get() != null);
 		return new JSONArray(new String(PacketHandler.unpackBody(ByteBuffer.wrap(reply.get())), StandardCharsets.UTF_8)).getInt(0);
 	}

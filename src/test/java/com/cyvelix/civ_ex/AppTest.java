@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
@@ -172,7 +173,10 @@ public abstract class AppTest {
 
 	/** Whether the app has sent a broadcast with this action. */
 	public static boolean broadcast(String action) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		synchronized (sent) { // the service's input thread adds to the list while this reads it
+			return sent.stream().anyMatch(i -> action.equals(i.getAction()));
+		}
 	}
 
 	/** Waits until the app has asked to start an activity. */
